@@ -1,0 +1,83 @@
+package com.norvetra.hero.mask.photo.editor.linamakram.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.c.a.g_2;
+import com.norvetra.hero.mask.photo.editor.linamakram.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one row per stored path. The list starts empty, so there are no rows until setPaths is
+ * called.
+ */
+public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.ImageListHolder> {
+
+    private List<String> paths = new ArrayList<>();
+    private Context context;
+
+    public ImageListAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return paths.size();
+    }
+
+    @Override
+    public ImageListAdapter.ImageListHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(ImageListAdapter.ImageListHolder holder, int position) {
+        loadImage(holder, position);
+    }
+
+    /**
+     * The position must be below getItemCount(), or paths.get throws.
+     */
+    public void loadImage(ImageListAdapter.ImageListHolder holder, int position) {
+        Context context = this.context;
+        g_2.b(context).a(paths.get(position)).a(R.drawable.app_image_default).a(holder.imageView);
+    }
+
+    /**
+     * Copies the given paths into this adapter's own list, so the caller may change or reuse its
+     * list afterwards.
+     */
+    public void setPaths(ArrayList<String> paths) {
+        this.paths.clear();
+        this.paths.addAll(paths);
+        c();
+    }
+
+    /**
+     * The row is inflated against the parent without attaching it. The layout's size attributes
+     * then apply, and RecyclerView attaches the view itself.
+     */
+    public ImageListHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.photo_item, parent, false);
+        return new ImageListHolder(view);
+    }
+
+    public class ImageListHolder extends RecyclerView.ViewHolder {
+        public ImageView imageView;
+
+        public ImageListHolder(View itemView) {
+            super(itemView);
+
+            imageView = itemView.findViewById(R.id.img);
+
+        }
+    }
+
+}
