@@ -9,13 +9,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.b.n;
-import android.support.v7.app.c;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.f;
-import com.facebook.ads.g;
 import com.norvetra.hero.mask.photo.editor.linamakram.R;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.AdUtils;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.ImageUtils;
@@ -23,17 +21,17 @@ import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickervie
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.dialog.AlertDialogManager;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.progressview.ProgressView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Base activity that owns the banner container, the interstitial instances and the progress UI for
  * subclasses. All handler work runs on the thread that created the activity.
  */
-public class AdBaseActivity extends c {
+public class AdBaseActivity extends AppCompatActivity {
 
     public String logTag = "LocalBaseActivity";
     public AlertDialogManager permissionDialog = new AlertDialogManager();
@@ -42,11 +40,11 @@ public class AdBaseActivity extends c {
      * Static, so every activity built on this class shares one preloaded instance. A preload
      * started on one screen can be shown from the next.
      */
-    private static h interstitialAd;
+    private static InterstitialAd interstitialAd;
     private ProgressDialog progressDialog;
     ProgressView progressView;
     protected LinearLayout adContainer;
-    protected h pendingInterstitialAd;
+    protected InterstitialAd pendingInterstitialAd;
     /**
      * Set by the loaders and consumed by the failure listeners. It allows at most one switch to
      * the other banner network per load chain.
@@ -70,8 +68,8 @@ public class AdBaseActivity extends c {
             loadBannerAd();
         }
     };
-    private e googleBannerAd;
-    private g facebookBannerAd;
+    private AdView googleBannerAd;
+    private com.facebook.ads.AdView facebookBannerAd;
     protected boolean adLoaded = false;
     /**
      * When rotateData is off, false means the next rotateAdRunnable run hides the container and
@@ -148,18 +146,18 @@ public class AdBaseActivity extends c {
                         // Counters were incremented just above, so canShowDirectAd sees this call
                         // included.
                         if (ImageUtils.canShowDirectAd(getHostActivity())) {
-                            if (interstitialAd != null && interstitialAd.a()) {
+                            if (interstitialAd != null && interstitialAd.isLoaded()) {
                                 Logger.log(logTag, "interstitialAd Already Loaded");
                                 ImageUtils.resetProgressAdCounters(getHostActivity());
-                                // The counters are reset before c(), so the next canShowDirectAd
+                                // The counters are reset before show(), so the next canShowDirectAd
                                 // check starts from zero.
-                                interstitialAd.c();
-                                // Here the intent is started only from this listener's c()
+                                interstitialAd.show();
+                                // Here the intent is started only from this listener's onAdClosed()
                                 // callback, after the next preload has been requested.
-                                interstitialAd.a(new a_2() {
+                                interstitialAd.setAdListener(new AdListener() {
                                     @Override
-                                    public void c() {
-                                        super.c();
+                                    public void onAdClosed() {
+                                        super.onAdClosed();
                                         preloadGoogleInterstitialAd();
                                         if (intent != null) {
                                             activity.startActivityForResult(intent, requestCode);
@@ -171,9 +169,9 @@ public class AdBaseActivity extends c {
                             }
                         } else {
                             // Starts a new preload only when no instance exists or the current one
-                            // reports neither a() nor b(). An instance already reporting either is
+                            // reports neither isLoaded() nor isLoading(). An instance already reporting either is
                             // left alone. The intent is started immediately in both cases.
-                            if (interstitialAd != null && !interstitialAd.a() && !interstitialAd.b()) {
+                            if (interstitialAd != null && !interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
                                 preloadGoogleInterstitialAd();
                             } else if (interstitialAd == null) {
                                 preloadGoogleInterstitialAd();
@@ -198,23 +196,23 @@ public class AdBaseActivity extends c {
     }
 
     /**
-     * Listener for the Google banner. b() marks the banner loaded; a(int) tears it down.
+     * Listener for the Google banner. onAdLoaded() marks the banner loaded; onAdFailedToLoad(int) tears it down.
      */
-    private a_2 googleBannerListener = new a_2() {
+    private AdListener googleBannerListener = new AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         // Destroys and drops the failed view before any fallback, so a later onPause or onResume
         // never touches it.
         @Override
-        public void a(int errorCode) {
-            super.a(errorCode);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             try {
                 adLoaded = false;
                 if (googleBannerAd != null) {
-                    googleBannerAd.d();
+                    googleBannerAd.destroy();
                     googleBannerAd = null;
                 }
                 Logger.log("LocalBaseActivity", "isRetry: " + retryPending);
@@ -231,8 +229,8 @@ public class AdBaseActivity extends c {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             try {
                 adLoaded = true;
                 // Code to be executed when an ad finishes loading.
@@ -272,18 +270,18 @@ public class AdBaseActivity extends c {
         }
 
         // Create the adView.
-        googleBannerAd = new e(getHostActivity());
+        googleBannerAd = new AdView(getHostActivity());
         googleBannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-        // Retry loads use d_2.a and first loads use d_2.g.
+        // Retry loads use AdSize.BANNER and first loads use AdSize.SMART_BANNER.
         if (isRetry) {
-            googleBannerAd.setAdSize(d_2.a);
+            googleBannerAd.setAdSize(AdSize.BANNER);
         } else {
-            googleBannerAd.setAdSize(d_2.g);
+            googleBannerAd.setAdSize(AdSize.SMART_BANNER);
         }
         googleBannerAd.setAdListener(googleBannerListener);
-        c_2 adRequest = new c_2.a().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Start loading the ad.
-        googleBannerAd.a(adRequest);
+        googleBannerAd.loadAd(adRequest);
 
         if (adContainer != null) {
             // Clears the old child so the container holds only the newly created banner.
@@ -348,23 +346,23 @@ public class AdBaseActivity extends c {
      */
     private void preloadGoogleInterstitialAd() {
         Logger.log(logTag, "preloadGoogleInterstitialAd  Call");
-        interstitialAd = new h(getHostActivity());
-        interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(getHostActivity());
+        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     Logger.log(logTag, "preloadGoogleInterstitialAd New onAdLoaded");
                 } catch (Exception e) {
@@ -375,8 +373,8 @@ public class AdBaseActivity extends c {
         });
 
         Logger.log(logTag, "preloadGoogleInterstitialAd  New Request");
-        c_2 ad = new c_2.a().b(ShareUtils.TEST_DEVICE_1).b(ShareUtils.TEST_DEVICE_2).b(ShareUtils.TEST_DEVICE_3).a();
-        interstitialAd.a(ad);
+        AdRequest ad = new AdRequest.Builder().addTestDevice(ShareUtils.TEST_DEVICE_1).addTestDevice(ShareUtils.TEST_DEVICE_2).addTestDevice(ShareUtils.TEST_DEVICE_3).build();
+        interstitialAd.loadAd(ad);
     }
 
     /**
@@ -407,12 +405,12 @@ public class AdBaseActivity extends c {
         final boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         Logger.log("LocalBaseActivity", "isRetry: " + isRetry);
         if (isRetry) {
-            facebookBannerAd = new g(getHostActivity(), "", isTablet ? f.c : f.c);
+            facebookBannerAd = new com.facebook.ads.AdView(getHostActivity(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         } else {
-            facebookBannerAd = new g(getHostActivity(), "", isTablet ? f.c : f.c);
+            facebookBannerAd = new com.facebook.ads.AdView(getHostActivity(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
         facebookBannerAd.setAdListener(facebookBannerListener);
-        facebookBannerAd.a();
+        facebookBannerAd.loadAd();
 
         if (adContainer != null) {
             adContainer.removeAllViews();
@@ -424,13 +422,13 @@ public class AdBaseActivity extends c {
     }
 
     /**
-     * Listener for the Facebook banner. The single-argument a() marks it loaded; the two-argument
-     * a() tears it down.
+     * Listener for the Facebook banner. onAdLoaded marks it loaded;
+     * onError tears it down.
      */
-    com.facebook.ads.d facebookBannerListener = new com.facebook.ads.d() {
+    com.facebook.ads.AdListener facebookBannerListener = new com.facebook.ads.AdListener() {
 
         @Override
-        public void a(com.facebook.ads.a_2 ad) {
+        public void onAdLoaded(com.facebook.ads.Ad ad) {
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -439,11 +437,11 @@ public class AdBaseActivity extends c {
         }
 
         @Override
-        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
             try {
                 adLoaded = false;
                 if (facebookBannerAd != null) {
-                    facebookBannerAd.b();
+                    facebookBannerAd.destroy();
                     facebookBannerAd = null;
                 }
 
@@ -460,11 +458,11 @@ public class AdBaseActivity extends c {
         }
 
         @Override
-        public void b(com.facebook.ads.a_2 ad) {
+        public void onAdClicked(com.facebook.ads.Ad ad) {
         }
 
         @Override
-        public void c(com.facebook.ads.a_2 ad) {
+        public void onLoggingImpression(com.facebook.ads.Ad ad) {
         }
     };
 
@@ -561,19 +559,19 @@ public class AdBaseActivity extends c {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void requestStoragePermission(int requestCode) {
         boolean firstStorageTimePermission = ImageUtils.getBooleanPref(getHostActivity(), "firstTimePermission", true);
-        if (android.support.v4.b.a.a(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            android.support.v4.b.a.a(
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            android.support.v4.app.ActivityCompat.requestPermissions(
                     getHostActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     requestCode);
-        } else if (android.support.v4.b.a.a(getHostActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            android.support.v4.b.a.a(
+        } else if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            android.support.v4.app.ActivityCompat.requestPermissions(
                     getHostActivity(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     requestCode);
         } else if (firstStorageTimePermission) {
             ImageUtils.saveBoolean(getHostActivity(), "firstTimePermission", false);
-            android.support.v4.b.a.a(
+            android.support.v4.app.ActivityCompat.requestPermissions(
                     getHostActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE},
                     requestCode);
@@ -615,7 +613,7 @@ public class AdBaseActivity extends c {
      * Returns this activity, so every preference and context call in the class uses the activity
      * itself.
      */
-    public n getHostActivity() {
+    public FragmentActivity getHostActivity() {
         return this;
     }
 
@@ -697,11 +695,11 @@ public class AdBaseActivity extends c {
             handler.removeCallbacks(loadBannerRunnable);
             handler.removeCallbacks(rotateAdRunnable);
             if (googleBannerAd != null) {
-                googleBannerAd.d();
+                googleBannerAd.destroy();
                 googleBannerAd = null;
             }
             if (facebookBannerAd != null) {
-                facebookBannerAd.b();
+                facebookBannerAd.destroy();
                 facebookBannerAd = null;
             }
         } catch (Exception e) {
@@ -721,7 +719,7 @@ public class AdBaseActivity extends c {
                 AdUtils.pauseAd(getHostActivity());
             }
             if (googleBannerAd != null) {
-                googleBannerAd.c();
+                googleBannerAd.pause();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -737,7 +735,7 @@ public class AdBaseActivity extends c {
                 AdUtils.resumeAd(getHostActivity());
             }
             if (googleBannerAd != null) {
-                googleBannerAd.b();
+                googleBannerAd.resume();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -801,7 +799,7 @@ public class AdBaseActivity extends c {
                 }
                 adLoaded = false;
                 if (googleBannerAd != null) {
-                    googleBannerAd.d();
+                    googleBannerAd.destroy();
                     googleBannerAd = null;
                 }
             } catch (Exception e) {
@@ -860,7 +858,7 @@ public class AdBaseActivity extends c {
 
                 // Both counters are incremented before canShowProgressAd, so the current call
                 // counts toward the threshold.
-                ImageUtils.incrementCommonCounter(getHostActivity());
+                ImageUtils.functionToIncrementCountForAdd(getHostActivity());
                 ImageUtils.incrementProgressAdCounters(getHostActivity());
                 if (ImageUtils.canShowProgressAd(getHostActivity())) {
                     showInterstitialSafely();
@@ -882,27 +880,27 @@ public class AdBaseActivity extends c {
 
     /**
      * Uses the per-activity pendingInterstitialAd, not the shared static one. If the existing
-     * instance reports a() true, c() is called on it directly; otherwise a new instance is built.
+     * instance reports isLoaded() true, show() is called on it directly; otherwise a new instance is built.
      */
     protected void loadInterstitialAd() {
-        if (pendingInterstitialAd != null && pendingInterstitialAd.a()) {
+        if (pendingInterstitialAd != null && pendingInterstitialAd.isLoaded()) {
             Logger.log(logTag, "interstitialAd Loaded");
-            pendingInterstitialAd.c();
+            pendingInterstitialAd.show();
         } else {
             Logger.log(logTag, "interstitialAd Load");
             showProgressDialog(true);
             // A fresh instance replaces any earlier one while the progress dialog stays up. The
             // listener below dismisses the dialog on every callback.
-            pendingInterstitialAd = new h(this);
-            pendingInterstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-            c_2 ad = new c_2.a().b(ShareUtils.TEST_DEVICE_1).b(ShareUtils.TEST_DEVICE_2).b(ShareUtils.TEST_DEVICE_3).a();
-            pendingInterstitialAd.a(ad);
+            pendingInterstitialAd = new InterstitialAd(this);
+            pendingInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+            AdRequest ad = new AdRequest.Builder().addTestDevice(ShareUtils.TEST_DEVICE_1).addTestDevice(ShareUtils.TEST_DEVICE_2).addTestDevice(ShareUtils.TEST_DEVICE_3).build();
+            pendingInterstitialAd.loadAd(ad);
             // The listener is attached after the request call, so only callbacks that arrive after
             // this point reach it.
-            pendingInterstitialAd.a(new a_2() {
+            pendingInterstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     try {
                         showProgressDialog(false);
                     } catch (Exception ex) {
@@ -911,8 +909,8 @@ public class AdBaseActivity extends c {
                 }
 
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     try {
                         // Code to be executed when an ad request fails.
                         showProgressDialog(false);
@@ -922,15 +920,15 @@ public class AdBaseActivity extends c {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     try {
                         // Show the interstitial once it has finished loading.
                         showProgressDialog(false);
-                        // a() is checked again before c(), matching the guard at the top of
+                        // isLoaded() is checked again before show(), matching the guard at the top of
                         // loadInterstitialAd.
-                        if (pendingInterstitialAd.a()) {
-                            pendingInterstitialAd.c();
+                        if (pendingInterstitialAd.isLoaded()) {
+                            pendingInterstitialAd.show();
                         }
                     } catch (Exception ex) {
                         Logger.logException(ex);
@@ -950,14 +948,14 @@ public class AdBaseActivity extends c {
         boolean readStoragePermission = true;
         int storagePermission = PackageManager.PERMISSION_GRANTED;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            storagePermission = android.support.v4.content.a_2.b(
+            storagePermission = android.support.v4.content.ContextCompat.checkSelfPermission(
                     getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                 writeStoragePermission = false;
             } else {
                 // Read is checked only once write is granted. If write is denied, the result is
                 // false without a read check.
-                storagePermission = android.support.v4.content.a_2.b(
+                storagePermission = android.support.v4.content.ContextCompat.checkSelfPermission(
                         getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                     readStoragePermission = false;

@@ -29,7 +29,8 @@ import java.nio.channels.FileChannel;
 
 /**
  * Crop screen for the image path passed in the "image_uri" extra. The user picks a crop ratio, and
- * Done saves the crop as a PNG, then opens MagicActivity with the public copy's path.
+ * Done saves the crop as a PNG, then returns the public copy's path as "cropp_path" to a caller
+ * that started it for a result, or else opens MagicActivity with it.
  */
 public class CropActivity extends AdBaseActivity {
 
@@ -78,6 +79,11 @@ public class CropActivity extends AdBaseActivity {
                                     // name.
                                     croppedFile = new File(getFilesDir(), "cropped_" + System.currentTimeMillis() / 1000 + ".png");
                                     saveCroppedImage();
+                                    if (getCallingActivity() != null) {
+                                        setResult(RESULT_OK, new Intent().putExtra("cropp_path", outputPath));
+                                        finish();
+                                        return null;
+                                    }
                                     Intent i = new Intent(getApplicationContext(), MagicActivity.class);
                                     // The extra is the public copy path set by saveCroppedImage,
                                     // not the app-private file.
@@ -290,7 +296,7 @@ public class CropActivity extends AdBaseActivity {
                                                     @Override
                                                     public void onError() {
                                                         showProgressView(false);
-                                                        permissionDialog.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
+                                                        permissionDialog.showToast(getHostActivity(), getString(R.string.Fail_to_load_image));
                                                     }
 
                                                     @Override
@@ -305,8 +311,13 @@ public class CropActivity extends AdBaseActivity {
                                     });
                                 } catch (Exception e) {
                                     Logger.reportError(getHostActivity(), tag, e);
-                                    showProgressView(false);
-                                    permissionDialog.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
+                                    getHostActivity().runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            showProgressView(false);
+                                            permissionDialog.showToast(getHostActivity(), getString(R.string.Fail_to_load_image));
+                                        }
+                                    });
                                 }
                             }
                         }
@@ -315,7 +326,7 @@ public class CropActivity extends AdBaseActivity {
         } catch (Exception e) {
             Logger.reportError(getHostActivity(), tag, e);
             showProgressView(false);
-            permissionDialog.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
+            permissionDialog.showToast(getHostActivity(), getString(R.string.Fail_to_load_image));
         }
     }
 

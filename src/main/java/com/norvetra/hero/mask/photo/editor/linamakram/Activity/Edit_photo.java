@@ -23,16 +23,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.e.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norvetra.hero.mask.photo.editor.linamakram.R;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.ImageUtils;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.SpaceItemDecoration;
-import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.view.StickerView;
-import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.listener.LockTouchListener;
-import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.listener.StickerTouchCallback;
+import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.sticker.StickerView;
+import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.touch.LockTouchListener;
+import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.touch.StickerTouchCallback;
 import com.norvetra.hero.mask.photo.editor.linamakram.adapter.EmojiAdapter;
 import com.norvetra.hero.mask.photo.editor.linamakram.model.DefaultFlag;
 
@@ -52,7 +52,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     String imageUri;
     ImageView mainImage,
             celebrityButton;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     ImageView menButton,
             womenButton,
@@ -71,7 +71,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
     private StickerView currentSticker;
 
-    private android.support.v7.app.b saveDialog;
+    private android.support.v7.app.AlertDialog saveDialog;
 
     private int imageQuality = 100;
     private String imageFormat = "png";
@@ -110,7 +110,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
      */
     StickerTouchCallback touchCallback = new StickerTouchCallback() {
         @Override
-        public void onTouch(View view, MotionEvent event) {
+        public void onTouchEvent(View view, MotionEvent event) {
             clearCurrentSticker();
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
@@ -334,7 +334,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         }
         catch (Exception e) {
             Logger.log(e);
@@ -358,7 +358,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
         RecyclerView recyclerViewEmojies = (RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie);
         recyclerViewEmojies.setLayoutManager(new GridLayoutManager(this, 2));
-        recyclerViewEmojies.a(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
+        recyclerViewEmojies.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         // The side padding is half of inline_padding. For example, 16px gives 8px on the left and
         // right.
         recyclerViewEmojies.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding)/2,
@@ -418,14 +418,14 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
                 sticker.setOperationListener(new StickerView.OperationListener() {
                     @Override
-                    public void onRemove() {
+                    public void onDeleteClick() {
                         stickerViews.remove(sticker);
                         canvasLayout.removeView(sticker);
 
                     }
 
                     @Override
-                    public void onSelect(StickerView sticker) {
+                    public void onEdit(StickerView sticker) {
                         // currentSticker is non-null here, because setCurrentSticker runs right
                         // after every sticker is added, before the user can select it.
                         currentSticker.setInEdit(false);
@@ -443,7 +443,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-                // Each sticker is added to both canvasLayout and stickerViews. onRemove takes it
+                // Each sticker is added to both canvasLayout and stickerViews. onDeleteClick takes it
                 // out of both, so the two stay in step.
                 canvasLayout.addView(sticker, lp);
                 stickerViews.add(sticker);
@@ -458,18 +458,18 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
     public void loadStickerImage(String STICKER_PATH) {
         Logger.log(logTag, "sticker_path OLD:" + STICKER_PATH);
-        com.e.a.c.e.a("file://" + STICKER_PATH, imageLoader.b());
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + STICKER_PATH, imageLoader.getMemoryCache());
 
-        com.e.a.c.a.a("file://" + STICKER_PATH, imageLoader.d());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + STICKER_PATH, imageLoader.getDiskCache());
 
-        imageLoader.a("file://" + STICKER_PATH, new com.e.a.b.f.a() {
+        imageLoader.loadImage("file://" + STICKER_PATH, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 showProgressView(true);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 showProgressView(false);
                 if (loadedImage != null) {
                     Logger.log(logTag, " photoImg.getHeight():" + loadedImage.getHeight());
@@ -479,12 +479,12 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 showProgressView(false);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 showProgressView(false);
             }
         });
@@ -607,13 +607,13 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     public void showSaveDialog() {
         try {
             dismissSaveDialog();
-            final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(ImageUtils.getDialogThemeWrapper(getHostActivity()));
-            builder.a(R.string.save_changes);
-            builder.b(R.string.save_changes_msg);
-            builder.a(true);
+            final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ImageUtils.getDialogThemeWrapper(getHostActivity()));
+            builder.setTitle(R.string.save_changes);
+            builder.setMessage(R.string.save_changes_msg);
+            builder.setCancelable(true);
             // Save leaves the activity open and changesPending set, so the next back press shows
             // this dialog again.
-            builder.a(R.string.save, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -629,7 +629,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 }
             });
             // Discard closes the editor without capturing anything.
-            builder.b(R.string.discard, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         if (dialog != null) dialog.dismiss();
@@ -640,12 +640,12 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     }
                 }
             });
-            saveDialog = builder.b();
+            saveDialog = builder.create();
             saveDialog.show();
             // "#424242" is used when no APP_COLOR_THEME preference has been stored.
             int currentColor = Color.parseColor(ImageUtils.getStringPref(getHostActivity(), "APP_COLOR_THEME", "#424242"));
-            saveDialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            saveDialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(currentColor);
+            saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(currentColor);
         } catch (Exception e) {
             Logger.log(e);
         }
@@ -830,7 +830,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         kidsButton = (ImageView) findViewById(R.id.img_kids);
         otherButton = (ImageView) findViewById(R.id.img_other);
         nextButton = (ImageView) findViewById(R.id.img_next);
-        g_2.a(getHostActivity()).a(imageUri).a(mainImage);
+        Glide.with(getHostActivity()).load(imageUri).into(mainImage);
 
 
         celebrityButton.setOnClickListener(this);

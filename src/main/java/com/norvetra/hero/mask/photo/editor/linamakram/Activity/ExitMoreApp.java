@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.ConnectionUtils;
+import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.ImageUtils;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.SpaceItemDecoration;
 import com.norvetra.hero.mask.photo.editor.linamakram.Idea.IdeaItem;
 import com.norvetra.hero.mask.photo.editor.linamakram.R;
@@ -58,9 +59,10 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.tvNo:
-                // Starts SplashActivity without finishing this screen.
+                // Starts SplashActivity and closes this screen, so exit screens do not stack.
                 intent = new Intent(getApplicationContext(), SplashActivity.class);
                 startActivity(intent);
+                finish();
                 break;
             default:
                 break;
@@ -97,7 +99,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
 
         // Rebuilt on every load. The adapter only receives it after parsing finishes.
         appList = new ArrayList<>();
-        String url = "https://moreapps.example/moreapps/apps.php";
+        String url = ImageUtils.getStringPref(activity, "app_list_server", "https://moreapps.example/moreapps/") + "apps.php";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

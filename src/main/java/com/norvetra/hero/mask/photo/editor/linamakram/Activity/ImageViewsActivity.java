@@ -62,7 +62,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             boolean permRequested = false;
             if (!hasStoragePermission()) {
                 permRequested = true;
-                requestStoragePermission(AppConstants.STORAGE_PERMISSION_REQUEST);
+                requestStoragePermission(AppConstants.STORAGE_PERMISSION);
             }
             // With no current frame, every action is ignored.
             if (!permRequested && currentFrame != null) {
@@ -352,10 +352,9 @@ public class ImageViewsActivity extends AdBaseActivity {
             } else {
                 showPreviousImage();
             }
-        } else if (totalCount == 1 && currentIndex == 0) {
+        } else if (currentIndex == 0) {
+            // The next photo has moved up into index 0: show it.
             loadCurrentFrame();
-        } else if (totalCount > 1 && currentIndex == 0) {
-            showNextImage();
         } else {
             showPreviousImage();
         }
@@ -385,7 +384,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     try {
                         dismissShareDialog();
                         showProgressView(true);
-                        ShareUtils.shareToPackage(getHostActivity(), photoPath, getString(R.string.app_name), "com.facebook.katana");
+                        ShareUtils.shareImageToApp(getHostActivity(), photoPath, getString(R.string.app_name), "com.facebook.katana");
                     } catch (Exception exception) {
                         Logger.logException(exception);
                     }
@@ -399,7 +398,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     try {
                         dismissShareDialog();
                         showProgressView(true);
-                        ShareUtils.shareToPackage(getHostActivity(), photoPath, getString(R.string.app_name), "com.whatsapp");
+                        ShareUtils.shareImageToApp(getHostActivity(), photoPath, getString(R.string.app_name), "com.whatsapp");
                     } catch (Exception exception) {
                         Logger.logException(exception);
                     }
@@ -413,7 +412,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     try {
                         dismissShareDialog();
                         showProgressView(true);
-                        ShareUtils.shareToPackage(getHostActivity(), photoPath, getString(R.string.app_name), "com.instagram.android");
+                        ShareUtils.shareImageToApp(getHostActivity(), photoPath, getString(R.string.app_name), "com.instagram.android");
                     } catch (Exception exception) {
                         Logger.logException(exception);
                     }
@@ -427,7 +426,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     try {
                         dismissShareDialog();
                         showProgressView(true);
-                        ShareUtils.shareToPackage(getHostActivity(), photoPath, getString(R.string.app_name), "com.google.android.apps.plus");
+                        ShareUtils.shareImageToApp(getHostActivity(), photoPath, getString(R.string.app_name), "com.google.android.apps.plus");
                     } catch (Exception exception) {
                         Logger.logException(exception);
                     }
@@ -441,7 +440,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     try {
                         dismissShareDialog();
                         showProgressView(true);
-                        ShareUtils.shareToPackage(getHostActivity(), photoPath, getString(R.string.app_name), "com.twitter.android");
+                        ShareUtils.shareImageToApp(getHostActivity(), photoPath, getString(R.string.app_name), "com.twitter.android");
                     } catch (Exception exception) {
                         Logger.logException(exception);
                     }
@@ -460,7 +459,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                         Logger.logException(exception);
                     }
                     showProgressView(true);
-                    ShareUtils.shareWithChooser(getHostActivity(), photoPath, getString(R.string.app_name));
+                    ShareUtils.shareImage(getHostActivity(), photoPath, getString(R.string.app_name));
                 }
             });
             // Each app-specific target is hidden unless its package is installed.

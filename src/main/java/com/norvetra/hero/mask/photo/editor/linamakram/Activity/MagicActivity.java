@@ -29,7 +29,13 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.norvetra.hero.mask.photo.editor.linamakram.R;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.Brusheffect.BrushLoader;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.Brusheffect.OverlayBrushView;
@@ -53,6 +59,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 
 /**
  * Editing screen for one picture: a background image with stickers and text on top, colour
@@ -62,7 +69,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
  */
 public class MagicActivity extends AdBaseActivity {
 
-	d_2 imageLoader;
+	ImageLoader imageLoader;
 
 	RelativeLayout mainFrame;
 	ImageView backgroundImage;
@@ -129,7 +136,7 @@ public class MagicActivity extends AdBaseActivity {
 	private Bitmap originalBitmap;
 	private Bitmap currentBitmap;
 
-	private jp.co.cyberagent.android.gpuimage.c gpuFilter;
+	private GPUImageLookupFilter gpuFilter;
 	private GPUImage gpuFilterHelper;
 
 	private OverlayBrushView brushOverlay;
@@ -481,34 +488,34 @@ public class MagicActivity extends AdBaseActivity {
 					if (bottomViewColor.getVisibility() == View.VISIBLE) {
 						if (brightnessIndicator.getVisibility() == View.VISIBLE) {
 
-							Bitmap bitimap = ImageUtils.captureView(backgroundImage);
+							Bitmap bitimap = ImageUtils.captureImageView(backgroundImage);
 							backgroundImage.setColorFilter(null);
 							backgroundImage.setImageBitmap(bitimap);
 							makeGone(adjustSeekBarLayout);
 						} else if (contrastIndicator.getVisibility() == View.VISIBLE) {
-							Bitmap bitimap = ImageUtils.captureView(backgroundImage);
+							Bitmap bitimap = ImageUtils.captureImageView(backgroundImage);
 							backgroundImage.setColorFilter(null);
 							backgroundImage.setImageBitmap(bitimap);
 							makeGone(adjustSeekBarLayout);
 						} else if (saturationIndicator.getVisibility() == View.VISIBLE) {
-							Bitmap bitimap = ImageUtils.captureView(backgroundImage);
+							Bitmap bitimap = ImageUtils.captureImageView(backgroundImage);
 							backgroundImage.setColorFilter(null);
 							backgroundImage.setImageBitmap(bitimap);
 							makeGone(adjustSeekBarLayout);
 						} else if (exposureIndicator.getVisibility() == View.VISIBLE) {
-							Bitmap bitimap = ImageUtils.captureView(backgroundImage);
+							Bitmap bitimap = ImageUtils.captureImageView(backgroundImage);
 							backgroundImage.setColorFilter(null);
 							backgroundImage.setImageBitmap(bitimap);
 							makeGone(adjustSeekBarLayout);
 						}
 
 						else if (hueIndicator.getVisibility() == View.VISIBLE) {
-							Bitmap bitimap = ImageUtils.captureView(backgroundImage);
+							Bitmap bitimap = ImageUtils.captureImageView(backgroundImage);
 							backgroundImage.setColorFilter(null);
 							backgroundImage.setImageBitmap(bitimap);
 							makeGone(adjustSeekBarLayout);
 						} else if (tempIndicator.getVisibility() == View.VISIBLE) {
-							Bitmap bitimap = ImageUtils.captureView(backgroundImage);
+							Bitmap bitimap = ImageUtils.captureImageView(backgroundImage);
 							backgroundImage.setColorFilter(null);
 							backgroundImage.setImageBitmap(bitimap);
 							makeGone(adjustSeekBarLayout);
@@ -703,7 +710,7 @@ public class MagicActivity extends AdBaseActivity {
 	 */
 	private void initImageLoader() {
 		try {
-			imageLoader = d_2.a();
+			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
 			Logger.logException(e);
 
@@ -813,7 +820,7 @@ public class MagicActivity extends AdBaseActivity {
 		brushEffectsRecycler = (RecyclerView) findViewById(R.id.brush_effects_layout);
 
 		LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(this);
-		horizontalLayoutManagaer.b(LinearLayoutManager.HORIZONTAL);
+		horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
 		brushEffectsRecycler.setLayoutManager(horizontalLayoutManagaer);
 		brushEffectsRecycler.setItemAnimator(new DefaultItemAnimator());
 
@@ -822,7 +829,7 @@ public class MagicActivity extends AdBaseActivity {
 		effectsRecycler = (RecyclerView) findViewById(R.id.effects_layout);
 
 		LinearLayoutManager linearLayoutManagaer = new LinearLayoutManager(this);
-		linearLayoutManagaer.b(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
 		effectsRecycler.setLayoutManager(linearLayoutManagaer);
 		effectsRecycler.setItemAnimator(new DefaultItemAnimator());
 
@@ -1010,6 +1017,7 @@ public class MagicActivity extends AdBaseActivity {
 							filterItems.get(i).visible = false;
 						}
 						filterItems.get(position).visible = true;
+						effectAdapter.notifyDataSetChanged();
 						imageEdited = true;
 
 						FilterTask task = new FilterTask(position);
@@ -1052,21 +1060,21 @@ public class MagicActivity extends AdBaseActivity {
 
 		Logger.log(tag, "file_path:" + file_path);
 
-		com.e.a.c.e.a("file://" + file_path,
-				imageLoader.b());
-		com.e.a.c.a.a("file://" + file_path,
-				imageLoader.d());
-		imageLoader.a("file://" + file_path,
-				new com.e.a.b.f.a() {
+		MemoryCacheUtils.removeFromCache("file://" + file_path,
+				imageLoader.getMemoryCache());
+		DiskCacheUtils.removeFromCache("file://" + file_path,
+				imageLoader.getDiskCache());
+		imageLoader.loadImage("file://" + file_path,
+				new ImageLoadingListener() {
 
 					@Override
-					public void a(String arg0, View arg1) {
+					public void onLoadingStarted(String arg0, View arg1) {
 						Logger.log(tag, "onLoadingStarted");
 						showProgressView(true);
 					}
 
 					@Override
-					public void a(String arg0, View arg1,
+					public void onLoadingComplete(String arg0, View arg1,
 							Bitmap loadedBitmap) {
 						Logger.log(tag, "Image Loaded");
 						showProgressView(false);
@@ -1081,13 +1089,13 @@ public class MagicActivity extends AdBaseActivity {
 					}
 
 					@Override
-					public void a(String arg0, View arg1, com.e.a.b.a.b arg2) {
+					public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 						Logger.log(tag, "onLoadingFailed");
 						showProgressView(false);
 					}
 
 					@Override
-					public void b(String arg0, View arg1) {
+					public void onLoadingCancelled(String arg0, View arg1) {
 						Logger.log(tag, "onLoadingCancelled");
 						showProgressView(false);
 					}
@@ -1121,7 +1129,7 @@ public class MagicActivity extends AdBaseActivity {
 	private void openCrop(final String file_path) {
 		hideAdView(false);
 		Intent intent = new Intent(MagicActivity.this, CropActivity.class);
-		intent.putExtra("image-path", file_path);
+		intent.putExtra("image_uri", file_path);
 
 		if (ImageUtils.isNetworkAvailable(getHostActivity())) {
 			startActivityForResultWithAd(getHostActivity(), intent, 393);
@@ -1387,6 +1395,21 @@ public class MagicActivity extends AdBaseActivity {
 				}
 
 			}
+		} else if (requestCode == 333) {
+			if (ImageUtils.isNetworkAvailable(getHostActivity())) {
+				initBannerAd(R.id.adLayout);
+			}
+			// 333: sticker screen. StikerEdit's saved sticker file comes in "sticker_path".
+			if (resultCode == RESULT_OK && data != null) {
+				String sticker_path = data.getStringExtra("sticker_path");
+				if (sticker_path != null && sticker_path.length() != 0) {
+					try {
+						addStickerFromBitmap(BitmapFactory.decodeFile(sticker_path));
+					} catch (Exception e) {
+						Logger.logException(e);
+					}
+				}
+			}
 		}
 
 	}
@@ -1423,7 +1446,7 @@ public class MagicActivity extends AdBaseActivity {
 		initImageLoader();
 
 		registerUpdateReceiver();
-		gpuFilter = new jp.co.cyberagent.android.gpuimage.c();
+		gpuFilter = new GPUImageLookupFilter();
 		gpuFilterHelper = new GPUImage(getHostActivity());
 		findViews();
 	}
@@ -1468,11 +1491,11 @@ public class MagicActivity extends AdBaseActivity {
 
 			final AlertDialog.Builder builder = new AlertDialog.Builder(
 					ImageUtils.getDialogThemeWrapper(getHostActivity()));
-			builder.a(R.string.save_changes);
-			builder.b(R.string.save_changes_msg);
-			builder.a(true);
+			builder.setTitle(R.string.save_changes);
+			builder.setMessage(R.string.save_changes_msg);
+			builder.setCancelable(true);
 
-			builder.a(R.string.save, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					try {
@@ -1489,7 +1512,7 @@ public class MagicActivity extends AdBaseActivity {
 				}
 			});
 
-			builder.b(R.string.discard, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					try {
@@ -1506,14 +1529,14 @@ public class MagicActivity extends AdBaseActivity {
 			// The buttons exist only after show(), so their colours are set afterwards. -2 is the
 			// negative button and -1 the positive one. A bad colour string in the preference
 			// throws, but the dialog is already showing.
-			saveDialog = builder.b();
+			saveDialog = builder.create();
 			saveDialog.show();
 
 			int color = Color.parseColor(ImageUtils.getStringPref(
 					getHostActivity(), "APP_COLOR_THEME", "#424242"));
-			saveDialog.a(-2).setTextColor(
+			saveDialog.getButton(-2).setTextColor(
 					getResources().getColor(R.color.txt_light_gray));
-			saveDialog.a(-1)
+			saveDialog.getButton(-1)
 					.setTextColor(color);
 
 		} catch (Exception e) {
@@ -1581,7 +1604,7 @@ public class MagicActivity extends AdBaseActivity {
 		protected String saveLayout(RelativeLayout... views) {
 			String saved_path = null;
 			try {
-				Bitmap bitmap = ImageUtils.captureView(views[0]);
+				Bitmap bitmap = ImageUtils.captureLayout(views[0]);
 				if (bitmap != null) {
 					saved_path = ImageUtils.savePicture(getHostActivity(),
 							bitmap, saveFileName, saveQuality, saveFormat);
@@ -1656,10 +1679,10 @@ public class MagicActivity extends AdBaseActivity {
 									"lookup" + (filterIndex - 1), "drawable",
 									getPackageName()));
 
-					gpuFilter.a(filterBitmap);
-					gpuFilterHelper.a(originalBitmap);
-					gpuFilterHelper.a(gpuFilter);
-					currentBitmap = gpuFilterHelper.b();
+					gpuFilter.setBitmap(filterBitmap);
+					gpuFilterHelper.setImage(originalBitmap);
+					gpuFilterHelper.setFilter(gpuFilter);
+					currentBitmap = gpuFilterHelper.getBitmapWithFilterApplied();
 
 				}
 			} catch (Exception e) {
@@ -1697,7 +1720,7 @@ public class MagicActivity extends AdBaseActivity {
 		public void onReceive(Context context, Intent intent) {
 			Logger.log(tag, "UpdateAppData UPDATE_ACTION Call:"
 					+ intent.getAction());
-			if (intent.getAction().equals(".UPDATE_ACTION")) {
+			if (intent.getAction().equals(getHostActivity().getPackageName() + ".UPDATE_ACTION")) {
 				Logger.log(tag, "UpdateAppData UPDATE_ACTION Call:");
 				Bundle extras = intent.getExtras();
 				if (extras != null
@@ -1705,14 +1728,14 @@ public class MagicActivity extends AdBaseActivity {
 								.getPackageName()
 								+ ".SPLASH_DATA")) {
 					String response = extras
-							.getString(".SPLASH_DATA");
+							.getString(getHostActivity().getPackageName() + ".SPLASH_DATA");
 					if (response != null && response.length() > 0) {
 						Logger.log(tag, "UpdateAppData response:" + response);
 
-						Type type = new com.google.a.c.a<ServerResponse>() {
-						}.b();
-						com.google.a.e gson = new com.google.a.e();
-						ServerResponse serverResponse = (ServerResponse) gson.a(
+						Type type = new TypeToken<ServerResponse>() {
+						}.getType();
+						Gson gson = new Gson();
+						ServerResponse serverResponse = (ServerResponse) gson.fromJson(
 								response, type);
 
 						// Status 1 or 2 marks the service available and applies the ad-free and

@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.e.a.a.a.a.b;
-import com.e.a.a.b.a.c;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -77,22 +77,22 @@ public class MyApplication extends Application {
             File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
             Logger.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
             DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                    .a(true)
-                    .c(true)
-                    .b(true)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
                     .imageScaleType(ImageScaleType.EXACTLY)
-                    .a();
+                    .build();
 
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                    .a(3)
-                    .a()
-                    .a(new c())
-                    .a(new b(cacheDir))
+                    .threadPoolSize(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new WeakMemoryCache())
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
                     .defaultDisplayImageOptions(defaultOptions)
-                    .b();
+                    .build();
             // Any setup failure is logged and app start continues.
-            ImageLoader.a().init(config);
+            ImageLoader.getInstance().init(config);
         }catch (Exception e) {
             Logger.logException(e);
         }
@@ -123,20 +123,20 @@ public class MyApplication extends Application {
 
     public void loadAd(final Context context) {
         try {
-            // A new view has not loaded yet; only the listener's b() callback sets this flag back
+            // A new view has not loaded yet; only the listener's onAdLoaded() callback sets this flag back
             // to true.
             adLoading = false;
             adView = new AdView(context);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             AdRequest adRequest = new AdRequest.Builder()
-                    .b(ShareUtils.TEST_DEVICE_PRIMARY).b(ShareUtils.TEST_DEVICE_SECONDARY)
-                    .b(ShareUtils.TEST_DEVICE_TERTIARY).a();
+                    .addTestDevice(ShareUtils.TEST_DEVICE_1).addTestDevice(ShareUtils.TEST_DEVICE_2)
+                    .addTestDevice(ShareUtils.TEST_DEVICE_3).build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
@@ -146,7 +146,7 @@ public class MyApplication extends Application {
                         adLoading = false;
                         try {
                             if(adView != null){
-                                adView.d();
+                                adView.destroy();
                             }
                             // On failure adView stays non-null, so hasAdView still reports true
                             // until destroyAdView runs.
@@ -160,19 +160,19 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adLoading = true;
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
         } catch (Exception e) {
@@ -252,7 +252,7 @@ public class MyApplication extends Application {
         return adView != null;
     }
     /**
-     * Detaches the view before calling d(), then clears the field and flag, so the next getAdView
+     * Detaches the view before calling destroy(), then clears the field and flag, so the next getAdView
      * builds a fresh view.
      */
     public void destroyAdView(Context context)
@@ -266,7 +266,7 @@ public class MyApplication extends Application {
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
-                adView.d();
+                adView.destroy();
             }
             adView = null;
             adLoading = false;
@@ -276,7 +276,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * True when the flag is set or when adView.a() returns true; always false when there is no
+     * True when the flag is set or when adView.isLoading() returns true; always false when there is no
      * view.
      */
     public boolean checkAdLoading() {
@@ -285,7 +285,7 @@ public class MyApplication extends Application {
             Logger.log(tag, "isAdloading:true");
             status = true;
         }
-        else  if(adView != null && adView.a()) {
+        else  if(adView != null && adView.isLoading()) {
             Logger.log(tag,"isAdloading:true");
             status = true;
         }
@@ -305,12 +305,12 @@ public class MyApplication extends Application {
      */
     public void resumeAd() {
         if (adView != null && adLoading)
-            adView.b();
+            adView.resume();
     }
 
     public void pauseAd() {
         if (adView != null && adLoading)
-            adView.c();
+            adView.pause();
     }
 
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norvetra.hero.mask.photo.editor.linamakram.R;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.Logger;
@@ -31,7 +31,7 @@ public class MyWorksActivity extends AdBaseActivity {
      * which on Android is the main thread. loadFrames relies on this to touch views.
      */
     private Handler uiHandler = new Handler();
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private String logTag2 = getClass().getSimpleName();
 
@@ -87,7 +87,7 @@ public class MyWorksActivity extends AdBaseActivity {
             // opened, and the tap is not replayed once permission is granted.
             if(!hasStoragePermission()) {
                 requested = true;
-                requestStoragePermission(AppConstants.PERMISSION_REQUEST_CODE);
+                requestStoragePermission(AppConstants.STORAGE_PERMISSION);
             }
             if(!requested) {
                 // clearImages clears every tag, and only slots that received an item get one back.
@@ -290,32 +290,32 @@ public class MyWorksActivity extends AdBaseActivity {
                 // Each listener captures start, so its callbacks refer to the item that was in
                 // this slot when the load began, even if the page changes before they run. The
                 // first callback shows the slot's progress bar and the other three hide it.
-                imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start)), photoView1, new com.e.a.b.f.a() {
+                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start)), photoView1, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                     @Override
-                    public void a(String s, View v) {
+                    public void onLoadingStarted(String s, View v) {
 
                         setLoadingBar1Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View v, Bitmap b) {
+                    public void onLoadingComplete(String s, View v, Bitmap b) {
 
                         setLoadingBar1Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View v, com.e.a.b.a.b b) {
+                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
                         setLoadingBar1Visible(false);
 
                         // Repeats the call for the same item without a listener. This retry does
                         // not show the progress bar again, and no further retry follows from this
                         // code.
-                        imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start)), photoView1);
+                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start)), photoView1);
                     }
 
                     @Override
-                    public void b(String s, View v) {
+                    public void onLoadingCancelled(String s, View v) {
 
                         setLoadingBar1Visible(false);
                     }
@@ -327,29 +327,29 @@ public class MyWorksActivity extends AdBaseActivity {
 
                 photoView2.setTag(frameItems.get(start + 1));
 
-                imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 1)), photoView2, new com.e.a.b.f.a() {
+                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 1)), photoView2, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                     @Override
-                    public void a(String s, View v) {
+                    public void onLoadingStarted(String s, View v) {
 
                         setLoadingBar2Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View v, Bitmap b) {
+                    public void onLoadingComplete(String s, View v, Bitmap b) {
 
                         setLoadingBar2Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View v, com.e.a.b.a.b b) {
+                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
 
                         setLoadingBar2Visible(false);
-                        imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 1)), photoView2);
+                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 1)), photoView2);
                     }
 
                     @Override
-                    public void b(String s, View v) {
+                    public void onLoadingCancelled(String s, View v) {
 
                         setLoadingBar2Visible(false);
                     }
@@ -359,27 +359,27 @@ public class MyWorksActivity extends AdBaseActivity {
 
             if (frameItems.size() > (start + 2)) {
                 photoView3.setTag(frameItems.get(start + 2));
-                imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 2)), photoView3, new com.e.a.b.f.a() {
+                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 2)), photoView3, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View v) {
+                    public void onLoadingStarted(String s, View v) {
 
                         setLoadingBar3Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View v, Bitmap b) {
+                    public void onLoadingComplete(String s, View v, Bitmap b) {
                         setLoadingBar3Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View v, com.e.a.b.a.b b) {
+                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
                         setLoadingBar3Visible(false);
 
-                        imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 2)), photoView3);
+                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 2)), photoView3);
                     }
 
                     @Override
-                    public void b(String s, View v) {
+                    public void onLoadingCancelled(String s, View v) {
                         setLoadingBar3Visible(false);
                     }
                 });
@@ -387,28 +387,28 @@ public class MyWorksActivity extends AdBaseActivity {
 
             if (frameItems.size() > (start + 3)) {
                 photoView4.setTag(frameItems.get(start + 3));
-                imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 3)), photoView4, new com.e.a.b.f.a() {
+                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 3)), photoView4, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View v) {
+                    public void onLoadingStarted(String s, View v) {
 
                         setLoadingBar4Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View v, Bitmap b) {
+                    public void onLoadingComplete(String s, View v, Bitmap b) {
 
                         setLoadingBar4Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View v, com.e.a.b.a.b b) {
+                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
 
                         setLoadingBar4Visible(false);
-                        imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 3)), photoView4);
+                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 3)), photoView4);
                     }
 
                     @Override
-                    public void b(String s, View v) {
+                    public void onLoadingCancelled(String s, View v) {
                         setLoadingBar4Visible(false);
                     }
                 });
@@ -417,29 +417,29 @@ public class MyWorksActivity extends AdBaseActivity {
             if (frameItems.size() > (start + 4)) {
                 photoView5.setTag(frameItems.get(start + 4));
 
-                imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 4)), photoView5, new com.e.a.b.f.a() {
+                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 4)), photoView5, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                     @Override
-                    public void a(String s, View v) {
+                    public void onLoadingStarted(String s, View v) {
 
                         setLoadingBar5Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View v, Bitmap b) {
+                    public void onLoadingComplete(String s, View v, Bitmap b) {
 
                         setLoadingBar5Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View v, com.e.a.b.a.b b) {
+                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
                         setLoadingBar5Visible(false);
 
-                        imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 4)), photoView5);
+                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 4)), photoView5);
                     }
 
                     @Override
-                    public void b(String s, View v) {
+                    public void onLoadingCancelled(String s, View v) {
                         setLoadingBar5Visible(false);
                     }
                 });
@@ -447,28 +447,28 @@ public class MyWorksActivity extends AdBaseActivity {
 
             if (frameItems.size() > (start + 5)) {
                 photoView6.setTag(frameItems.get(start + 5));
-                imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 5)), photoView6, new com.e.a.b.f.a() {
+                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 5)), photoView6, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View v) {
+                    public void onLoadingStarted(String s, View v) {
 
                         setLoadingBar6Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View v, Bitmap b) {
+                    public void onLoadingComplete(String s, View v, Bitmap b) {
 
                         setLoadingBar6Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View v, com.e.a.b.a.b b) {
+                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
 
                         setLoadingBar6Visible(false);
-                        imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 5)), photoView6);
+                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 5)), photoView6);
                     }
 
                     @Override
-                    public void b(String s, View v) {
+                    public void onLoadingCancelled(String s, View v) {
 
                         setLoadingBar6Visible(false);
                     }
@@ -477,27 +477,27 @@ public class MyWorksActivity extends AdBaseActivity {
 
             if (frameItems.size() > (start + 6)) {
                 photoView7.setTag(frameItems.get(start + 6));
-                imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 6)), photoView7, new com.e.a.b.f.a() {
+                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 6)), photoView7, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View v) {
+                    public void onLoadingStarted(String s, View v) {
                         setLoadingBar7Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View v, Bitmap b) {
+                    public void onLoadingComplete(String s, View v, Bitmap b) {
 
                         setLoadingBar7Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View v, com.e.a.b.a.b b) {
+                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
 
                         setLoadingBar7Visible(false);
-                        imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 6)), photoView7);
+                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 6)), photoView7);
                     }
 
                     @Override
-                    public void b(String s, View v) {
+                    public void onLoadingCancelled(String s, View v) {
 
                         setLoadingBar7Visible(false);
                     }
@@ -506,29 +506,29 @@ public class MyWorksActivity extends AdBaseActivity {
 
             if (frameItems.size() > (start + 7)) {
                 photoView8.setTag(frameItems.get(start + 7));
-                imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 7)), photoView8, new com.e.a.b.f.a() {
+                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 7)), photoView8, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                     @Override
-                    public void a(String s, View v) {
+                    public void onLoadingStarted(String s, View v) {
 
                         setLoadingBar8Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View v, Bitmap b) {
+                    public void onLoadingComplete(String s, View v, Bitmap b) {
 
                         setLoadingBar8Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View v, com.e.a.b.a.b b) {
+                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
                         setLoadingBar8Visible(false);
 
-                        imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 7)), photoView8);
+                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 7)), photoView8);
                     }
 
                     @Override
-                    public void b(String s, View v) {
+                    public void onLoadingCancelled(String s, View v) {
                         setLoadingBar8Visible(false);
                     }
                 });
@@ -536,28 +536,28 @@ public class MyWorksActivity extends AdBaseActivity {
 
             if (frameItems.size() > (start + 8)) {
                 photoView9.setTag(frameItems.get(start + 8));
-                imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 8)), photoView9, new com.e.a.b.f.a() {
+                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 8)), photoView9, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String s, View v) {
+                    public void onLoadingStarted(String s, View v) {
 
                         setLoadingBar9Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View v, Bitmap b) {
+                    public void onLoadingComplete(String s, View v, Bitmap b) {
 
                         setLoadingBar9Visible(false);
                     }
 
                     @Override
-                    public void a(String s, View v, com.e.a.b.a.b b) {
+                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
 
                         setLoadingBar9Visible(false);
-                        imageLoader.a(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.image.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 8)), photoView9);
+                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 8)), photoView9);
                     }
 
                     @Override
-                    public void b(String s, View v) {
+                    public void onLoadingCancelled(String s, View v) {
                         setLoadingBar9Visible(false);
                     }
                 });
@@ -580,7 +580,7 @@ public class MyWorksActivity extends AdBaseActivity {
                 // Clearing the tag sends a tap on a now-empty slot to the "No photo" branch
                 // instead of opening the previous page's item.
                 photoView1.setTag(null);
-                imageLoader.a(photoView1);
+                imageLoader.cancelDisplayTask(photoView1);
             }
 
             if (photoView2 != null) {
@@ -588,7 +588,7 @@ public class MyWorksActivity extends AdBaseActivity {
                 photoView2.setImageBitmap(null);
                 photoView2.setImageResource(R.drawable.transperent_full);
                 photoView2.setTag(null);
-                imageLoader.a(photoView2);
+                imageLoader.cancelDisplayTask(photoView2);
             }
 
             if (photoView3 != null) {
@@ -596,7 +596,7 @@ public class MyWorksActivity extends AdBaseActivity {
                 photoView3.setImageBitmap(null);
                 photoView3.setImageResource(R.drawable.transperent_full);
                 photoView3.setTag(null);
-                imageLoader.a(photoView3);
+                imageLoader.cancelDisplayTask(photoView3);
             }
 
             if (photoView4 != null) {
@@ -604,7 +604,7 @@ public class MyWorksActivity extends AdBaseActivity {
                 photoView4.setImageBitmap(null);
                 photoView4.setImageResource(R.drawable.transperent_full);
                 photoView4.setTag(null);
-                imageLoader.a(photoView4);
+                imageLoader.cancelDisplayTask(photoView4);
             }
 
             if (photoView5 != null) {
@@ -612,7 +612,7 @@ public class MyWorksActivity extends AdBaseActivity {
                 photoView5.setImageBitmap(null);
                 photoView5.setImageResource(R.drawable.transperent_full);
                 photoView5.setTag(null);
-                imageLoader.a(photoView5);
+                imageLoader.cancelDisplayTask(photoView5);
             }
 
             if (photoView6 != null) {
@@ -620,7 +620,7 @@ public class MyWorksActivity extends AdBaseActivity {
                 photoView6.setImageBitmap(null);
                 photoView6.setImageResource(R.drawable.transperent_full);
                 photoView6.setTag(null);
-                imageLoader.a(photoView6);
+                imageLoader.cancelDisplayTask(photoView6);
             }
 
             if (photoView7 != null) {
@@ -628,7 +628,7 @@ public class MyWorksActivity extends AdBaseActivity {
                 photoView7.setImageBitmap(null);
                 photoView7.setImageResource(R.drawable.transperent_full);
                 photoView7.setTag(null);
-                imageLoader.a(photoView7);
+                imageLoader.cancelDisplayTask(photoView7);
             }
 
             if (photoView8 != null) {
@@ -636,7 +636,7 @@ public class MyWorksActivity extends AdBaseActivity {
                 photoView8.setImageBitmap(null);
                 photoView8.setImageResource(R.drawable.transperent_full);
                 photoView8.setTag(null);
-                imageLoader.a(photoView8);
+                imageLoader.cancelDisplayTask(photoView8);
             }
 
             if (photoView9 != null) {
@@ -644,7 +644,7 @@ public class MyWorksActivity extends AdBaseActivity {
                 photoView9.setImageBitmap(null);
                 photoView9.setImageResource(R.drawable.transperent_full);
                 photoView9.setTag(null);
-                imageLoader.a(photoView9);
+                imageLoader.cancelDisplayTask(photoView9);
             }
 
             if (loadingBar1 != null) {
@@ -695,8 +695,8 @@ public class MyWorksActivity extends AdBaseActivity {
     private void openImageViewer(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.model.PhotoItem fc, int pos) {
         try {
 
-            com.google.a.e gson = new com.google.a.e();
-            String json = gson.a(fc);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            String json = gson.toJson(fc);
             Logger.log(logTag2, "FrameCategory::" + json);
             Intent intent = new Intent(this, ImageViewsActivity.class);
             intent.putExtra("start", "" + pos);
@@ -718,7 +718,7 @@ public class MyWorksActivity extends AdBaseActivity {
     private void initImageLoader() {
         try {
 
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
 
             Logger.log(e);

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdView;
@@ -29,11 +29,11 @@ public class SharePhoto extends AdBaseActivity {
      * toast.
      */
     public void preloadGoogleInterstitialAd() {
-        AdView adView = new AdView(this, "", com.facebook.ads.AdSize.c);
+        AdView adView = new AdView(this, "", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         ((LinearLayout) findViewById(R.id.banner_container)).addView(adView);
         adView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Ad loaded callback
                 Toast.makeText(SharePhoto.this.getHostActivity(), "Ad loaded!", Toast.LENGTH_LONG).show();
             }
@@ -41,23 +41,23 @@ public class SharePhoto extends AdBaseActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                Toast.makeText(SharePhoto.this.getHostActivity(), "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+                Toast.makeText(SharePhoto.this.getHostActivity(), "Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 // Ad clicked callback
                 Toast.makeText(SharePhoto.this.getHostActivity(), "Ad clicked!", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 // Ad impression logged callback
                 Toast.makeText(SharePhoto.this.getHostActivity(), "Impression logged!", Toast.LENGTH_LONG).show();
             }
         });
 
-        adView.a();
+        adView.loadAd();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class SharePhoto extends AdBaseActivity {
 
         shareImage = findViewById(R.id.img_share);
 
-        g_2.a(getHostActivity()).a(imageUri).a(shareImage);
+        Glide.with(getHostActivity()).load(imageUri).into(shareImage);
         // The banner and interstitial are requested only when a network is available.
         if (ImageUtils.isNetworkAvailable(getHostActivity())) {
             initBannerAd(R.id.adLayout);
@@ -208,5 +208,13 @@ public class SharePhoto extends AdBaseActivity {
                 ShareUtils.shareImage(getHostActivity(), imageUri, getString(R.string.app_name));
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The share chooser is started for a result, so returning from it hides the progress view
+        // that share_other showed.
+        super.onActivityResult(requestCode, resultCode, data);
+        showProgressView(false);
     }
 }

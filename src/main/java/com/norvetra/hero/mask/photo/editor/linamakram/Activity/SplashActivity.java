@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MenuItem;
@@ -22,16 +22,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.a.j;
-import com.a.a.d;
-import com.a.a.m;
-import com.a.a.r;
-import com.e.a.b.d_2;
-import com.facebook.ads.h;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
-import com.facebook.ads.q;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.NativeAdScrollView;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdsManager;
 import com.norvetra.hero.mask.photo.editor.linamakram.R;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.AdUtils;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.AppConstants;
@@ -44,8 +44,8 @@ import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickervie
 import com.norvetra.hero.mask.photo.editor.linamakram.Idea.IdeaItem;
 import com.norvetra.hero.mask.photo.editor.linamakram.Idea.ideaGrid;
 import com.norvetra.hero.mask.photo.editor.linamakram.adapter.FeaturedAppAdapter;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,11 +76,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      */
     File photoFile;
     ImageView menuLogo;
-    private n nativeAdView;
-    private q nativeAdsManager;
-    public h facebookInterstitial;
-    private com.google.android.gms.ads.h admobInterstitial;
-    d_2 dataManager;
+    private NativeAdScrollView nativeAdView;
+    private NativeAdsManager nativeAdsManager;
+    public InterstitialAd facebookInterstitial;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitial;
+    ImageLoader dataManager;
     /**
      * Posted from onActivityResult and removed in onDestroy, so it cannot fire after the activity
      * is gone. The network check happens when it runs, not when it is posted.
@@ -196,7 +196,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      */
     private void initDataManager() {
         try {
-            dataManager = d_2.a();
+            dataManager = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -308,8 +308,8 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      */
     private void loadIdeasFromServer() {
         this.ideaList = new ArrayList<>();
-        i request = new i(1, "https://moreapps.example/moreapps/catalog.php", new m.b<String>() {
-            public void a(String response) {
+        StringRequest request = new StringRequest(1, ImageUtils.getStringPref(activity, "app_list_server", "https://moreapps.example/moreapps/") + "catalog.php", new Response.Listener<String>() {
+            public void onResponse(String response) {
                 try {
                     System.out.println("response -->  " + response);
                     // optJSONArray returns null when "FontView" is missing or is not an array. The
@@ -326,14 +326,14 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                     System.out.println("response --> " + e.getMessage());
                 }
             }
-        }, new m.a() {
-            public void a(r error) {
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
                 System.out.println("response --> " + error.getMessage());
             }
         }) {
         };
-        request.a(new d(60000, 1, 1.0f));
-        j.a(activity).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        Volley.newRequestQueue(activity).add(request);
     }
 
     /**
@@ -361,10 +361,10 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      * including unknown ids.
      */
     private void showMenuPopup(View view) {
-        ay popupMenu = new ay(this, menuImage);
-        popupMenu.b().inflate(R.menu.menu_more, popupMenu.a());
-        popupMenu.a(new ay.b() {
-            public boolean a(MenuItem item) {
+        PopupMenu popupMenu = new PopupMenu(this, menuImage);
+        popupMenu.getMenuInflater().inflate(R.menu.menu_more, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.m_share:
                         shareApp();
@@ -385,7 +385,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 return true;
             }
         });
-        popupMenu.c();
+        popupMenu.show();
     }
 
     /**
@@ -394,7 +394,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      */
     private void openEditPhoto(String cropp_path) {
         if (cropp_path == null || cropp_path.length() == 0) {
-            this.permissionDialog.show(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            this.permissionDialog.showMessageDialog(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card), true, false);
             return;
         }
         Logger.log(logTag, "cropp_path::" + cropp_path);
@@ -417,15 +417,15 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     }
 
     public void loadAdmobInterstitial() {
-        this.admobInterstitial = new com.google.android.gms.ads.h(this);
-        this.admobInterstitial.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        this.admobInterstitial.a(new c_2.a().a());
+        this.admobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        this.admobInterstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        this.admobInterstitial.loadAd(new AdRequest.Builder().build());
         // The override reads the field, not a local. If this method is called again before the
-        // callback fires, c() runs on the newer instance.
-        this.admobInterstitial.a(new a_2() {
-            public void b() {
-                super.b();
-                admobInterstitial.c();
+        // callback fires, show() runs on the newer instance.
+        this.admobInterstitial.setAdListener(new AdListener() {
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                admobInterstitial.show();
             }
         });
     }
@@ -444,7 +444,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             // "<package>.provider". Below 24, a plain file URI is passed.
             if (Build.VERSION.SDK_INT >= 24) {
                 Logger.log(this.logTag, "SDK >= N 24");
-                cameraIntent.putExtra("output", FileProvider.a(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", this.photoFile));
+                cameraIntent.putExtra("output", FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", this.photoFile));
             } else {
                 Logger.log(this.logTag, "SDK: " + Build.VERSION.SDK_INT);
                 cameraIntent.putExtra("output", Uri.fromFile(this.photoFile));
@@ -473,7 +473,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      */
     public void processPickedImage() {
         if (this.photoFile == null || !this.photoFile.exists()) {
-            this.permissionDialog.show(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            this.permissionDialog.showMessageDialog(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card), true, false);
             return;
         }
         String file_path = this.photoFile.getAbsolutePath();
@@ -481,10 +481,10 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         openEditPhoto(file_path);
     }
     public void preloadGoogleInterstitialAd() {
-        this.nativeAdsManager = new q(this.activity, "", 5);
-        this.nativeAdsManager.a(new q.a() {
-            public void a() {
-                nativeAdView = new n(activity, nativeAdsManager, o.a.HEIGHT_120);
+        this.nativeAdsManager = new NativeAdsManager(this.activity, "", 5);
+        this.nativeAdsManager.setListener(new NativeAdsManager.Listener() {
+            public void onAdsLoaded() {
+                nativeAdView = new NativeAdScrollView(activity, nativeAdsManager, NativeAdView.Type.HEIGHT_120);
                 LinearLayout adView = (LinearLayout) findViewById(R.id.native_ad);
                 // Clearing first keeps repeated loads from stacking views. The error callback is
                 // empty, so a failed load leaves the container as it was.
@@ -492,10 +492,10 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 adView.addView(nativeAdView);
             }
 
-            public void a(com.facebook.ads.c adError) {
+            public void onAdError(com.facebook.ads.AdError adError) {
             }
         });
-        this.nativeAdsManager.a(com.facebook.ads.m.b.e);
+        this.nativeAdsManager.loadAds(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
     }
 
     /**
@@ -534,7 +534,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                     if (ImageUtils.hasCameraFeature(getHostActivity())) {
                         openCameraWithPermission();
                     } else {
-                        permissionDialog.show(getHostActivity(), getString(R.string.camera_not_found));
+                        permissionDialog.showMessageDialog(getHostActivity(), getString(R.string.camera_not_found), true, false);
                     }
                 }
             });
@@ -554,12 +554,12 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         Logger.log(this.logTag, "day_different:" + dayDiff);
         if (dayDiff > 7) {
             try {
-                d_2 adUariManager = d_2.a();
+                ImageLoader adUariManager = ImageLoader.getInstance();
                 if (adUariManager != null) {
-                    adUariManager.f();
-                    adUariManager.e();
-                    adUariManager.c();
-                    // The date is saved only when d_2.a() is non-null and the three calls
+                    adUariManager.clearDiskCache();
+                    adUariManager.clearDiscCache();
+                    adUariManager.clearMemoryCache();
+                    // The date is saved only when ImageLoader.getInstance() is non-null and the three calls
                     // complete. A null or a throw leaves the old date, so the check repeats on the
                     // next launch.
                     ImageUtils.saveString(getApplicationContext(), "last_user_update", ImageUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
@@ -658,7 +658,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     public void onClick(View view) {
         try {
             ImageUtils.saveInt(getHostActivity(), "Common_Counter", 0);
-            ImageUtils.incrementCommonCounter(getHostActivity());
+            ImageUtils.functionToIncrementCountForAdd(getHostActivity());
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -682,31 +682,31 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             case R.id.imgWhatsDp:
             case R.id.img_ideas:
                 // A new interstitial is created on every tap. The ideas dialog opens from the
-                // error callback and from e(), so it appears whether or not an ad loads.
-                facebookInterstitial = new h(this, "");
-                facebookInterstitial.a(new com.facebook.ads.i() {
-                    public void a(com.facebook.ads.a_2 ad) {
-                        facebookInterstitial.c();
+                // error callback and from onInterstitialDismissed(), so it appears whether or not an ad loads.
+                facebookInterstitial = new InterstitialAd(this, "");
+                facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
+                        facebookInterstitial.show();
                     }
 
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         showIdeaDialogWithPermission();
                     }
 
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
                     }
 
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
                     }
 
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
                     }
 
-                    public void e(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                         SplashActivity.this.showIdeaDialogWithPermission();
                     }
                 });
-                this.facebookInterstitial.a();
+                this.facebookInterstitial.loadAd();
         }
     }
 
@@ -720,7 +720,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 ShareUtils.openMoreApps(this.getHostActivity());
                 return;
             }
-            ImageUtils.showMessage(this.getHostActivity(), this.getString(R.string.connection_not_available));
+            ImageUtils.logAppEvent(this.getHostActivity(), this.getString(R.string.connection_not_available));
         } catch (Exception mE) {
             Logger.logException(mE);
         }
@@ -737,7 +737,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 ShareUtils.openRateUs(getHostActivity());
                 return;
             }
-            ImageUtils.showMessage(getHostActivity(), getString(R.string.connection_not_available));
+            ImageUtils.logAppEvent(getHostActivity(), getString(R.string.connection_not_available));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -750,7 +750,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 ShareUtils.shareApp(getHostActivity());
                 return;
             }
-            ImageUtils.showMessage(getHostActivity(), getString(R.string.connection_not_available));
+            ImageUtils.logAppEvent(getHostActivity(), getString(R.string.connection_not_available));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -795,9 +795,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         this.advertisingText = (TextView) findViewById(R.id.tvAdvertising);
         this.advertisingText.setOnClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         this.ideasRecycler.setLayoutManager(layoutManager);
-        this.ideasRecycler.setItemAnimator(new aj());
+        this.ideasRecycler.setItemAnimator(new DefaultItemAnimator());
         if (ConnectionUtils.isOnline(activity)) {
             this.loadIdeasFromServer();
             this.advertisingText.setVisibility(View.VISIBLE);
@@ -819,7 +819,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             Logger.logException(e);
         }
         if (this.facebookInterstitial != null) {
-            this.facebookInterstitial.b();
+            this.facebookInterstitial.destroy();
         }
         super.onDestroy();
     }
@@ -848,32 +848,32 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
     /**
      * Called from onCreate and after an edit returns without RESULT_OK. Each call replaces
-     * facebookInterstitial, and onDestroy only calls b() on the latest instance.
+     * facebookInterstitial, and onDestroy only calls destroy() on the latest instance.
      */
     @Override
     public void showInterstitialSafely() {
-        facebookInterstitial = new h(this, "");
-        facebookInterstitial.a(new com.facebook.ads.i() {
-            public void a(com.facebook.ads.a_2 ad) {
-                facebookInterstitial.c();
+        facebookInterstitial = new InterstitialAd(this, "");
+        facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                facebookInterstitial.show();
             }
 
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
             }
 
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
             }
 
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
             }
         });
-        facebookInterstitial.a();
+        facebookInterstitial.loadAd();
     }
 
     /**

@@ -117,7 +117,7 @@ public class StickerActivity extends AdBaseActivity {
         }
     };
     /**
-     * The last page index is itemCount/pageSize. With 30 stickers, 30/12 = 2, so the pages are 0
+     * The last page index is (itemCount-1)/pageSize. With 30 stickers, 29/12 = 2, so the pages are 0
      * to 2 and page 2 holds items 24 to 29. itemCount 0 means no list is loaded yet, so either
      * button only loads the first page.
      */
@@ -125,11 +125,11 @@ public class StickerActivity extends AdBaseActivity {
         @Override
         public void onClick(View v) {
             if(itemCount != 0){
-                Logger.log(logTag3, "page number:"+(itemCount/pageSize));
+                Logger.log(logTag3, "page number:"+((itemCount-1)/pageSize));
                 if (v==nextFrame){
                     // On the last page, next does not move pageIndex; refreshTabState switches to
                     // the following tab instead.
-                    if(pageIndex == itemCount/pageSize){
+                    if(pageIndex == (itemCount-1)/pageSize){
                         highlightNextButton();
                         refreshTabState();
                         showInterstitialAd();
@@ -308,7 +308,7 @@ public class StickerActivity extends AdBaseActivity {
      * pressing it there switches tab instead of doing nothing.
      */
     private void updateNavigation() {
-        if (pageIndex == (itemCount/pageSize)) {
+        if (pageIndex == ((itemCount-1)/pageSize)) {
             highlightNextButton();
         }
         if (pageIndex == 0) {
@@ -477,13 +477,15 @@ public class StickerActivity extends AdBaseActivity {
      * @param stickerPath
      */
     private void openStickerEditor(String stickerPath) {
-        // The "sticker_path" extra carries an asset URI built from the current folder and the
-        // slot's file name. finish() closes the picker once the editor starts, so it is not on the
-        // back stack behind the editor.
+        // The "sticker_path" extra carries an "/android_asset/" path built from the current folder
+        // and the slot's file name. finish() closes the picker once the editor starts, so it is not
+        // on the back stack behind the editor; FLAG_ACTIVITY_FORWARD_RESULT sends the editor's
+        // result to the screen that started this one.
         try{
             Intent stickerEditorIntent= new Intent(getApplicationContext(), StikerEdit.class);
-            String stickerUri = ImageUriBuilder.assetsUri(getHostActivity(), this.assetFolder, stickerPath);
+            String stickerUri = "/android_asset/" + this.assetFolder + stickerPath;
             stickerEditorIntent.putExtra("sticker_path", stickerUri);
+            stickerEditorIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(stickerEditorIntent);
             finish();
         }
@@ -606,8 +608,8 @@ public class StickerActivity extends AdBaseActivity {
 
             //Special cas for showing last page of sticker on back navigation.
             if(pageDirection==-3){
-                // -3 jumps to the last page: 30 names gives 30/12 = 2, starting at name 24.
-                this.pageIndex=itemCount/pageSize;
+                // -3 jumps to the last page: 30 names gives 29/12 = 2, starting at name 24.
+                this.pageIndex=(itemCount-1)/pageSize;
                 Logger.log(logTag3, "page number:"+this.pageIndex);
             }
 

@@ -200,7 +200,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             // interstitial and ad rotation run. A failure here is only logged, so the click is
             // still handled.
             ImageUtils.saveInt(getHostActivity(), "Common_Counter", 0);
-            ImageUtils.incrementCommonCounter(getHostActivity());
+            ImageUtils.functionToIncrementCountForAdd(getHostActivity());
         } catch (Exception e) { Logger.logException(e); }
         showInterstitialAd();
         rotateAd();
@@ -210,9 +210,9 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 break;
             case R.id.btn_ok:
                 try {
-                    Logger.log(logTag, "" + file.getAbsolutePath());
-                    // This task broadcasts the saved path and closes the screen; finishOnSave is
-                    // false. It saves whatever img_stiker currently shows.
+                    Logger.log(logTag, "" + file);
+                    // This task returns or broadcasts the saved path and closes the screen;
+                    // finishOnSave is false. It saves whatever img_stiker currently shows.
                     new SaveFilesTask(true, false).execute( img_stiker);
                 }catch (Exception e){
                     Logger.logException(e);
@@ -718,6 +718,11 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 // finishOnSave takes precedence: when it is true, nothing is broadcast.
                 if(finishOnSave){
                     getHostActivity().finish();
+                }else if(getCallingActivity() != null){
+                    // Started for a result (MagicActivity, forwarded through StickerActivity): the
+                    // saved path goes back under "sticker_path" instead of the broadcasts.
+                    setResult(RESULT_OK, new Intent().putExtra("sticker_path", fileLoc));
+                    finish();
                 }else if(broadcastResult){
                     // Two broadcasts go out in order. The first is ACTION_LIST with FINISHLIST set
                     // to "FINISH". The second is ACTION_DASH carrying the saved path under

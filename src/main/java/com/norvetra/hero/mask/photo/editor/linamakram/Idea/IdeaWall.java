@@ -12,13 +12,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.norvetra.hero.mask.photo.editor.linamakram.Activity.AdBaseActivity;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.ImageUtils;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
+import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.zoom.ZoomImageHelper;
 import com.norvetra.hero.mask.photo.editor.linamakram.R;
 
 import java.io.BufferedInputStream;
@@ -55,7 +57,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
 
     }
@@ -102,7 +104,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                     // runs on the main thread, which cannot run until this click handler returns.
                     pendingAction = 1;
                 } else {
-                    permissionDialog.showAlert(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                    permissionDialog.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                 }
                 break;
 
@@ -113,7 +115,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                     startDownload(currentImageUrl);
                     pendingAction = 0;
                 } else {
-                    permissionDialog.showAlert(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                    permissionDialog.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                 }
                 break;
             // The action-bar icon leads to a share after download, even though its id mentions
@@ -124,7 +126,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                     startDownload(currentImageUrl);
                     pendingAction = 2;
                 } else {
-                    permissionDialog.showAlert(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                    permissionDialog.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                 }
                 break;
             case R.id.frmdelete:
@@ -134,7 +136,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                     downloadFile.delete();
                     downloadFrame.setVisibility(View.VISIBLE);
                     deleteFrame.setVisibility(View.GONE);
-                    permissionDialog.showMessage(getHostActivity(), getString(R.string.Deleted_successfully));
+                    permissionDialog.showToast(getHostActivity(), getString(R.string.Deleted_successfully));
                 }
 
                 break;
@@ -172,7 +174,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         Color.parseColor("#77777777");
 
         fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
-        fullPhotoView.setOnTouchListener(new com.b.a.b(IdeaWall.this));
+        new ZoomImageHelper(fullPhotoView);
 
 
         setAsWallpaperButton = (ImageView) findViewById(R.id.imgSetAsWallpaper);
@@ -209,7 +211,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
             loadImage(currentImageUrl);
       
         } else {
-            permissionDialog.showAlert(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            permissionDialog.showSettingsDialog(getHostActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
 
         }
 
@@ -232,22 +234,26 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         // This indicator covers image loading. Downloads use the separate bar progress00.
         progressView = (ProgressBar) findViewById(R.id.progress);
         progressView.setVisibility(View.VISIBLE);
-        g_2.b(getApplicationContext())
-                .a(imageUrl)
-                .b()
-                .c()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+        // A new picture is not downloaded yet: Delete must not remove the previous picture's file.
+        saveDirectory = null;
+        downloadFrame.setVisibility(View.VISIBLE);
+        deleteFrame.setVisibility(View.GONE);
+        Glide.with(getApplicationContext())
+                .load(imageUrl)
+                .fitCenter()
+                .crossFade()
+                .listener(new RequestListener<String, GlideDrawable>() {
 
 
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         progressView.setVisibility(View.GONE);
                         return false;
                     }
 
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         progressView.setVisibility(View.GONE);
 
                         return false;
@@ -256,7 +262,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 
                 })
 
-                .a(fullPhotoView);
+                .into(fullPhotoView);
     }
 
 
@@ -344,7 +350,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
             }
 
             // The result is always null, so onDownloadFinished must not rely on its argument.
@@ -374,7 +380,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
          */
         protected void onDownloadFinished(String result) {
             progressBar.setVisibility(View.GONE);
-            permissionDialog.showMessage(getHostActivity(), getString(R.string.Downloaded_successfully));
+            permissionDialog.showToast(getHostActivity(), getString(R.string.Downloaded_successfully));
             downloadFrame.setVisibility(View.GONE);
             deleteFrame.setVisibility(View.VISIBLE);
 
@@ -419,7 +425,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 
                                 @Override
                                 public void run() {
-                                    Logger.log(TAG, "picUri : " + String.valueOf(uri));
+                                    Logger.log(logTag, "picUri : " + String.valueOf(uri));
                                     try {
                                         /**
                                          * Offer apps that can use the image, e.g. to set it as wallpaper
@@ -449,7 +455,12 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                             ;
                         } catch (Exception e) {
                             Logger.logError(e);
-                            permissionDialog.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
+                            getHostActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    permissionDialog.showToast(getHostActivity(), getString(R.string.Fail_to_load_image));
+                                }
+                            });
                         }
                     }
                 };
@@ -461,7 +472,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             Logger.logError(e);
-            permissionDialog.showMessage(getHostActivity(), getString(R.string.Fail_to_load_image));
+            permissionDialog.showToast(getHostActivity(), getString(R.string.Fail_to_load_image));
         }
     }
 }

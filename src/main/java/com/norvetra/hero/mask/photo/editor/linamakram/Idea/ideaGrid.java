@@ -8,17 +8,17 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.d.d.b.b;
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.norvetra.hero.mask.photo.editor.linamakram.Activity.AdBaseActivity;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.ImageUtils;
-import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.LogUtils;
+import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.norvetra.hero.mask.photo.editor.linamakram.R;
 
 /**
@@ -53,7 +53,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     String urlBase;
     private TextView noMediaText;
     ProgressBar progressBar00,progressBar01, progressBar02, progressBar03,progressBar04, progressBar05, progressBar06;
-    public h interstitialAd3;
+    public InterstitialAd interstitialAd3;
 
 
     @Override
@@ -77,7 +77,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                 maxIndex = 90;
             }
             // image files are named "1 (N).jpg" on the server
-            urlBase = "http://wallpapers.example/idea/" + urlBase + "/1%20(";
+            urlBase = ImageUtils.getStringPref(this, "picture_server", "http://wallpapers.example/idea/") + urlBase + "/1%20(";
         } else {
             // finish() does not return from onCreate, so the view setup below still runs, with
             // urlBase left null.
@@ -134,7 +134,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
             loadImages(index1, index2, index3, index4, index5, index6);
 
         } else {
-            permissionDialog.showDialog(getHostActivity(),
+            permissionDialog.showSettingsDialog(getHostActivity(),
                     getString(R.string.connection_title),
                     getString(R.string.connection_not_available));
 
@@ -152,7 +152,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
@@ -185,7 +185,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
 
                 break;
             case R.id.frm_previous:
-                LogUtils.log(logTag, "im1ooo-->" + index1);
+                Logger.log(logTag, "im1ooo-->" + index1);
                 // Moves one page back while index1 is non-negative. For example, 13..18 becomes
                 // 7..12.
                 if (index1 >= 0 && index1 != -5) {
@@ -197,7 +197,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                     index5 = index5 - pageStep;
                     index6 = index6 - pageStep;
                     loadImages(index1, index2, index3, index4, index5, index6);
-                    LogUtils.log(logTag, "im1OUT-->" + index1);
+                    Logger.log(logTag, "im1OUT-->" + index1);
                 } else {
                     // This branch sets the numbers to the last page, 85..90 for maxIndex 90,
                     // without calling loadImages.
@@ -207,7 +207,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                     index4 = maxIndex - 2;
                     index5 = maxIndex - 1;
                     index6 = maxIndex - 0;
-                    LogUtils.log(logTag, "im1IN-->" + index1);
+                    Logger.log(logTag, "im1IN-->" + index1);
                 }
 
                 break;
@@ -280,97 +280,97 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
 
         // Completes the prefix built in onCreate. For image 7 the URL ends in "1%20(7).jpg", where
         // %20 is an encoded space.
-        g_2.b(getApplicationContext()).a(urlBase + index01 + ").jpg").a().a(new d<String, b>() {@Override
-    public boolean a(com.c.a.d.d.b.b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource){
+        Glide.with(getApplicationContext()).load(urlBase + index01 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {@Override
+    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource){
         // The spinner is hidden in both callbacks, so it clears whether the image loads or fails.
         progressBar01.setVisibility(View.GONE);
         return false;}@Override
-    public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
         progressBar01.setVisibility(View.GONE);
-        return false;}}).a(imageView01);
+        return false;}}).into(imageView01);
 
-        g_2.b(getApplicationContext()).a(urlBase + index02 + ").jpg").a().a(new d<String, b>() {@Override
-    public boolean a(com.c.a.d.d.b.b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource){
+        Glide.with(getApplicationContext()).load(urlBase + index02 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {@Override
+    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource){
         progressBar02.setVisibility(View.GONE);
         return false;}
 
         @Override
-        public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
             progressBar02.setVisibility(View.GONE);
-            return false;}}).a(imageView02);
+            return false;}}).into(imageView02);
 
-        g_2.b(getApplicationContext()).a(urlBase + index03 + ").jpg").a().a(new d<String, b>() {@Override
-    public boolean a(com.c.a.d.d.b.b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource){
+        Glide.with(getApplicationContext()).load(urlBase + index03 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {@Override
+    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource){
         progressBar03.setVisibility(View.GONE);
         return false;}
 
         @Override
-        public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
             progressBar03.setVisibility(View.GONE);
-            return false;}}).a(imageView03);
+            return false;}}).into(imageView03);
 
-        g_2.b(getApplicationContext()).a(urlBase + index04 + ").jpg").a().a(new d<String, b>() {@Override
-    public boolean a(com.c.a.d.d.b.b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource){
+        Glide.with(getApplicationContext()).load(urlBase + index04 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {@Override
+    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource){
         progressBar04.setVisibility(View.GONE);
         return false;}
 
         @Override
-        public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
             progressBar04.setVisibility(View.GONE);
-            return false;}}).a(imageView04);
+            return false;}}).into(imageView04);
 
-        g_2.b(getApplicationContext()).a(urlBase + index05 + ").jpg").a().a(new d<String, b>() {@Override
-    public boolean a(com.c.a.d.d.b.b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource){
+        Glide.with(getApplicationContext()).load(urlBase + index05 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {@Override
+    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource){
         progressBar05.setVisibility(View.GONE);
         return false;}
 
         @Override
-        public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
             progressBar05.setVisibility(View.GONE);
-            return false;}}).a(imageView05);
+            return false;}}).into(imageView05);
 
-        g_2.b(getApplicationContext()).a(urlBase + index06 + ").jpg").a().a(new d<String, b>() {@Override
-    public boolean a(com.c.a.d.d.b.b resource, String model, j<b> target, boolean isFromMemoryCache, boolean isFirstResource){
+        Glide.with(getApplicationContext()).load(urlBase + index06 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {@Override
+    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource){
         progressBar06.setVisibility(View.GONE);
         return false;}
 
         @Override
-        public boolean a(Exception e, String model, j<b> target, boolean isFirstResource) {
+        public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
             progressBar06.setVisibility(View.GONE);
-            return false;}}).a(imageView06);
+            return false;}}).into(imageView06);
     }
 
     @Override
     public void showInterstitialSafely() {
         // A new instance is created on every call. The field holds only the most recent one, which
         // the load callback below shows.
-        interstitialAd3 = new h(this, "");
-        interstitialAd3.a(new i() {@Override
-    public void c(a_2 ad){}@Override
-    public void a(a_2 ad, c adError){}
+        interstitialAd3 = new InterstitialAd(this, "");
+        interstitialAd3.setAdListener(new InterstitialAdListener() {@Override
+    public void onLoggingImpression(Ad ad){}@Override
+    public void onError(Ad ad, AdError adError){}
 
         @Override
-        public void a(a_2 ad) {
+        public void onAdLoaded(Ad ad) {
             // show the ad as soon as it has loaded
-            interstitialAd3.c();
+            interstitialAd3.show();
         }
 
         @Override
-        public void d(a_2 ad) {
-
-        }
-
-        @Override
-        public void b(a_2 ad) {
+        public void onInterstitialDisplayed(Ad ad) {
 
         }
 
         @Override
-        public void e(a_2 ad) {
+        public void onAdClicked(Ad ad) {
+
+        }
+
+        @Override
+        public void onInterstitialDismissed(Ad ad) {
 
         }
     });
         // Starts the load. Nothing is shown until the callback above runs.
-        interstitialAd3.a();
+        interstitialAd3.loadAd();
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norvetra.hero.mask.photo.editor.linamakram.Activity.MagicActivity;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.norvetra.hero.mask.photo.editor.linamakram.R;
@@ -20,12 +20,12 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushHolder>
     private Context context;
     private List<String> brushes = new ArrayList<>();
     private OnItemClickListener listener;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     /**
      * Keeps the caller's list and the given loader as they are; nothing is copied.
      */
-    public BrushAdapter(MagicActivity context, ArrayList<String> images, d_2 imageLoader) {
+    public BrushAdapter(MagicActivity context, ArrayList<String> images, ImageLoader imageLoader) {
         this.context = context;
         this.brushes = images;
         this.imageLoader = imageLoader;
@@ -58,7 +58,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushHolder>
         try {
             holder.imageView.setImageResource(0);
             holder.imageView.setImageBitmap(null);
-            imageLoader.a(brushes.get(position), holder.imageView);
+            imageLoader.displayImage(brushes.get(position), holder.imageView);
         } catch (Exception e) {
             Logger.log(e);
         }
@@ -90,7 +90,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushHolder>
         public void onClick(View view) {
             // A click arriving before a listener is set is ignored.
             if (listener != null) {
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }

@@ -22,8 +22,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
     private OnItemClickListener listener;
 
     /**
-     * Keeps the caller's list itself, not a copy. Changes to its flags show when each row is next
-     * bound.
+     * Keeps the caller's list itself, not a copy; the caller refreshes the rows after changing its
+     * flags.
      */
     public EffectAdapter(MagicActivity context, ArrayList<NameFlag> images) {
         this.context = context;
@@ -100,7 +100,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
         public void onClick(View view) {
             // A click arriving before a listener is set is ignored.
             if (listener != null) {
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.norvetra.hero.mask.photo.editor.linamakram.R;
 import com.norvetra.hero.mask.photo.editor.linamakram.model.DefaultFlag;
 
@@ -54,7 +54,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiHolder>
         System.out.println("emoji_path......................" + emoji.label);
         // The label is a path relative to the APK's assets folder, which this URI form points
         // into.
-        g_2.b(context).a(Uri.parse("file:///android_asset/" + emoji.label)).a(holder.imageView);
+        Glide.with(context).load(Uri.parse("file:///android_asset/" + emoji.label)).into(holder.imageView);
     }
 
     public EmojiHolder createHolder(ViewGroup parent, int viewType) {
@@ -92,7 +92,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiHolder>
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }

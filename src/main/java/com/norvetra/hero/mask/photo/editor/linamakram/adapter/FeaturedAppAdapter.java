@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.norvetra.hero.mask.photo.editor.linamakram.R;
 import com.norvetra.hero.mask.photo.editor.linamakram.Idea.IdeaItem;
 
@@ -54,14 +54,14 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
         // An empty URL selects the bundled image from getImage(); any other URL is used directly.
         try {
             if (url.equals(""))
-                g_2.b(context).a(app.getImage()).a(holder.thumbnailView);
+                Glide.with(context).load(app.getImage()).into(holder.thumbnailView);
             else
-                g_2.b(context).a(app.getImageUrl()).a(holder.thumbnailView);
+                Glide.with(context).load(app.getImageUrl()).into(holder.thumbnailView);
         } catch (Exception e) {
             // Any exception in the try block is printed, then the URL form is tried again outside
             // it. A second failure propagates out of the bind.
             System.out.println("" + e.toString());
-            g_2.b(context).a(app.getImageUrl()).a(holder.thumbnailView);
+            Glide.with(context).load(app.getImageUrl()).into(holder.thumbnailView);
         }
     }
 
@@ -93,7 +93,7 @@ public class FeaturedAppAdapter extends RecyclerView.Adapter<FeaturedAppAdapter.
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.norvetra.hero.mask.photo.editor.linamakram.R;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
      */
     public void loadImage(ImageGridAdapter.ImageGridHolder holder, int position) {
         Context context = this.context;
-        g_2.b(context).a(paths.get(position)).a(R.drawable.app_image_default).a(holder.imageView);
+        Glide.with(context).load(paths.get(position)).placeholder(R.drawable.app_image_default).into(holder.imageView);
     }
 
     /**
@@ -56,7 +56,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
     public void setPaths(ArrayList<String> paths) {
         this.paths.clear();
         this.paths.addAll(paths);
-        c();
+        notifyDataSetChanged();
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.norvetra.hero.mask.photo.editor.linamakram.R;
 import com.norvetra.hero.mask.photo.editor.linamakram.Idea.IdeaItem;
 
@@ -55,14 +55,14 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
             // An empty URL selects the bundled image from getImage(); any other URL is used
             // directly.
             if (url.equals(""))
-                g_2.b(context).a(app.getImage()).a(holder.thumbnailView);
+                Glide.with(context).load(app.getImage()).into(holder.thumbnailView);
             else
-                g_2.b(context).a(app.getImageUrl()).a(holder.thumbnailView);
+                Glide.with(context).load(app.getImageUrl()).into(holder.thumbnailView);
         } catch (Exception e) {
             // Any exception in the try block is printed, then the URL form is tried again outside
             // it. A second failure propagates out of the bind.
             System.out.println("" + e.toString());
-            g_2.b(context).a(app.getImageUrl()).a(holder.thumbnailView);
+            Glide.with(context).load(app.getImageUrl()).into(holder.thumbnailView);
         }
     }
 
@@ -103,7 +103,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
@@ -305,10 +306,8 @@ public class ImageUtils {
                                 if (null != dialog) {
                                     dialog.dismiss();
                                 }
-                                Intent i = new Intent("android.intent.action.ACTION_REQUEST_SHUTDOWN");
-                                i.putExtra("android.intent.extra.KEY_CONFIRM", true);
-                                i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                _activity.startActivityForResult(i, AppConstants.REQUEST_CODE_SDCARD_SCAN);
+                                Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(sdCard));
+                                _activity.sendBroadcast(i);
                             } catch (Exception ex) {
                                 Logger.reportException(_activity, "CreateDir", ex);
                             }

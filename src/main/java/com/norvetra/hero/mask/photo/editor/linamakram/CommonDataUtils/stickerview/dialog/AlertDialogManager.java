@@ -119,7 +119,7 @@ public class AlertDialogManager {
                         if (dialogInterface != null) {
                             dialogInterface.dismiss();
                         }
-                        // A null or empty URL falls back to ShareUtils.rateApp instead of opening
+                        // A null or empty URL falls back to ShareUtils.openRateUs instead of opening
                         // a link.
                         if (updateUrl != null && updateUrl.length() > 0) {
                             try {
@@ -130,7 +130,7 @@ public class AlertDialogManager {
                                 Logger.logException(e);
                             }
                         } else {
-                            ShareUtils.rateApp(activity);
+                            ShareUtils.openRateUs(activity);
                         }
                         // With updateType 2 the activity finishes after either button. With any
                         // other value it stays open.

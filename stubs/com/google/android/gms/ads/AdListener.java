@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdListener (the ad SDK is not rebuilt).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdLeftApplication() {
+    }
+}
