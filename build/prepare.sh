@@ -14,7 +14,7 @@ for a in "$T"/aar-deps/*.aar; do
     rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"
   fi
   dest="$T/classes"
-  case "$n" in monitor-*|espresso-*) dest="$T/test-classes";; esac
+  case "$n" in *monitor-*|*espresso-*) dest="$T/test-classes";; esac
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$dest"
   [ -d "$d/res" ] && res_args+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
