@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.ImageUtils;
 
 import org.junit.After;
@@ -19,25 +24,56 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
 
 /**
  * Shared start for the job tests: the stub server on a free local port with the app's server
- * settings pointed at it, storage permission granted as a user would, and helpers to wait for
+ * settings pointed at it, storage mounted and permitted as on a phone, and helpers to wait for
  * the app's background work and to make the user's pictures.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.MediaScanner.class)
 public abstract class AppTest {
     protected StubServer server;
     protected Application app;
 
+    /** The system's media scanner, which Robolectric never runs: reports each file, from its own thread, with a Uri that opens it. */
+    @Implements(MediaScannerConnection.class)
+    public static class MediaScanner {
+        static String path;
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener listener) {
+            for (String scanned : paths) {
+                path = scanned;
+                if (listener != null) {
+                    new Thread(() -> listener.onScanCompleted(scanned, Uri.fromFile(new File(scanned)))).start();
+                }
+            }
+        }
+    }
+
     @Before
     public void startApp() throws Exception {
+        // As on a phone: storage mounted, Pictures under its root (the FileProvider's external-path),
+        // the app folder path as at a fresh start, and no provider roots cached by an earlier test.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        AppConstants.externalAppPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         server = new StubServer(0, "stubs/server/feeds.json");
         app = RuntimeEnvironment.getApplication();
         ImageUtils.saveString(app, "app_list_server", server.base() + "/moreapps/");

@@ -555,7 +555,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
      * every asset file has been copied into ShareUtils.storagePath.
      */
     public void preloadGoogleInterstitialAd() {
-        AsyncTask at = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> at = new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... commands) {
