@@ -89,13 +89,6 @@ public class EditPhotoTest extends AppTest {
         return v;
     }
 
-    /** The sticker bitmap's corners on screen: top-left, top-right, bottom-right, bottom-left. */
-    private static float[] corners(View sticker) throws Exception {
-        Method corners = StickerView.class.getDeclaredMethod("corners");
-        corners.setAccessible(true);
-        return (float[]) corners.invoke(sticker);
-    }
-
     private static View firstCell(RecyclerView list) throws Exception {
         waitFor("sticker cells", () -> list.getChildCount() > 0);
         return list.getChildAt(0);

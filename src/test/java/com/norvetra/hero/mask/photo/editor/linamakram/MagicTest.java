@@ -79,6 +79,16 @@ public class MagicTest extends AppTest {
         }
     }
 
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        float[][] steps = {{MotionEvent.ACTION_DOWN, x0, y0}, {MotionEvent.ACTION_MOVE, x1, y1}, {MotionEvent.ACTION_UP, x1, y1}};
+        for (float[] step : steps) {
+            MotionEvent ev = MotionEvent.obtain(t, t + 10, (int) step[0], step[1], step[2], 0);
+            view.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+    }
+
     private static float transX(ImageView view) {
         float[] values = new float[9];
         view.getImageMatrix().getValues(values);
@@ -207,6 +217,16 @@ public class MagicTest extends AppTest {
         }
         RelativeLayout canvas = magic.findViewById(R.id.canvasView);
         assertEquals(2, canvas.getChildCount());
+        waitFor("stickers laid out", () -> canvas.getChildAt(1).getWidth() > 0);
+        View top = canvas.getChildAt(1);
+        float[] at = corners(top);
+        float cx = (at[0] + at[4]) / 2, cy = (at[1] + at[5]) / 2;
+        drag(canvas, cx, cy, cx + 30, cy + 15);
+        assertEquals("the touched sticker follows the drag", at[0] + 30, corners(top)[0], 0.5f);
+        assertEquals(at[1] + 15, corners(top)[1], 0.5f);
+        drag(canvas, corners(top)[0], corners(top)[1], corners(top)[0], corners(top)[1]);
+        assertEquals("the delete handle removes it", 1, canvas.getChildCount());
+        assertTrue(canvas.indexOfChild(top) < 0);
         magic.findViewById(R.id.img_emojiremove).performClick();
         assertEquals(0, canvas.getChildCount());
 
