@@ -3,7 +3,7 @@
  * (idea/<category>/1 (<n>).jpg), which can't be reached from here. Serves the two feeds from
  * feeds.json beside this file, answers logo URLs with a placeholder picture and makes each idea
  * picture as a solid-colour JPEG that changes with its number. Run on its own with
- *   mvn -q compile exec:java -Dexec.mainClass=server.StubServer -Dexec.args=8080
+ *   mvn -q compile exec:java -Dexec.mainClass=server.StubServer -Dexec.arguments=8080
  * and point the app at it through the "app_list_server" and "picture_server" preferences.
  */
 package server;
