@@ -142,4 +142,10 @@ public abstract class AppTest {
     protected Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
+
+    /** The next screen the app starts, waiting for it (e.g. after the media scanner's callback). */
+    protected Intent awaitStarted() throws Exception {
+        waitFor("a screen to start", () -> shadowOf(app).peekNextStartedActivity() != null);
+        return nextStarted();
+    }
 }

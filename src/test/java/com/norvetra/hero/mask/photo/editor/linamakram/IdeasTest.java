@@ -3,7 +3,6 @@ package com.norvetra.hero.mask.photo.editor.linamakram;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -228,9 +227,8 @@ public class IdeasTest extends AppTest {
     }
 
     /** The chooser the app started, and the intent it offers, which must have the given action. */
-    private Intent chosen(String action) {
-        Intent chooser = nextStarted();
-        assertNotNull(chooser);
+    private Intent chosen(String action) throws Exception {
+        Intent chooser = awaitStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent offered = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(action, offered.getAction());

@@ -147,7 +147,7 @@ public class WorksTest extends AppTest {
         waitFor("the picture that moved into place", () -> colour(photo) == 0xFF000011);
 
         click(viewer, R.id.frmSetAsWallpaper);
-        Intent chooser = nextStarted();
+        Intent chooser = awaitStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
