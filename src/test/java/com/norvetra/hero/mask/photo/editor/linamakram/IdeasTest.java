@@ -28,6 +28,7 @@ import com.norvetra.hero.mask.photo.editor.linamakram.Idea.ideaGrid;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -120,7 +121,7 @@ public class IdeasTest extends AppTest {
     }
 
     @Test
-    public void nextPictureStartsNotDownloadedAndDeleteKeepsEarlierFile() throws Exception {
+    public void nextPictureStartsNotDownloadedAndFailedDownloadSavesNothing() throws Exception {
         IdeaWall wall = wall("English", R.id.frmImage01);
         File saved = download(wall, R.id.frmDownload);
         wall.findViewById(R.id.img_next).performClick();
@@ -128,10 +129,17 @@ public class IdeasTest extends AppTest {
         assertEquals(View.GONE, wall.findViewById(R.id.frmdelete).getVisibility());
         wall.findViewById(R.id.frmdelete).performClick();
         assertTrue(saved.exists());
+
+        server.stop();
+        wall.findViewById(R.id.frmDownload).performClick();
+        waitFor("failed download", () -> wall.findViewById(R.id.progress00).getVisibility() == View.GONE);
+        assertEquals(app.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.frmDownload).getVisibility());
+        assertEquals(1, saved.getParentFile().listFiles().length);
     }
 
     @Test
-    public void gridPagesEndOnEachCategoryLastPicture() throws Exception {
+    public void gridPagesEndOnEachCategoryLastPictureAndWrapAround() throws Exception {
         String[] categories = {"love", "English", "hug", "Hindi"};
         int[] counts = {90, 144, 144, 60};
         for (int c = 0; c < categories.length; c++) {
@@ -141,6 +149,11 @@ public class IdeasTest extends AppTest {
             }
             assertPage(grid, categories[c], counts[c] - 5);
             grid.findViewById(R.id.frm_next).performClick();
+            assertPage(grid, categories[c], counts[c] - 5);
+            grid.findViewById(R.id.frm_next).performClick();
+            assertPage(grid, categories[c], 1);
+            grid.findViewById(R.id.frm_previous).performClick();
+            grid.findViewById(R.id.frm_previous).performClick();
             assertPage(grid, categories[c], counts[c] - 5);
         }
     }

@@ -347,13 +347,13 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                 outputStream.flush();
                 outputStream.close();
                 inputStream.close();
-
+                return downloadFile.getPath();
 
             } catch (Exception e) {
                 Log.e("Error: ", String.valueOf(e.getMessage()));
             }
 
-            // The result is always null, so onDownloadFinished must not rely on its argument.
+            // Null tells onDownloadFinished that nothing was saved.
             return null;
 
         }
@@ -380,6 +380,10 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
          */
         protected void onDownloadFinished(String result) {
             progressBar.setVisibility(View.GONE);
+            if (result == null) {
+                permissionDialog.showToast(getHostActivity(), getString(R.string.Fail_to_load_image));
+                return;
+            }
             permissionDialog.showToast(getHostActivity(), getString(R.string.Downloaded_successfully));
             downloadFrame.setVisibility(View.GONE);
             deleteFrame.setVisibility(View.VISIBLE);

@@ -174,21 +174,21 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
 
                 } else {
                     // This branch only resets the numbers and does not call loadImages, so it does
-                    // not count toward adCounter.
-                    index1 = 0;
-                    index2 = 1;
-                    index3 = 2;
-                    index4 = 3;
-                    index5 = 4;
-                    index6 = 5;
+                    // not count toward adCounter. The next tap then loads the first page, 1..6.
+                    index1 = 1 - pageStep;
+                    index2 = 2 - pageStep;
+                    index3 = 3 - pageStep;
+                    index4 = 4 - pageStep;
+                    index5 = 5 - pageStep;
+                    index6 = 6 - pageStep;
                 }
 
                 break;
             case R.id.frm_previous:
                 Logger.log(logTag, "im1ooo-->" + index1);
-                // Moves one page back while index1 is non-negative. For example, 13..18 becomes
-                // 7..12.
-                if (index1 >= 0 && index1 != -5) {
+                // Moves one page back while a page lies before this one. For example, 13..18
+                // becomes 7..12.
+                if (index1 > pageStep) {
 
                     index1 = index1 - pageStep;
                     index2 = index2 - pageStep;
@@ -199,14 +199,14 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                     loadImages(index1, index2, index3, index4, index5, index6);
                     Logger.log(logTag, "im1OUT-->" + index1);
                 } else {
-                    // This branch sets the numbers to the last page, 85..90 for maxIndex 90,
-                    // without calling loadImages.
-                    index1 = maxIndex - 5;
-                    index2 = maxIndex - 4;
-                    index3 = maxIndex - 3;
-                    index4 = maxIndex - 2;
-                    index5 = maxIndex - 1;
-                    index6 = maxIndex - 0;
+                    // This branch sets the numbers one page past the last, without calling
+                    // loadImages; the next tap then loads the last page, 85..90 for maxIndex 90.
+                    index1 = maxIndex + 1;
+                    index2 = maxIndex + 2;
+                    index3 = maxIndex + 3;
+                    index4 = maxIndex + 4;
+                    index5 = maxIndex + 5;
+                    index6 = maxIndex + 6;
                     Logger.log(logTag, "im1IN-->" + index1);
                 }
 
