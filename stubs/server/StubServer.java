@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
 
 public class StubServer {
     /** Pictures each idea category holds, numbered from 1. */
-    static final Map<String, Integer> CATEGORY_COUNTS = new HashMap<>();
+    private static final Map<String, Integer> CATEGORY_COUNTS = new HashMap<>();
 
     static {
         CATEGORY_COUNTS.put("love", 90);

@@ -3,5 +3,4 @@ package com.facebook.ads;
 
 public enum AdSize {
     BANNER_HEIGHT_50,
-    BANNER_HEIGHT_90
 }

@@ -1,6 +1,6 @@
-// Stand-in for the colour picker library's com.flask.colorpicker.ColorPickerView (not served): a wheel of
+// Stand-in for the colour picker library's com.flask.colorpicker.ColorPickerView (not served): a FLOWER wheel of
 // colour dots (hue around the wheel, saturation out to the rim, `density` rings) drawn at the current lightness;
-// touching it picks the nearest dot.
+// touching it picks the nearest dot. The app's only dialog asks for no border and no alpha slider, so neither exists.
 package com.flask.colorpicker;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ import java.util.List;
 public class ColorPickerView extends View {
 
     public enum WHEEL_TYPE {
-        FLOWER, CIRCLE
+        FLOWER
     }
 
     private final List<OnColorChangedListener> colorChangedListeners = new ArrayList<>();
@@ -24,9 +24,7 @@ public class ColorPickerView extends View {
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float[] hsv = new float[3];
-    private WHEEL_TYPE wheelType = WHEEL_TYPE.FLOWER;
     private int density = 10;
-    private boolean showBorder;
     private float hue;
     private float saturation;
     private float lightness = 1f;
@@ -37,18 +35,8 @@ public class ColorPickerView extends View {
         strokePaint.setStyle(Paint.Style.STROKE);
     }
 
-    public void setWheelType(WHEEL_TYPE wheelType) {
-        this.wheelType = wheelType;
-        invalidate();
-    }
-
     public void setDensity(int density) {
         this.density = Math.max(2, density);
-        invalidate();
-    }
-
-    public void setShowBorder(boolean showBorder) {
-        this.showBorder = showBorder;
         invalidate();
     }
 
@@ -80,11 +68,6 @@ public class ColorPickerView extends View {
 
     public int getAlphaValue() {
         return alpha;
-    }
-
-    public void setAlphaValue(int alpha) {
-        this.alpha = alpha;
-        callOnColorChangedListeners();
     }
 
     public int getSelectedColor() {
@@ -142,11 +125,9 @@ public class ColorPickerView extends View {
             return;
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
-        strokePaint.setStrokeWidth(getResources().getDisplayMetrics().density);
-        strokePaint.setColor(0x80000000);
         for (int ring = 0; ring < density; ring++) {
             float ringSaturation = ring / (float) (density - 1);
-            float dotRadius = step * (wheelType == WHEEL_TYPE.FLOWER ? 0.2f + 0.3f * ringSaturation : 0.45f);
+            float dotRadius = step * (0.2f + 0.3f * ringSaturation);
             int dots = dotsInRing(ring);
             for (int i = 0; i < dots; i++) {
                 float dotHue = 360f * i / dots;
@@ -155,8 +136,6 @@ public class ColorPickerView extends View {
                 float y = cy - (float) Math.sin(angle) * ring * step;
                 dotPaint.setColor(colorAt(dotHue, ringSaturation) | 0xff000000);
                 canvas.drawCircle(x, y, dotRadius, dotPaint);
-                if (showBorder)
-                    canvas.drawCircle(x, y, dotRadius, strokePaint);
             }
         }
         double angle = Math.toRadians(hue);

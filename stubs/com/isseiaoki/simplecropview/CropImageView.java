@@ -71,10 +71,6 @@ public class CropImageView extends ImageView {
     private float lastX;
     private float lastY;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
@@ -112,32 +108,37 @@ public class CropImageView extends ImageView {
         invalidate();
     }
 
-    /** Decodes the picture (file:// or content://) now and reports the result on the main thread. */
-    public void startLoad(Uri uri, final LoadCallback callback) {
-        Bitmap bitmap = null;
-        try {
-            bitmap = decode(uri);
-        } catch (Exception | OutOfMemoryError e) {
-            Log.e(TAG, "startLoad: " + uri, e);
-        }
-        final boolean loaded = bitmap != null;
-        if (loaded) {
-            source = bitmap;
-            setImageBitmap(bitmap);
-            resetFrame();
-            updateMatrix();
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    /** Decodes the picture (file:// or content://) on a worker thread, then shows it and reports on the main thread. */
+    public void startLoad(final Uri uri, final LoadCallback callback) {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (callback == null)
-                    return;
-                if (loaded)
-                    callback.onSuccess();
-                else
-                    callback.onError();
+                Bitmap bitmap = null;
+                try {
+                    bitmap = decode(uri);
+                } catch (Exception | OutOfMemoryError e) {
+                    Log.e(TAG, "startLoad: " + uri, e);
+                }
+                final Bitmap loaded = bitmap;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loaded != null) {
+                            source = loaded;
+                            setImageBitmap(loaded);
+                            resetFrame();
+                            updateMatrix();
+                        }
+                        if (callback == null)
+                            return;
+                        if (loaded != null)
+                            callback.onSuccess();
+                        else
+                            callback.onError();
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     public Bitmap getCroppedBitmap() {

@@ -1,5 +1,6 @@
 // Stand-in for the colour picker library's com.flask.colorpicker.builder.ColorPickerDialogBuilder (not served):
-// builds an AlertDialog holding a ColorPickerView, with an optional lightness slider, alpha slider and colour edit.
+// builds an AlertDialog holding a ColorPickerView, with an optional lightness slider and colour edit. The wheel is
+// always FLOWER, borderless and without an alpha slider, as the app's only dialog asks.
 package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
@@ -24,7 +25,6 @@ public class ColorPickerDialogBuilder {
     private final AlertDialog.Builder builder;
     private final ColorPickerView colorPickerView;
     private boolean isLightnessSliderEnabled = true;
-    private boolean isAlphaSliderEnabled = true;
     private boolean isColorEditEnabled;
     private Integer colorEditTextColor;
     private boolean updatingColorEdit;
@@ -50,7 +50,6 @@ public class ColorPickerDialogBuilder {
     }
 
     public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
-        colorPickerView.setWheelType(wheelType);
         return this;
     }
 
@@ -85,7 +84,6 @@ public class ColorPickerDialogBuilder {
     }
 
     public ColorPickerDialogBuilder showBorder(boolean showBorder) {
-        colorPickerView.setShowBorder(showBorder);
         return this;
     }
 
@@ -95,7 +93,6 @@ public class ColorPickerDialogBuilder {
     }
 
     public ColorPickerDialogBuilder showAlphaSlider(boolean showAlpha) {
-        isAlphaSliderEnabled = showAlpha;
         return this;
     }
 
@@ -132,19 +129,6 @@ public class ColorPickerDialogBuilder {
             });
             layout.addView(lightnessSlider);
         }
-        final SeekBar alphaSlider = new SeekBar(context);
-        if (isAlphaSliderEnabled) {
-            alphaSlider.setMax(255);
-            alphaSlider.setProgress(colorPickerView.getAlphaValue());
-            alphaSlider.setOnSeekBarChangeListener(new SliderListener() {
-                @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    if (fromUser)
-                        colorPickerView.setAlphaValue(progress);
-                }
-            });
-            layout.addView(alphaSlider);
-        }
         if (isColorEditEnabled) {
             final EditText colorEdit = new EditText(context);
             colorEdit.setSingleLine(true);
@@ -167,13 +151,12 @@ public class ColorPickerDialogBuilder {
                     String text = s.toString().trim();
                     try {
                         int color = Color.parseColor(text.startsWith("#") ? text : "#" + text);
-                        if (!isAlphaSliderEnabled && text.replace("#", "").length() <= 6)
+                        if (text.replace("#", "").length() <= 6)
                             color = (color & 0x00ffffff) | (colorPickerView.getAlphaValue() << 24);
                         updatingColorEdit = true;
                         colorPickerView.setColor(color);
                         updatingColorEdit = false;
                         lightnessSlider.setProgress(Math.round(colorPickerView.getLightness() * 100));
-                        alphaSlider.setProgress(colorPickerView.getAlphaValue());
                     } catch (IllegalArgumentException e) {
                         // Not a complete colour yet: keep the current one.
                     }
@@ -195,9 +178,9 @@ public class ColorPickerDialogBuilder {
         return builder.create();
     }
 
-    /** "#RRGGBB", or "#AARRGGBB" when the alpha slider is shown. */
-    private String hexString(int color) {
-        return isAlphaSliderEnabled ? String.format("#%08X", color) : String.format("#%06X", color & 0x00ffffff);
+    /** "#RRGGBB" */
+    private static String hexString(int color) {
+        return String.format("#%06X", color & 0x00ffffff);
     }
 
     private abstract static class SliderListener implements SeekBar.OnSeekBarChangeListener {

@@ -88,6 +88,9 @@ public class IdeasTest extends AppTest {
         touch(photo, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 220, 200);
         touch(photo, t, MotionEvent.ACTION_UP, 100, 200);
         assertEquals(3f, scale(photo) / before, 0.01f);
+        wall.findViewById(R.id.img_next).performClick();
+        waitShown(photo, url("hug", 9));
+        assertEquals("the next picture starts unzoomed", before, scale(photo), 0.01f);
     }
 
     @Test

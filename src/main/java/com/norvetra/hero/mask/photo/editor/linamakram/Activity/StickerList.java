@@ -42,7 +42,7 @@ public class StickerList extends AdBaseActivity {
     BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("ACTION_LIST".equals(intent.getAction()) && "FINISH".equals(intent.getStringExtra("FINISHLIST"))) {
+            if ("FINISH".equals(intent.getStringExtra("FINISHLIST"))) {
                 finish();
             }
         }

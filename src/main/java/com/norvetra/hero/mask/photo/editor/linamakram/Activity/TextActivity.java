@@ -191,9 +191,12 @@ public class TextActivity extends AdBaseActivity {
 
                     File file = new File(getFilesDir(), "text_sticker.png");
                     FileOutputStream out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.close();
-                    bitmap.recycle();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    } finally {
+                        out.close();
+                        bitmap.recycle();
+                    }
                     return file.getAbsolutePath();
                 } catch (Exception e) {
                     Logger.log(e);

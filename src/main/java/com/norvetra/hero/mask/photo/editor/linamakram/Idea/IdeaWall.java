@@ -39,6 +39,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
     FrameLayout setAsWallpaperFrame, downloadFrame, deleteFrame;
     ProgressBar progressBar;
 
+    ZoomImageHelper zoomHelper;
     ImageView fullPhotoView, setAsWallpaperButton
             ,downloadButton, shareButton, previousButton, nextButton
             ,downloadActionIcon;
@@ -174,7 +175,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         Color.parseColor("#77777777");
 
         fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
-        new ZoomImageHelper(fullPhotoView);
+        zoomHelper = new ZoomImageHelper(fullPhotoView);
 
 
         setAsWallpaperButton = (ImageView) findViewById(R.id.imgSetAsWallpaper);
@@ -238,6 +239,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         saveDirectory = null;
         downloadFrame.setVisibility(View.VISIBLE);
         deleteFrame.setVisibility(View.GONE);
+        // Each picture starts unzoomed.
+        zoomHelper.resetZoom();
         Glide.with(getApplicationContext())
                 .load(imageUrl)
                 .fitCenter()

@@ -6,7 +6,4 @@ package com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickervi
 public class PhotoItem {
     public String path;
     public long lastModified;
-
-    public PhotoItem() {
-    }
 }

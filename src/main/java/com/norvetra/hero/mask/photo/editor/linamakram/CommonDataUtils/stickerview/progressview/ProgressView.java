@@ -26,12 +26,9 @@ public class ProgressView {
 
     public void setColor(int color) {
         this.color = color;
-        if (progressBar != null) {
-            tint();
-        }
     }
 
-    // shows the overlay; a second call while it is shown does nothing more
+    // shows the overlay in the colour last set; a second call while it is shown does nothing more
     public void run() {
         if (overlay == null) {
             overlay = new FrameLayout(context);
