@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -81,12 +80,11 @@ public class IdeasTest extends AppTest {
         waitShown(photo, url("hug", 8));
 
         float before = scale(photo);
-        long t = SystemClock.uptimeMillis();
-        touch(photo, t, MotionEvent.ACTION_DOWN, 140, 200);
-        touch(photo, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 140, 200, 180, 200);
-        touch(photo, t, MotionEvent.ACTION_MOVE, 100, 200, 220, 200);
-        touch(photo, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 220, 200);
-        touch(photo, t, MotionEvent.ACTION_UP, 100, 200);
+        touch(photo, MotionEvent.ACTION_DOWN, 140, 200);
+        touch(photo, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 140, 200, 180, 200);
+        touch(photo, MotionEvent.ACTION_MOVE, 100, 200, 220, 200);
+        touch(photo, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 220, 200);
+        touch(photo, MotionEvent.ACTION_UP, 100, 200);
         assertEquals(3f, scale(photo) / before, 0.01f);
         wall.findViewById(R.id.img_next).performClick();
         waitShown(photo, url("hug", 9));
@@ -258,19 +256,4 @@ public class IdeasTest extends AppTest {
     }
 
     /** Dispatches a touch with one pointer per x, y pair. */
-    private static void touch(View view, long downTime, int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
 }

@@ -163,10 +163,7 @@ public class MagicEffectsTest extends AppTest {
         tap(R.id.ll_img_temp);
         View temp = magic.findViewById(R.id.seekbar_adjustTemp);
         assertEquals(View.VISIBLE, temp.getVisibility());
-        long t = SystemClock.uptimeMillis();
-        MotionEvent touch = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, temp.getWidth() - 2, temp.getHeight() / 2f, 0);
-        temp.dispatchTouchEvent(touch);
-        touch.recycle();
+        touch(temp, MotionEvent.ACTION_DOWN, temp.getWidth() - 2, temp.getHeight() / 2f);
         assertFalse(identity(picture.getColorFilter()));
 
         Bitmap before = shown();

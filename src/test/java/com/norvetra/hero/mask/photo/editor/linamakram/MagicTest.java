@@ -18,10 +18,8 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -71,22 +69,7 @@ public class MagicTest extends AppTest {
     }
 
     private static void drag(View view, float dx) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
-            MotionEvent ev = MotionEvent.obtain(t, t + step[1] * 10, step[0], 10 + step[1] * dx, 10, 0);
-            view.dispatchTouchEvent(ev);
-            ev.recycle();
-        }
-    }
-
-    private static void drag(View view, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        float[][] steps = {{MotionEvent.ACTION_DOWN, x0, y0}, {MotionEvent.ACTION_MOVE, x1, y1}, {MotionEvent.ACTION_UP, x1, y1}};
-        for (float[] step : steps) {
-            MotionEvent ev = MotionEvent.obtain(t, t + 10, (int) step[0], step[1], step[2], 0);
-            view.dispatchTouchEvent(ev);
-            ev.recycle();
-        }
+        drag(view, 10, 10, 10 + dx, 10);
     }
 
     private static float transX(ImageView view) {
