@@ -92,6 +92,16 @@ public class IdeasTest extends AppTest {
     }
 
     @Test
+    public void ideaWallWrapsFromFirstPictureToCategoryLastAndBack() throws Exception {
+        IdeaWall wall = wall("Hindi", R.id.frmImage01);
+        ImageView photo = wall.findViewById(R.id.imgFullPhoto);
+        wall.findViewById(R.id.img_previous).performClick();
+        waitShown(photo, url("Hindi", 60));
+        wall.findViewById(R.id.img_next).performClick();
+        waitShown(photo, url("Hindi", 1));
+    }
+
+    @Test
     public void ideaWallDownloadsSetsAsSharesAndDeletes() throws Exception {
         IdeaWall wall = wall("love", R.id.frmImage02);
         byte[] picture = served("love", 2);

@@ -74,8 +74,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                 if (clickCount % 4 == 0) {
                     showInterstitialSafely();
                 }
-                checkImagePosition(imagePosition);
                 imagePosition++;
+                checkImagePosition(imagePosition);
                 // The URL is the prefix, the position, then ").jpg". For example, position 7 gives
                 // prefix + "7).jpg".
                 currentImageUrl = imageUrlPrefix + (imagePosition) + ").jpg";
@@ -88,8 +88,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                 if (clickCount % 4 == 0) {
                     showInterstitialSafely();
                 }
-                checkImagePosition(imagePosition);
                 imagePosition--;
+                checkImagePosition(imagePosition);
                 currentImageUrl = imageUrlPrefix + (imagePosition) + ").jpg";
                 loadImage(currentImageUrl);
                 Logger.log("imgposition", "imgposition------->" + imagePosition);
@@ -270,17 +270,17 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 
 
     /**
-     * Java passes pos by value, so reassigning it here never changes imagePosition or any other
-     * field.
+     * Wraps a stepped position: before the first picture goes to the last, past the last to the first.
      */
     private void checkImagePosition(int pos) {
 
         switch (pos) {
             case 0:
-                pos = positionLimit;
+                imagePosition = positionLimit;
+                break;
             default:
-                if (pos == positionLimit) {
-
+                if (pos == positionLimit + 1) {
+                    imagePosition = 1;
                 }
                 break;
         }
