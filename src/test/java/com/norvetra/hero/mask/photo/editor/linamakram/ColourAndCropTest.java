@@ -21,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -91,6 +92,13 @@ public class ColourAndCropTest extends AppTest {
         waitFor("the result", asked::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(asked).getResultCode());
         assertNotNull(BitmapFactory.decodeFile(shadowOf(asked).getResultIntent().getStringExtra("sticker_path")));
+
+        // a sticker that never loads: OK saves nothing and says so
+        StikerEdit unloaded = open(StikerEdit.class, new Intent(app, StikerEdit.class).putExtra("sticker_path", "/android_asset/emoji1/none.png"));
+        unloaded.findViewById(R.id.btn_ok).performClick();
+        settle();
+        assertEquals(app.getString(R.string.failed_to_save), ShadowToast.getTextOfLatestToast());
+        assertFalse(unloaded.isFinishing());
     }
 
     @Test
@@ -105,6 +113,8 @@ public class ColourAndCropTest extends AppTest {
         assertEquals(MagicActivity.class.getName(), next[0].getComponent().getClassName());
         frame(BitmapFactory.decodeFile(next[0].getStringExtra("image_uri")), 16f / 9);
         waitFor("the crop screen to close", crop::isFinishing);
+        settle();
+        assertTrue("no saved picture is taken out of the gallery", shadowOf(app.getContentResolver()).getDeletedUris().isEmpty());
 
         CropActivity asked = asked(CropActivity.class, start);
         loaded(asked);
@@ -131,18 +141,31 @@ public class ColourAndCropTest extends AppTest {
     }
 
     @Test
-    public void cropWithoutAPictureTellsAndOpensNothing() throws Exception {
+    public void cropFailuresTellAndOpenNothing() throws Exception {
         CropActivity none = open(CropActivity.class, new Intent(app, CropActivity.class));
         assertTrue(none.isFinishing());
         assertEquals(app.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
 
         File gone = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "gone.png");
+        ShadowToast.reset();
         CropActivity missing = open(CropActivity.class, new Intent(app, CropActivity.class).putExtra("image_uri", gone.getPath()));
+        assertEquals(app.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
+        assertEquals("no spinner left", 1, ((ViewGroup) missing.findViewById(android.R.id.content)).getChildCount());
         missing.findViewById(R.id.btn_done).performClick();
         waitFor("the crop screen to close", missing::isFinishing);
         settle();
         assertNull(nextStarted());
         assertFalse(gone.exists());
+
+        // the app folder cannot be made (a file stands in its place): the crop is not handed on, and the user is told
+        assertTrue(new File(gone.getParentFile(), "Flash Hero Photo Editor").createNewFile());
+        CropActivity crop = open(CropActivity.class, new Intent(app, CropActivity.class).putExtra("image_uri", regions().getAbsolutePath()));
+        loaded(crop);
+        crop.findViewById(R.id.btn_done).performClick();
+        waitFor("the crop screen to close", crop::isFinishing);
+        settle();
+        assertNull(nextStarted());
+        assertEquals(app.getString(R.string.failed_to_save), ShadowToast.getTextOfLatestToast());
     }
 
     private static Bitmap shown(ImageView view) {

@@ -22,7 +22,6 @@ import com.isseiaoki.simplecropview.callback.LoadCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -91,9 +90,15 @@ public class CropActivity extends AdBaseActivity {
                                     startActivity(i);
                                     finish();
                                 } catch (Exception e) {
-                                    // The exception is swallowed, so onPostExecute still runs,
-                                    // hides the progress view and finishes.
+                                    // The failure is told on the UI thread; onPostExecute still
+                                    // runs, hides the progress view and finishes.
                                     Logger.reportError(getHostActivity(), "cropped_", e);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            permissionDialog.showToast(getHostActivity(), getString(R.string.failed_to_save));
+                                        }
+                                    });
                                 }
                                 return null;
                             }
@@ -236,17 +241,17 @@ public class CropActivity extends AdBaseActivity {
      */
     String outputPath;
 
-    // Writes the crop into app storage, then copies it to the public pictures folder
-    private String saveCroppedImage() {
+    // Writes the crop into app storage, then copies it to the public pictures folder; a failed
+    // copy is thrown on, so no path to a missing picture is handed on
+    private String saveCroppedImage() throws IOException {
         Bitmap cropped = cropImageView.getCroppedBitmap();
 
-        try {
+        try (FileOutputStream out = new FileOutputStream(croppedFile)) {
             // PNG is lossless, so the quality value 100 has no effect on the output.
-            cropped.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(croppedFile));
-        } catch (FileNotFoundException e) {
+            cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        ImageUtils.removeFileFromApp(getHostActivity(), croppedFile);
         Logger.debug(tag, "crop_path:" + croppedFile.getAbsolutePath());
 
         // The timestamp is taken again here, so the name can differ by one second from
@@ -258,7 +263,9 @@ public class CropActivity extends AdBaseActivity {
             copyFile(croppedFile, file);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
+        ImageUtils.removeFileFromApp(getHostActivity(), croppedFile);
 
         // Returns the private file's path. The Done task uses outputPath instead.
         return croppedFile.getAbsolutePath();
@@ -319,9 +326,20 @@ public class CropActivity extends AdBaseActivity {
                                         }
                                     });
                                 }
+                            } else {
+                                getHostActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showProgressView(false);
+                                        permissionDialog.showToast(getHostActivity(), getString(R.string.Fail_to_load_image));
+                                    }
+                                });
                             }
                         }
                     });
+            } else {
+                showProgressView(false);
+                permissionDialog.showToast(getHostActivity(), getString(R.string.Fail_to_load_image));
             }
         } catch (Exception e) {
             Logger.reportError(getHostActivity(), tag, e);

@@ -186,6 +186,10 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
     private void loadEmojiAssets() {
         new AsyncTask<Void, String, Void>() {
+            // Filled off the main thread and handed to the dialog's lists on it, in onPostExecute.
+            final ArrayList<DefaultFlag> listedStickers = new ArrayList<DefaultFlag>();
+            final ArrayList<DefaultFlag> listedEmojis = new ArrayList<DefaultFlag>();
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -202,7 +206,6 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     String[] emoji = getAssets().list("emoji1");
 
 
-                    stickerItems.clear();
                     // stickerItems and emojiItems are built from the same "emoji1" listing in the
                     // same order. showStickerDialog depends on this: it shows emojiItems but looks
                     // up the clicked position in stickerItems.
@@ -211,14 +214,13 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                         // The "emoji1/" prefix has to match the folder that was listed, or the
                         // asset path built in showStickerDialog will not resolve.
                         pic.label = "emoji1/" + imagePath;
-                        stickerItems.add(pic);
+                        listedStickers.add(pic);
                     }
 
-                    emojiItems.clear();
                     for (String imagePath : emoji) {
                         DefaultFlag pic = new DefaultFlag();
                         pic.label = "emoji1/" + imagePath;
-                        emojiItems.add(pic);
+                        listedEmojis.add(pic);
                     }
 
 
@@ -232,7 +234,14 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-
+                stickerItems.clear();
+                stickerItems.addAll(listedStickers);
+                emojiItems.clear();
+                emojiItems.addAll(listedEmojis);
+                // A sticker dialog opened before the listing ended shows the stickers now.
+                if (stickerDialog != null) {
+                    ((RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie)).getAdapter().notifyDataSetChanged();
+                }
             }
 
         }.execute();
@@ -310,21 +319,14 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         }
         for (String fileName : files) {
             System.out.println("File name => " + fileName);
-            try {
-                InputStream in = assetManager.open(assetFolder + "/" + fileName);
+            // The path is joined without a separator, just as zipPath is in onCreate. So an
+            // asset named stickerFolder + ".zip" lands exactly at zipPath, the file that
+            // preloadGoogleInterstitialAd unpacks. Both streams close even when the copy fails.
+            try (InputStream in = assetManager.open(assetFolder + "/" + fileName);
+                 OutputStream out = new FileOutputStream(ShareUtils.storagePath + fileName)) {
                 Log.e(logTag, "assets Path : " + assetFolder + "/" + fileName);
-
-                // The path is joined without a separator, just as zipPath is in onCreate. So an
-                // asset named stickerFolder + ".zip" lands exactly at zipPath, the file that
-                // preloadGoogleInterstitialAd unpacks.
-                String newPath = ShareUtils.storagePath + fileName;
-                OutputStream out = new FileOutputStream(newPath);
                 copyStream(in, out);
-                in.close();
-                in = null;
                 out.flush();
-                out.close();
-                out = null;
             } catch (Exception e) {
                 Log.e(logTag, e.getMessage());
             }
@@ -494,8 +496,8 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
      * Extracts every entry of the zip file into the output folder.
      */
     public void unzipFile(String zipFolder, String outputFolder) {
-        try {
-            ZipFile zipFile = new ZipFile(new File(zipFolder));
+        // The zip file and each entry's streams are closed on success and on error.
+        try (ZipFile zipFile = new ZipFile(new File(zipFolder))) {
             new File(outputFolder).mkdir();
             Enumeration entries = zipFile.entries();
 
@@ -515,20 +517,18 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 // Directory entries only get their parents created above. Their own folder appears
                 // once a file inside them is written.
                 if (!entry.isDirectory()) {
-                    BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
-                    int readCount;
-                    byte data[] = new byte[2048];
-                    FileOutputStream fos = new FileOutputStream(destFile);
-                    BufferedOutputStream dest = new BufferedOutputStream(fos, 2048);
-                    // Only readCount bytes are written, since the last read usually fills just
-                    // part of the 2048-byte buffer.
-                    while ((readCount = is.read(data, 0, 2048)) != -1) {
-                        dest.write(data, 0, readCount);
-                    }
+                    try (BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
+                         BufferedOutputStream dest = new BufferedOutputStream(new FileOutputStream(destFile), 2048)) {
+                        int readCount;
+                        byte data[] = new byte[2048];
+                        // Only readCount bytes are written, since the last read usually fills just
+                        // part of the 2048-byte buffer.
+                        while ((readCount = is.read(data, 0, 2048)) != -1) {
+                            dest.write(data, 0, readCount);
+                        }
 
-                    dest.flush();
-                    dest.close();
-                    is.close();
+                        dest.flush();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -899,11 +899,13 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             try {
                 showProgressView(false);
                 // CropActivity opens only when a non-empty saved path came back. An empty or null
-                // result gives no message, and the toast appears only when this block throws.
+                // result shows the failure toast, as does a throw here.
                 if (result != null && result.length() != 0) {
                     Intent intent = new Intent(getApplicationContext(), CropActivity.class);
                     intent.putExtra("image_uri",result);
                     startActivity(intent);
+                } else {
+                    Toast.makeText(getHostActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {

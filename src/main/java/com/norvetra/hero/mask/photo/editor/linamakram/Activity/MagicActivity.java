@@ -1621,8 +1621,8 @@ public class MagicActivity extends AdBaseActivity {
 			super.onPostExecute(savedPath);
 			try {
 				showProgressView(false);
-				// A null or empty path leaves imageEdited set and shows no message. The failure
-				// toast appears only when something here throws.
+				// A null or empty path leaves imageEdited set and shows the failure toast, as
+				// does a throw here.
 				if (savedPath != null && savedPath.length() != 0) {
 					imageEdited = false;
 
@@ -1637,6 +1637,8 @@ public class MagicActivity extends AdBaseActivity {
 
 					}
 
+				} else {
+					Toast.makeText(getHostActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				Toast.makeText(getHostActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();

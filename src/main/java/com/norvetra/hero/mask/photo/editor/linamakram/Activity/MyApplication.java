@@ -191,8 +191,11 @@ public class MyApplication extends Application {
                         }
                         if(uri != null) {
                             Logger.log(tag, "Gallery Refreshed uri:" + uri);
-                            getApplicationContext().getContentResolver().delete(uri, null, null);
-                            getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+                            // Only the entry of a file that is gone is removed; a kept file stays listed.
+                            if (!f.exists()) {
+                                getApplicationContext().getContentResolver().delete(uri, null, null);
+                            }
+                            getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f)));
                         }
                     } catch (Exception e) {
                         Logger.logException(e);

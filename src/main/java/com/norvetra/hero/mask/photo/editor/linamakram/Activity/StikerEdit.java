@@ -204,6 +204,10 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
         } catch (Exception e) { Logger.logException(e); }
         showInterstitialAd();
         rotateAd();
+        // Until the sticker has loaded there is nothing to tint, so only back and OK act.
+        if (original == null && view != btn_back && view != btn_ok) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.btn_back:
                 finish();
@@ -211,6 +215,11 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             case R.id.btn_ok:
                 try {
                     Logger.log(logTag, "" + file);
+                    // Before the sticker has loaded there is nothing to save.
+                    if (original == null) {
+                        Toast.makeText(getHostActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     // This task returns or broadcasts the saved path and closes the screen;
                     // finishOnSave is false. It saves whatever img_stiker currently shows.
                     new SaveFilesTask(true, false).execute( img_stiker);
@@ -613,6 +622,10 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        // Before the sticker has loaded there is no picture to fade.
+        if (bitmap == null) {
+            return;
+        }
         flag = "1";
         // Alpha is applied to bitmap, the full-opacity tinted image, never to a previous
         // alphaBitmap. Moving the slider back up therefore restores opacity instead of fading
@@ -711,8 +724,9 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             try {
                 showProgressView(false);
                 // A null or empty path means capture or saving failed. The progress view is
-                // already hidden, and the screen stays open without a message.
+                // already hidden, and the screen stays open with the failed-to-save toast.
                 if(fileLoc==null || fileLoc.length()==0){
+                    Toast.makeText(getHostActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // finishOnSave takes precedence: when it is true, nothing is broadcast.

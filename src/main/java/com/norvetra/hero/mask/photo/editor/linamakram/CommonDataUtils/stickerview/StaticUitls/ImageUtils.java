@@ -37,6 +37,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class ImageUtils {
     public static String TAG = "Utils";
@@ -150,6 +151,8 @@ public class ImageUtils {
 
         int daysBetween = 0;
         SimpleDateFormat myFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        // Midnights in UTC are whole days apart, whatever daylight saving does to the local clock.
+        myFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date date1 = myFormat.parse(oldDate);
             Date date2 = myFormat.parse(currentDate);
@@ -443,7 +446,8 @@ public class ImageUtils {
         if (internal) {
             if (dest.isDirectory()) {
                 File[] files = dest.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                // The listing is null when the folder cannot be read; then nothing is listed.
+                for (int i = 0; files != null && i < files.length; i++) {
                     PhotoItem photoItem = new PhotoItem();
                     Logger.log(TAG, "path:" + files[i].getAbsolutePath());
                     // Only files whose names start with the folder name are listed. Other files in
@@ -573,6 +577,7 @@ public class ImageUtils {
                 } catch (Exception e) {
                     Logger.log("savePicture", "cannot save picture");
                     Logger.reportException(ctx, "savePicture", e);
+                    fos.close();
                 }
             } catch (IOException e) {
                 Logger.log("savePicture", "cannot save picture");
