@@ -3,6 +3,7 @@ package com.norvetra.hero.mask.photo.editor.linamakram;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,16 @@ public class HomeTest extends AppTest {
         assertEquals(picture.getAbsolutePath(), editIntent().getStringExtra("image_uri"));
         // the progress overlay shown for the pick is gone again
         assertEquals(1, ((ViewGroup) home.findViewById(android.R.id.content)).getChildCount());
+
+        // a later pick whose file cannot be found opens nothing, not the earlier picture
+        pick(home, R.id.ll_select_from_gallery);
+        gallery = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/images/7")));
+        settle();
+        assertNull(nextStarted());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.Picture_not_exist_in_memory_card), message.getText().toString());
     }
 
     @Test
@@ -205,7 +216,7 @@ public class HomeTest extends AppTest {
             button.performClick();
             settle();
             assertEquals(message, ShadowToast.getTextOfLatestToast());
-            assertEquals(null, nextStarted());
+            assertNull(nextStarted());
         }
     }
 
@@ -223,7 +234,7 @@ public class HomeTest extends AppTest {
         assertEquals(STORE + "com.example.love.quotes", nextStarted().getDataString());
         exit.findViewById(R.id.tvYes).performClick();
         assertTrue(exit.isFinishing());
-        assertEquals(null, nextStarted());
+        assertNull(nextStarted());
 
         ExitMoreApp again = open(ExitMoreApp.class, exitIntent);
         again.findViewById(R.id.tvNo).performClick();

@@ -129,6 +129,11 @@ public class WorksTest extends AppTest {
         float before = scale(photo.getImageMatrix());
         pinch(photo, 40, 120);
         assertTrue("pinch zooms in", scale(photo.getImageMatrix()) > before * 2);
+
+        // started with the index alone, the viewer shows that picture once the list is read
+        ImageViewsActivity byIndex = open(ImageViewsActivity.class, new Intent(app, ImageViewsActivity.class).putExtra("start", "2").putExtra("total", "3"));
+        final ImageView indexed = byIndex.findViewById(R.id.imgFullPhoto);
+        waitFor("picture at the start index", () -> colour(indexed) == 0xFF000010);
     }
 
     @Test

@@ -269,7 +269,8 @@ public class AdBaseActivity extends AppCompatActivity {
             }
         }
 
-        // Create the adView.
+        // Create the adView, after destroying the banners that it replaces.
+        destroyBanners();
         googleBannerAd = new AdView(getHostActivity());
         googleBannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         // Retry loads use AdSize.BANNER and first loads use AdSize.SMART_BANNER.
@@ -404,6 +405,7 @@ public class AdBaseActivity extends AppCompatActivity {
         // the banner built here.
         final boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         Logger.log("LocalBaseActivity", "isRetry: " + isRetry);
+        destroyBanners();
         if (isRetry) {
             facebookBannerAd = new com.facebook.ads.AdView(getHostActivity(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         } else {
@@ -418,6 +420,18 @@ public class AdBaseActivity extends AppCompatActivity {
             if (adContainer.getVisibility() == View.GONE) {
                 adContainer.setVisibility(View.VISIBLE);
             }
+        }
+    }
+
+    // Destroys both banner views: those that a new load replaces, and those left at onDestroy.
+    private void destroyBanners() {
+        if (googleBannerAd != null) {
+            googleBannerAd.destroy();
+            googleBannerAd = null;
+        }
+        if (facebookBannerAd != null) {
+            facebookBannerAd.destroy();
+            facebookBannerAd = null;
         }
     }
 
@@ -694,14 +708,7 @@ public class AdBaseActivity extends AppCompatActivity {
             handler.removeCallbacks(delayedAdRunnable);
             handler.removeCallbacks(loadBannerRunnable);
             handler.removeCallbacks(rotateAdRunnable);
-            if (googleBannerAd != null) {
-                googleBannerAd.destroy();
-                googleBannerAd = null;
-            }
-            if (facebookBannerAd != null) {
-                facebookBannerAd.destroy();
-                facebookBannerAd = null;
-            }
+            destroyBanners();
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -42,6 +42,8 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     private RecyclerView recyclerView;
     private Activity activity;
     private ArrayList<IdeaItem> appList;
+    // Stopped with the screen, so its dispatcher threads end.
+    private RequestQueue requestQueue;
 
     /**
      * Back is swallowed, so the screen can only be left through Yes or No.
@@ -140,8 +142,16 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         // seconds too.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        requestQueue = Volley.newRequestQueue(activity);
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void setupRecyclerView() {

@@ -188,8 +188,8 @@ public class ImageViewsActivity extends AdBaseActivity {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 showProgressView(true);
-                // The action buttons are re-enabled only in onLoadingComplete, so after a failed
-                // or cancelled load they stay disabled.
+                // The action buttons are re-enabled when the load ends, also when it failed or was
+                // cancelled, so a broken photo can still be deleted.
                 disableShareButtons();
             }
 
@@ -214,6 +214,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 try {
                     showProgressView(false);
+                    enableShareButtons();
                     messageHelper.showToast(getHostActivity(), getString(R.string.Fail_to_load_image));
                 } catch (Exception exception) {
                     Logger.logException(exception);
@@ -224,6 +225,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             public void onLoadingCancelled(String imageUri, View view) {
                 try {
                     showProgressView(false);
+                    enableShareButtons();
                 } catch (Exception exception) {
                     Logger.logException(exception);
                 }
@@ -563,7 +565,8 @@ public class ImageViewsActivity extends AdBaseActivity {
 
     /**
      * The reload runs on a later pass of the main thread's queue, not before this method returns.
-     * Mode 1 means a photo was just deleted. Mode 0 only refreshes the list.
+     * Mode 1 means a photo was just deleted. Mode 0 refreshes the list and shows the start photo
+     * when none is shown yet.
      */
     public void reloadFrameList(final int shiftMode) {
         handler.post(new Runnable() {
@@ -577,6 +580,9 @@ public class ImageViewsActivity extends AdBaseActivity {
                 totalCount = frameList.size();
                 if (shiftMode == 1) {
                     advanceAfterDelete();
+                } else if (currentFrame == null) {
+                    // Started without a FrameCategory: the start index is shown once the list is in.
+                    loadCurrentFrame();
                 }
             }
         });
@@ -626,6 +632,7 @@ public class ImageViewsActivity extends AdBaseActivity {
     @Override
     public void onDestroy() {
         // Ad teardown errors are logged so that super.onDestroy always runs.
+        dismissShareDialog();
         try {
             hideAdView(true);
         } catch (Exception exception) {

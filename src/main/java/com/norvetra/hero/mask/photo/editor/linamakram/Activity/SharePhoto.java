@@ -23,13 +23,15 @@ public class SharePhoto extends AdBaseActivity {
     ImageView shareImage, backButton, homeButton;
 
     private String imageUri;
+    // Destroyed with the screen.
+    private AdView adView;
 
     /**
      * Each call adds another ad view to banner_container. Every listener callback shows a long
      * toast.
      */
     public void preloadGoogleInterstitialAd() {
-        AdView adView = new AdView(this, "", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, "", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         ((LinearLayout) findViewById(R.id.banner_container)).addView(adView);
         adView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
@@ -216,5 +218,13 @@ public class SharePhoto extends AdBaseActivity {
         // that share_other showed.
         super.onActivityResult(requestCode, resultCode, data);
         showProgressView(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 }

@@ -452,6 +452,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             startActivityForResult(cameraIntent, 191);
         } catch (Exception e) {
             Logger.logException(e);
+            // No camera app, or no file for the photo: the spinner goes and the user is told.
+            showProgressView(false);
+            permissionDialog.showToast(getHostActivity(), getString(this.photoFile == null ? R.string.failed_to_save : R.string.camera_not_found));
         }
     }
 
@@ -607,12 +610,14 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                     processPickedImage();
                 }
             } else if (requestCode == 292 && resultCode == Activity.RESULT_OK) {
+                // An earlier camera or gallery file is never what this pick chose.
+                this.photoFile = null;
                 if (!(data == null || data.getData() == null)) {
                     Uri tmp_fileUri = data.getData();
                     Logger.log(this.logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
                     String selectedImagePath = FileUtils.getPath(getHostActivity(), tmp_fileUri);
-                    // If the path cannot be resolved, photoFile keeps whatever the last camera or
-                    // gallery flow left, and that file is what gets opened.
+                    // If the path cannot be resolved, photoFile stays null and processPickedImage
+                    // shows the "not exist" message.
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
                         Logger.log(this.logTag, "selectedImagePath : " + selectedImagePath);
                         this.photoFile = new File(selectedImagePath);
@@ -681,8 +686,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
             case R.id.imgWhatsDp:
             case R.id.img_ideas:
-                // A new interstitial is created on every tap. The ideas dialog opens from the
+                // A new interstitial replaces the earlier one on every tap. The ideas dialog opens from the
                 // error callback and from onInterstitialDismissed(), so it appears whether or not an ad loads.
+                if (facebookInterstitial != null) {
+                    facebookInterstitial.destroy();
+                }
                 facebookInterstitial = new InterstitialAd(this, "");
                 facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                     public void onAdLoaded(com.facebook.ads.Ad ad) {
@@ -847,11 +855,14 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     }
 
     /**
-     * Called from onCreate and after an edit returns without RESULT_OK. Each call replaces
-     * facebookInterstitial, and onDestroy only calls destroy() on the latest instance.
+     * Called from onCreate and after an edit returns without RESULT_OK. Each call destroys and
+     * replaces facebookInterstitial, and onDestroy calls destroy() on the latest instance.
      */
     @Override
     public void showInterstitialSafely() {
+        if (facebookInterstitial != null) {
+            facebookInterstitial.destroy();
+        }
         facebookInterstitial = new InterstitialAd(this, "");
         facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             public void onAdLoaded(com.facebook.ads.Ad ad) {

@@ -326,34 +326,33 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                 // This will be used to display progress
                 int length = connection.getContentLength();
 
-                // Initialize the input stream
-                InputStream inputStream = new BufferedInputStream(downloadUrl.openStream(), 8192);
+                // The input and output streams are closed also when the download breaks off
+                try (InputStream inputStream = new BufferedInputStream(downloadUrl.openStream(), 8192);
+                     OutputStream outputStream = new FileOutputStream(downloadFile)) {
 
-                // Initialize the output stream
-                OutputStream outputStream = new FileOutputStream(downloadFile);
+                    // This is the temporary data
+                    byte[] data = new byte[1024];
+                    long currentProgress = 0;
+                    int count;
 
-                // This is the temporary data
-                byte[] data = new byte[1024];
-                long currentProgress = 0;
-                int count;
+                    while ((count = inputStream.read(data)) != -1) {
+                        currentProgress += count;
+                        // getContentLength returns -1 when the server sends no length. The count is
+                        // kept in a long so that multiplying by 100 does not overflow int on large
+                        // files. For example, 4096 of 8192 bytes gives "50".
+                        publishProgress("" + (int) ((currentProgress * 100) / length));
+                        outputStream.write(data, 0, count);
+                    }
 
-                while ((count = inputStream.read(data)) != -1) {
-                    currentProgress += count;
-                    // getContentLength returns -1 when the server sends no length. The count is
-                    // kept in a long so that multiplying by 100 does not overflow int on large
-                    // files. For example, 4096 of 8192 bytes gives "50".
-                    publishProgress("" + (int) ((currentProgress * 100) / length));
-                    outputStream.write(data, 0, count);
+                    // Tidy up
+                    outputStream.flush();
+                    return downloadFile.getPath();
                 }
-
-                // Tidy up
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
-                return downloadFile.getPath();
 
             } catch (Exception e) {
                 Log.e("Error: ", String.valueOf(e.getMessage()));
+                // A picture cut off midway is not kept.
+                downloadFile.delete();
             }
 
             // Null tells onDownloadFinished that nothing was saved.
