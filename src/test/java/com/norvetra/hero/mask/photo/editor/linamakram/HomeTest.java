@@ -216,7 +216,7 @@ public class HomeTest extends AppTest {
             button.performClick();
             settle();
             assertEquals(message, ShadowToast.getTextOfLatestToast());
-            assertNull(nextStarted());
+            assertEquals(null, nextStarted());
         }
     }
 
@@ -234,7 +234,7 @@ public class HomeTest extends AppTest {
         assertEquals(STORE + "com.example.love.quotes", nextStarted().getDataString());
         exit.findViewById(R.id.tvYes).performClick();
         assertTrue(exit.isFinishing());
-        assertNull(nextStarted());
+        assertEquals(null, nextStarted());
 
         ExitMoreApp again = open(ExitMoreApp.class, exitIntent);
         again.findViewById(R.id.tvNo).performClick();
