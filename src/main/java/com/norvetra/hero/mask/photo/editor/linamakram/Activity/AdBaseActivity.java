@@ -347,7 +347,8 @@ public class AdBaseActivity extends AppCompatActivity {
      */
     private void preloadGoogleInterstitialAd() {
         Logger.log(logTag, "preloadGoogleInterstitialAd  Call");
-        interstitialAd = new InterstitialAd(getHostActivity());
+        // The shared instance outlives this screen, so it holds the application, not the activity.
+        interstitialAd = new InterstitialAd(getApplicationContext());
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         interstitialAd.setAdListener(new AdListener() {
 
