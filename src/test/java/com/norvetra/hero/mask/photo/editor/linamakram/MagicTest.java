@@ -256,8 +256,8 @@ public class MagicTest extends AppTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(pkg + ".UPDATE_ACTION").putExtra(pkg + ".SPLASH_DATA",
                 "{\"status\":1,\"adFree\":1,\"updateInfo\":{\"updateType\":1,\"versionCode\":999,\"message\":\"\"}}"));
         settle();
-        assertTrue(ImageUtils.isFlagOneEnabled(app));
-        assertFalse(ImageUtils.isFlagTwoEnabled(app));
+        assertTrue(ImageUtils.isAdsDisabled(app));
+        assertFalse(ImageUtils.isServiceUnavailable(app));
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());
         assertEquals(magic.getString(R.string.app_update_msg), ((TextView) update.findViewById(android.R.id.message)).getText().toString());
@@ -265,7 +265,7 @@ public class MagicTest extends AppTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(pkg + ".UPDATE_ACTION").putExtra(pkg + ".SPLASH_DATA",
                 "{\"status\":3}"));
         settle();
-        assertTrue(ImageUtils.isFlagTwoEnabled(app));
+        assertTrue(ImageUtils.isServiceUnavailable(app));
         Dialog message = ShadowDialog.getLatestDialog();
         assertTrue(message.isShowing());
         assertEquals(magic.getString(R.string.no_service_available), ((TextView) message.findViewById(android.R.id.message)).getText().toString());

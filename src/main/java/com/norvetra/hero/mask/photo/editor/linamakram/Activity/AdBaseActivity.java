@@ -125,7 +125,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
             } else {
                 if (ImageUtils.shouldShowAdAfterDays(getHostActivity())) {
-                    if (ImageUtils.isFlagOneEnabled(getHostActivity()) || ImageUtils.isFlagTwoEnabled(getHostActivity()) || !ImageUtils.isNetworkAvailable(getHostActivity())) {
+                    if (ImageUtils.isAdsDisabled(getHostActivity()) || ImageUtils.isServiceUnavailable(getHostActivity()) || !ImageUtils.isNetworkAvailable(getHostActivity())) {
                         if (intent != null) {
                             activity.startActivityForResult(intent, requestCode);
                         }
@@ -511,7 +511,7 @@ public class AdBaseActivity extends AppCompatActivity {
         try {
             boolean needsAd = false;
             if (ImageUtils.shouldShowAdAfterDays(getHostActivity())) {
-                if (ImageUtils.isFlagOneEnabled(getHostActivity()) || ImageUtils.isFlagTwoEnabled(getHostActivity()) || !ImageUtils.isNetworkAvailable(getHostActivity())) {
+                if (ImageUtils.isAdsDisabled(getHostActivity()) || ImageUtils.isServiceUnavailable(getHostActivity()) || !ImageUtils.isNetworkAvailable(getHostActivity())) {
                     needsAd = false;
                 } else {
                     needsAd = true;
@@ -828,7 +828,7 @@ public class AdBaseActivity extends AppCompatActivity {
             showInterstitialAd();
         } else {
             // Any failing gate, or a nonzero direct_position, makes this call do nothing.
-            if (ImageUtils.shouldShowAdAfterDays(getHostActivity()) && !ImageUtils.isFlagOneEnabled(getHostActivity()) && !ImageUtils.isFlagTwoEnabled(getHostActivity()) && ImageUtils.isNetworkAvailable(getHostActivity())) {
+            if (ImageUtils.shouldShowAdAfterDays(getHostActivity()) && !ImageUtils.isAdsDisabled(getHostActivity()) && !ImageUtils.isServiceUnavailable(getHostActivity()) && ImageUtils.isNetworkAvailable(getHostActivity())) {
                 int direct_position = ImageUtils.getIntPref(getHostActivity(), "direct_position", 5);
                 if (direct_position == 0) {
                     showInterstitialAd();
@@ -845,7 +845,7 @@ public class AdBaseActivity extends AppCompatActivity {
         if (ImageUtils.getBooleanPref(getHostActivity(), "show_progress", false)) {
             return;
         }
-        if (ImageUtils.shouldShowAdAfterDays(getHostActivity()) && !ImageUtils.isFlagOneEnabled(getHostActivity()) && !ImageUtils.isFlagTwoEnabled(getHostActivity()) && ImageUtils.isNetworkAvailable(getHostActivity())) {
+        if (ImageUtils.shouldShowAdAfterDays(getHostActivity()) && !ImageUtils.isAdsDisabled(getHostActivity()) && !ImageUtils.isServiceUnavailable(getHostActivity()) && ImageUtils.isNetworkAvailable(getHostActivity())) {
             int direct_position = ImageUtils.getIntPref(getHostActivity(), "direct_position", 5);
             if (direct_position != 0) {
                 preloadGoogleInterstitialAd();
@@ -860,7 +860,7 @@ public class AdBaseActivity extends AppCompatActivity {
     public void showInterstitialAd() {
         try {
             if (ImageUtils.shouldShowAdAfterDays(getHostActivity())) {
-                if (ImageUtils.isFlagOneEnabled(getHostActivity()) || ImageUtils.isFlagTwoEnabled(getHostActivity()) || !ImageUtils.isNetworkAvailable(getHostActivity())) {
+                if (ImageUtils.isAdsDisabled(getHostActivity()) || ImageUtils.isServiceUnavailable(getHostActivity()) || !ImageUtils.isNetworkAvailable(getHostActivity())) {
                     return;
                 }
 

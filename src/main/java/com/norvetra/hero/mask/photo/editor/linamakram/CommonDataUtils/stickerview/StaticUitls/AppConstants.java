@@ -16,11 +16,9 @@ public class AppConstants {
     // result of the app-details settings screen; 111 is the code SplashActivity reloads on
     public static final int REQUEST_PERMISSION_SETTINGS = 111;
 
-    // boolean preference keys; each FLAG_* is read under the key its KEY_* twin is written with
+    // boolean preference keys: no ads, and the service is unavailable
     public static final String KEY_ADS_DISABLED = "ads_disabled";
     public static final String KEY_SERVICE_UNAVAILABLE = "service_unavailable";
-    public static final String FLAG_ONE = KEY_ADS_DISABLED;
-    public static final String FLAG_TWO = KEY_SERVICE_UNAVAILABLE;
 
     // one day in milliseconds
     public static final long MILLI = 24L * 60 * 60 * 1000;

@@ -377,8 +377,8 @@ public class ImageUtils {
         }
     }
 
-    public static boolean isFlagOneEnabled(Context _context) {
-        return getBooleanPref(_context, AppConstants.FLAG_ONE, false);
+    public static boolean isAdsDisabled(Context _context) {
+        return getBooleanPref(_context, AppConstants.KEY_ADS_DISABLED, false);
     }
 
     // get boolean from pref
@@ -835,8 +835,8 @@ public class ImageUtils {
         return false;
     }
 
-    public static boolean isFlagTwoEnabled(Context _context) {
-        return getBooleanPref(_context, AppConstants.FLAG_TWO, false);
+    public static boolean isServiceUnavailable(Context _context) {
+        return getBooleanPref(_context, AppConstants.KEY_SERVICE_UNAVAILABLE, false);
     }
 
     public static boolean shouldShowAdAfterDays(Context _context) {
