@@ -188,7 +188,7 @@ public class CropActivity extends AdBaseActivity {
      * Reads the "image_uri" extra and finishes when it is absent or empty. finish() does not stop
      * onCreate, so initViews still runs.
      */
-    private void preloadGoogleInterstitialAd() {
+    private void readImageUri() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.containsKey("image_uri")) {
@@ -367,7 +367,7 @@ public class CropActivity extends AdBaseActivity {
         setContentView(R.layout.activity_crop);
 
         // Must run before initViews, because loadImage reads imageUri.
-        preloadGoogleInterstitialAd();
+        readImageUri();
         initViews();
 
         // Banner and interstitial are only set up when a network is available.

@@ -304,7 +304,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             @Override
             protected void onPostExecute(Void param) {
                 Logger.log(logTag, "##extractZIP START");
-                preloadGoogleInterstitialAd();
+                unzipStickersInBackground();
             }
         }.execute();
     }
@@ -321,7 +321,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             System.out.println("File name => " + fileName);
             // The path is joined without a separator, just as zipPath is in onCreate. So an
             // asset named stickerFolder + ".zip" lands exactly at zipPath, the file that
-            // preloadGoogleInterstitialAd unpacks. Both streams close even when the copy fails.
+            // unzipStickersInBackground unpacks. Both streams close even when the copy fails.
             try (InputStream in = assetManager.open(assetFolder + "/" + fileName);
                  OutputStream out = new FileOutputStream(ShareUtils.storagePath + fileName)) {
                 Log.e(logTag, "assets Path : " + assetFolder + "/" + fileName);
@@ -554,7 +554,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
      * This is called from copyAssetsInBackground's onPostExecute, so extraction starts only after
      * every asset file has been copied into ShareUtils.storagePath.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void unzipStickersInBackground() {
         AsyncTask<Void, Void, Void> at = new AsyncTask<Void, Void, Void>() {
 
             @Override

@@ -190,7 +190,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                 showProgressView(true);
                 // The action buttons are re-enabled when the load ends, also when it failed or was
                 // cancelled, so a broken photo can still be deleted.
-                disableShareButtons();
+                disableActionButtons();
             }
 
             @Override
@@ -203,7 +203,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                     zoomHelper.fitToScreen();
 
                     imageLoaded = true;
-                    enableShareButtons();
+                    enableActionButtons();
                     updateNavigationColors();
                 } catch (Exception exception) {
                     Logger.logException(exception);
@@ -214,7 +214,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 try {
                     showProgressView(false);
-                    enableShareButtons();
+                    enableActionButtons();
                     messageHelper.showToast(getHostActivity(), getString(R.string.Fail_to_load_image));
                 } catch (Exception exception) {
                     Logger.logException(exception);
@@ -225,7 +225,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             public void onLoadingCancelled(String imageUri, View view) {
                 try {
                     showProgressView(false);
-                    enableShareButtons();
+                    enableActionButtons();
                 } catch (Exception exception) {
                     Logger.logException(exception);
                 }
@@ -233,13 +233,13 @@ public class ImageViewsActivity extends AdBaseActivity {
         });
     }
 
-    private void enableShareButtons() {
+    private void enableActionButtons() {
         downloadButton.setEnabled(true);
         wallpaperButton.setEnabled(true);
         shareButton.setEnabled(true);
     }
 
-    private void disableShareButtons() {
+    private void disableActionButtons() {
         downloadButton.setEnabled(false);
         wallpaperButton.setEnabled(false);
         shareButton.setEnabled(false);

@@ -131,7 +131,7 @@ public class MagicActivity extends AdBaseActivity {
 	private RecyclerView effectsRecycler;
 	private RecyclerView brushEffectsRecycler;
 
-	ShareReceiver updateReceiver;
+	UpdateReceiver updateReceiver;
 	private StickerView selectedSticker;
 	private Bitmap originalBitmap;
 	private Bitmap currentBitmap;
@@ -334,10 +334,10 @@ public class MagicActivity extends AdBaseActivity {
 					bottomMenu.setVisibility(View.VISIBLE);
 				} else if (v == brightnessLayout) {
 
-					// Despite its name, this hides all six adjustment indicators. It must run
+					// This hides all six adjustment indicators. It must run
 					// before the chosen indicator is made visible, because every adjustment branch
 					// relies on exactly one indicator being visible.
-					preloadGoogleInterstitialAd();
+					hideAllIndicators();
 
 					brightnessIndicator.setVisibility(View.VISIBLE);
 					filterScrollView.requestChildFocus(brightnessLayout, brightnessLayout);
@@ -357,7 +357,7 @@ public class MagicActivity extends AdBaseActivity {
 
 				} else if (v == contrastLayout) {
 
-					preloadGoogleInterstitialAd();
+					hideAllIndicators();
 
 					contrastIndicator.setVisibility(View.VISIBLE);
 					filterScrollView.requestChildFocus(contrastIndicator, contrastIndicator);
@@ -375,7 +375,7 @@ public class MagicActivity extends AdBaseActivity {
 
 				} else if (v == saturationLayout) {
 
-					preloadGoogleInterstitialAd();
+					hideAllIndicators();
 
 					saturationIndicator.setVisibility(View.VISIBLE);
 					filterScrollView.requestChildFocus(saturationIndicator, saturationIndicator);
@@ -393,7 +393,7 @@ public class MagicActivity extends AdBaseActivity {
 
 				} else if (v == exposureLayout) {
 
-					preloadGoogleInterstitialAd();
+					hideAllIndicators();
 
 					exposureIndicator.setVisibility(View.VISIBLE);
 					filterScrollView.requestChildFocus(exposureIndicator, exposureIndicator);
@@ -413,7 +413,7 @@ public class MagicActivity extends AdBaseActivity {
 
 				else if (v == hueLayout) {
 
-					preloadGoogleInterstitialAd();
+					hideAllIndicators();
 
 					hueIndicator.setVisibility(View.VISIBLE);
 					filterScrollView.requestChildFocus(hueIndicator, hueIndicator);
@@ -430,7 +430,7 @@ public class MagicActivity extends AdBaseActivity {
 
 				} else if (v == tempLayout) {
 
-					preloadGoogleInterstitialAd();
+					hideAllIndicators();
 
 					tempIndicator.setVisibility(View.VISIBLE);
 					filterScrollView.requestChildFocus(tempIndicator, tempIndicator);
@@ -889,7 +889,7 @@ public class MagicActivity extends AdBaseActivity {
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								brushOverlay.setBrushResFoundMap(brushLoader
+								brushOverlay.setBrush(brushLoader
 										.getBrush(position));
 								OverlayBrushView.drawingLocked = false;
 							}
@@ -932,7 +932,7 @@ public class MagicActivity extends AdBaseActivity {
 	private void registerUpdateReceiver() {
 		try {
 
-			updateReceiver = new ShareReceiver();
+			updateReceiver = new UpdateReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(getHostActivity().getPackageName()
 					+ ".UPDATE_ACTION");
@@ -1241,7 +1241,7 @@ public class MagicActivity extends AdBaseActivity {
 		}
 	}
 
-	public void preloadGoogleInterstitialAd() {
+	public void hideAllIndicators() {
 
 		brightnessIndicator.setVisibility(View.INVISIBLE);
 		contrastIndicator.setVisibility(View.INVISIBLE);
@@ -1716,7 +1716,7 @@ public class MagicActivity extends AdBaseActivity {
 		}
 	}
 
-	private class ShareReceiver extends BroadcastReceiver {
+	private class UpdateReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {

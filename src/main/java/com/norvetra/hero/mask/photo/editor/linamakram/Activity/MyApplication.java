@@ -38,7 +38,7 @@ public class MyApplication extends Application {
     private ArrayList<Object> pendingItems = new ArrayList<>();
 
     private int retryCount = 0;
-    public boolean adLoading = false;
+    public boolean adLoaded = false;
     public AdView adView;
     Toast toast;
 
@@ -125,7 +125,7 @@ public class MyApplication extends Application {
         try {
             // A new view has not loaded yet; only the listener's onAdLoaded() callback sets this flag back
             // to true.
-            adLoading = false;
+            adLoaded = false;
             adView = new AdView(context);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
             adView.setAdSize(AdSize.SMART_BANNER);
@@ -143,7 +143,7 @@ public class MyApplication extends Application {
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
                     try {
-                        adLoading = false;
+                        adLoaded = false;
                         try {
                             if(adView != null){
                                 adView.destroy();
@@ -162,7 +162,7 @@ public class MyApplication extends Application {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    adLoading = true;
+                    adLoaded = true;
                 }
 
                 @Override
@@ -272,7 +272,7 @@ public class MyApplication extends Application {
                 adView.destroy();
             }
             adView = null;
-            adLoading = false;
+            adLoaded = false;
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -284,7 +284,7 @@ public class MyApplication extends Application {
      */
     public boolean checkAdLoading() {
         boolean status = false;
-        if(adView != null && adLoading) {
+        if(adView != null && adLoaded) {
             Logger.log(tag, "isAdloading:true");
             status = true;
         }
@@ -298,8 +298,8 @@ public class MyApplication extends Application {
         return status;
     }
 
-    public boolean isAdLoading() {
-        return adLoading;
+    public boolean isAdLoaded() {
+        return adLoaded;
     }
 
     /**
@@ -307,12 +307,12 @@ public class MyApplication extends Application {
      * resumed or paused.
      */
     public void resumeAd() {
-        if (adView != null && adLoading)
+        if (adView != null && adLoaded)
             adView.resume();
     }
 
     public void pauseAd() {
-        if (adView != null && adLoading)
+        if (adView != null && adLoaded)
             adView.pause();
     }
 

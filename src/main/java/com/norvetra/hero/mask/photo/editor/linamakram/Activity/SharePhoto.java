@@ -30,7 +30,7 @@ public class SharePhoto extends AdBaseActivity {
      * Each call adds another ad view to banner_container. Every listener callback shows a long
      * toast.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void addFacebookBanner() {
         adView = new AdView(this, "", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         ((LinearLayout) findViewById(R.id.banner_container)).addView(adView);
         adView.setAdListener(new com.facebook.ads.AdListener() {
@@ -106,7 +106,7 @@ public class SharePhoto extends AdBaseActivity {
         }
 
         // Runs whatever the network check found, after the image has been handed to the loader.
-        preloadGoogleInterstitialAd();
+        addFacebookBanner();
 
         {
             // Each share target follows this pattern: the click listener is always attached, and

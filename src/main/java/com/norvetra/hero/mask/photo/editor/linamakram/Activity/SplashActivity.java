@@ -483,7 +483,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         Logger.log(this.logTag, "file_path::" + file_path);
         openEditPhoto(file_path);
     }
-    public void preloadGoogleInterstitialAd() {
+    public void loadNativeAds() {
         this.nativeAdsManager = new NativeAdsManager(this.activity, "", 5);
         this.nativeAdsManager.setListener(new NativeAdsManager.Listener() {
             public void onAdsLoaded() {
@@ -767,10 +767,10 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spalsh);
-        // This must be set before preloadGoogleInterstitialAd runs, because that method and its
+        // This must be set before loadNativeAds runs, because that method and its
         // listener read this.activity. Moving the assignment lower would pass null.
         activity = this;
-        preloadGoogleInterstitialAd();
+        loadNativeAds();
         showInterstitialSafely();
         saveNotificationFlag();
         try {

@@ -127,11 +127,11 @@ public class StickerActivity extends AdBaseActivity {
             if(itemCount != 0){
                 Logger.log(logTag3, "page number:"+((itemCount-1)/pageSize));
                 if (v==nextFrame){
-                    // On the last page, next does not move pageIndex; refreshTabState switches to
+                    // On the last page, next does not move pageIndex; selectNextTab switches to
                     // the following tab instead.
                     if(pageIndex == (itemCount-1)/pageSize){
                         highlightNextButton();
-                        refreshTabState();
+                        selectNextTab();
                         showInterstitialAd();
                         rotateAd();
                     }
@@ -147,7 +147,7 @@ public class StickerActivity extends AdBaseActivity {
                     // On page 0, previous switches to the preceding tab and opens it at its last
                     // page (-3).
                     if(pageIndex == 0){
-                        reopenTabAtLastPage();
+                        selectPreviousTabAtLastPage();
                         showInterstitialAd();
                         rotateAd();
                     }
@@ -292,7 +292,7 @@ public class StickerActivity extends AdBaseActivity {
         slotProgress12.setVisibility(View.GONE);
 
         // Tint navigation buttons and progress bars.
-        preloadGoogleInterstitialAd();
+        tintNavigationAndSpinners();
 
         // Places is the starting tab; reloadTab(-2) opens it at page 0.
         smileyTabSelected=false;
@@ -429,13 +429,12 @@ public class StickerActivity extends AdBaseActivity {
                 stickerSlot12.setTag(null);
                 imageLoader.cancelDisplayTask(stickerSlot12);
             }
-            // Hides all twelve spinners. Slots 1 and 2 use loadGoogleBannerAd and
-            // showProgressDialog, the others use setSlotProgressNVisible.
+            // Hides all twelve spinners.
             if(slotProgress1 != null){
-                loadGoogleBannerAd(false);
+                setSlotProgress1Visible(false);
             }
             if(slotProgress2 != null){
-                showProgressDialog(false);
+                setSlotProgress2Visible(false);
             }
             if(slotProgress3 != null){
                 setSlotProgress3Visible(false);
@@ -627,7 +626,7 @@ public class StickerActivity extends AdBaseActivity {
                                 // Each slot's listener shows that slot's spinner when loading
                                 // starts. It hides the spinner on complete, on failure and on
                                 // cancel.
-                                loadGoogleBannerAd(true);
+                                setSlotProgress1Visible(true);
                             }
 
                             @Override
@@ -635,19 +634,19 @@ public class StickerActivity extends AdBaseActivity {
                                 // A failed load is retried once, with no listener. The retry shows
                                 // no spinner, and a second failure is not retried. The retry
                                 // builds its URI from assetFolder as it stands at failure time.
-                                loadGoogleBannerAd(false);
+                                setSlotProgress1Visible(false);
                                 imageLoader.displayImage(ImageUriBuilder.assetsUri(getHostActivity(), assetFolder,
                                         stickerNames.get(pageStartIndex)), stickerSlot1);
                             }
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                loadGoogleBannerAd(false);
+                                setSlotProgress1Visible(false);
                             }
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
-                                loadGoogleBannerAd(false);
+                                setSlotProgress1Visible(false);
                             }
                         });
             }
@@ -656,24 +655,24 @@ public class StickerActivity extends AdBaseActivity {
                 imageLoader.displayImage(ImageUriBuilder.assetsUri(getHostActivity(), this.assetFolder, stickerNames.get(pageStartIndex+1)), stickerSlot2 , new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        showProgressDialog(true);
+                        setSlotProgress2Visible(true);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        showProgressDialog(false);
+                        setSlotProgress2Visible(false);
                         imageLoader.displayImage(ImageUriBuilder.assetsUri(getHostActivity(), assetFolder,
                                 stickerNames.get(pageStartIndex+1)), stickerSlot2);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        showProgressDialog(false);
+                        setSlotProgress2Visible(false);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        showProgressDialog(false);
+                        setSlotProgress2Visible(false);
                     }
                 });
             }
@@ -1069,7 +1068,7 @@ public class StickerActivity extends AdBaseActivity {
         }
     }
 
-    public void loadGoogleBannerAd(boolean show) {
+    public void setSlotProgress1Visible(boolean show) {
         if (show) {
             this.slotProgress1.setVisibility(View.VISIBLE);
         } else {
@@ -1077,7 +1076,7 @@ public class StickerActivity extends AdBaseActivity {
         }
     }
 
-    public void showProgressDialog(boolean show) {
+    public void setSlotProgress2Visible(boolean show) {
         if (show) {
             slotProgress2.setVisibility(View.VISIBLE);
         } else {
@@ -1104,7 +1103,7 @@ public class StickerActivity extends AdBaseActivity {
     /**
      * Tints the navigation buttons white and the progress bars with the theme colour.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void tintNavigationAndSpinners() {
         // A malformed APP_COLOR_THEME value makes Color.parseColor throw IllegalArgumentException.
         // The catch logs it after the navigation buttons are already tinted and leaves the
         // spinners untinted.
@@ -1179,9 +1178,9 @@ public class StickerActivity extends AdBaseActivity {
     /**
      * Switches to the following emoji tab when next is pressed on the last page.
      */
-    public void refreshTabState() {
+    public void selectNextTab() {
         // Cycle order is places, objects, symbols, nature, smiley, then back to places;
-        // reopenTabAtLastPage walks the same cycle backwards. The log text names the tab being
+        // selectPreviousTabAtLastPage walks the same cycle backwards. The log text names the tab being
         // left. The next button is dimmed only when no tab flag is set.
         if(placesTabSelected) {
             Logger.log(logTag3, "places_emojis_loaded:");
@@ -1297,7 +1296,7 @@ public class StickerActivity extends AdBaseActivity {
     /**
      * Switches to the preceding emoji tab and shows its last page.
      */
-    public void reopenTabAtLastPage() {
+    public void selectPreviousTabAtLastPage() {
         // Passing -3 makes showPage open the preceding tab at its last page once its names are
         // loaded.
         if(placesTabSelected) {

@@ -172,7 +172,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
 
         return bmOut;
     }
-    public void preloadGoogleInterstitialAd() {
+    public void hideSelectionMarkers() {
         // Hides all twelve selection markers. Callers then make exactly one visible, so only the
         // active swatch or the picker is marked.
         img_default_r.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 bitmap = applyColorTint(original, Color.parseColor(s_def));
                 img_stiker.setImageBitmap(bitmap);
 
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 img_default_r.setVisibility(View.VISIBLE);
 
                 // setProgress calls onProgressChanged only when the value actually changes. After
@@ -247,7 +247,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 bitmap = applyColorTint(original,  Color.parseColor(s1));
                 img_stiker.setImageBitmap(bitmap);
 
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 c1_r.setVisibility(View.VISIBLE);
 
                 seekbar_color.setProgress(255);
@@ -257,7 +257,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 bitmap = applyColorTint(original,  Color.parseColor(s2));
                 img_stiker.setImageBitmap(bitmap);
 
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 c2_r.setVisibility(View.VISIBLE);
 
                 seekbar_color.setProgress(255);
@@ -267,7 +267,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 bitmap = applyColorTint(original,  Color.parseColor(s3));
                 img_stiker.setImageBitmap(bitmap);
 
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 c3_r.setVisibility(View.VISIBLE);
 
                 seekbar_color.setProgress(255);
@@ -277,7 +277,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 bitmap = applyColorTint(original,  Color.parseColor(s4));
                 img_stiker.setImageBitmap(bitmap);
 
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 c4_r.setVisibility(View.VISIBLE);
 
                 seekbar_color.setProgress(255);
@@ -287,7 +287,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 bitmap = applyColorTint(original,  Color.parseColor(s5));
                 img_stiker.setImageBitmap(bitmap);
 
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 c5_r.setVisibility(View.VISIBLE);
 
                 seekbar_color.setProgress(255);
@@ -297,7 +297,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 bitmap = applyColorTint(original,  Color.parseColor(s6));
                 img_stiker.setImageBitmap(bitmap);
 
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 c6_r.setVisibility(View.VISIBLE);
 
                 seekbar_color.setProgress(255);
@@ -307,7 +307,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 bitmap = applyColorTint(original,  Color.parseColor(s7));
                 img_stiker.setImageBitmap(bitmap);
 
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 c7_r.setVisibility(View.VISIBLE);
 
                 seekbar_color.setProgress(255);
@@ -317,7 +317,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 bitmap = applyColorTint(original,  Color.parseColor(s8));
                 img_stiker.setImageBitmap(bitmap);
 
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 c8_r.setVisibility(View.VISIBLE);
 
                 seekbar_color.setProgress(255);
@@ -327,7 +327,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 bitmap = applyColorTint(original,  Color.parseColor(s9));
                 img_stiker.setImageBitmap(bitmap);
 
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 c9_r.setVisibility(View.VISIBLE);
 
                 seekbar_color.setProgress(255);
@@ -337,7 +337,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 bitmap = applyColorTint(original,  Color.parseColor(s10));
                 img_stiker.setImageBitmap(bitmap);
 
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 c10_r.setVisibility(View.VISIBLE);
 
                 seekbar_color.setProgress(255);
@@ -379,7 +379,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                                     bitmap = applyColorTint(original, selectedColor);
                                     img_stiker.setImageBitmap(bitmap);
 
-                                    preloadGoogleInterstitialAd();
+                                    hideSelectionMarkers();
                                     img_color_pk_r.setVisibility(View.VISIBLE);
                                     flag = "0";
                                     seekbar_color.setProgress(255);
@@ -470,7 +470,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
         img_color_pk_r = (ImageView) findViewById(R.id.img_color_pk_r);
         // Starts with only the default marker shown, matching the untinted preview set when the
         // sticker loads.
-        preloadGoogleInterstitialAd();
+        hideSelectionMarkers();
 
         img_default_r.setVisibility(View.VISIBLE);
 

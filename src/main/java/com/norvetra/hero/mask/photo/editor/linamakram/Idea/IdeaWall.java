@@ -75,7 +75,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                     showInterstitialSafely();
                 }
                 imagePosition++;
-                checkImagePosition(imagePosition);
+                wrapImagePosition(imagePosition);
                 // The URL is the prefix, the position, then ").jpg". For example, position 7 gives
                 // prefix + "7).jpg".
                 currentImageUrl = imageUrlPrefix + (imagePosition) + ").jpg";
@@ -89,7 +89,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                     showInterstitialSafely();
                 }
                 imagePosition--;
-                checkImagePosition(imagePosition);
+                wrapImagePosition(imagePosition);
                 currentImageUrl = imageUrlPrefix + (imagePosition) + ").jpg";
                 loadImage(currentImageUrl);
                 Logger.log("imgposition", "imgposition------->" + imagePosition);
@@ -203,7 +203,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         progressBar = (ProgressBar) findViewById(R.id.progress00);
 
 
-        checkImagePosition(imagePosition);
+        wrapImagePosition(imagePosition);
         currentImageUrl = imageUrlPrefix + imagePosition + ").jpg";
 
 
@@ -272,7 +272,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
     /**
      * Wraps a stepped position: before the first picture goes to the last, past the last to the first.
      */
-    private void checkImagePosition(int pos) {
+    private void wrapImagePosition(int pos) {
 
         switch (pos) {
             case 0:

@@ -49,7 +49,7 @@ public class OverlayBrushView extends View {
     }
 
     /** The stamps from BrushLoader.getBrush used by the next strokes. */
-    public void setBrushResFoundMap(ArrayList<Bitmap> brush) {
+    public void setBrush(ArrayList<Bitmap> brush) {
         this.brush = brush;
     }
 
