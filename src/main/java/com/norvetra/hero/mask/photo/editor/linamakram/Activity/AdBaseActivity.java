@@ -257,7 +257,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 // The software layer applies only on API 21 exactly or on models whose name
                 // contains "nexus". A missing adLayout view throws here, and the exception is only
                 // logged.
-                if (android.os.Build.VERSION.SDK_INT == 21) {
+                if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     enableLayer = true;
                 }
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
@@ -391,7 +391,7 @@ public class AdBaseActivity extends AppCompatActivity {
             adContainer = (LinearLayout) findViewById(R.id.adLayout);
             try {
                 boolean enableLayer = false;
-                if (android.os.Build.VERSION.SDK_INT == 21) {
+                if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     enableLayer = true;
                 }
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
@@ -497,7 +497,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 boolean enableLayer = false;
                 // Unlike the loaders, this applies the software layer on API 21 and above, not on
                 // 21 only.
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     enableLayer = true;
                 }
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");

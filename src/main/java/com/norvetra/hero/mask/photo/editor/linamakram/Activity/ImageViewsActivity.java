@@ -1,6 +1,7 @@
 package com.norvetra.hero.mask.photo.editor.linamakram.Activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -503,9 +504,8 @@ public class ImageViewsActivity extends AdBaseActivity {
             // logged by the catch below.
             int customColorPref = Color.parseColor(ImageUtils.getStringPref(getHostActivity(),
                     "APP_COLOR_THEME", "#424242"));
-            // -2 and -1 are DialogInterface.BUTTON_NEGATIVE and BUTTON_POSITIVE.
-            shareDialog.getButton(-2).setTextColor(customColorPref);
-            shareDialog.getButton(-1).setTextColor(customColorPref);
+            shareDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(customColorPref);
+            shareDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(customColorPref);
         } catch (Exception exception) {
             Logger.logException(exception);
         }

@@ -451,7 +451,7 @@ public class MagicActivity extends AdBaseActivity {
 					// Cancel removes the live colour filter and hides the bar. The indicator stays
 					// visible, so the progress reset below still goes through the seek bar
 					// listener.
-					backgroundImage.setColorFilter(0);
+					backgroundImage.setColorFilter(Color.TRANSPARENT);
 
 					makeGone(adjustSeekBarLayout);
 
@@ -1526,17 +1526,16 @@ public class MagicActivity extends AdBaseActivity {
 				}
 			});
 
-			// The buttons exist only after show(), so their colours are set afterwards. -2 is the
-			// negative button and -1 the positive one. A bad colour string in the preference
-			// throws, but the dialog is already showing.
+			// The buttons exist only after show(), so their colours are set afterwards. A bad colour
+			// string in the preference throws, but the dialog is already showing.
 			saveDialog = builder.create();
 			saveDialog.show();
 
 			int color = Color.parseColor(ImageUtils.getStringPref(
 					getHostActivity(), "APP_COLOR_THEME", "#424242"));
-			saveDialog.getButton(-2).setTextColor(
+			saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
 					getResources().getColor(R.color.txt_light_gray));
-			saveDialog.getButton(-1)
+			saveDialog.getButton(DialogInterface.BUTTON_POSITIVE)
 					.setTextColor(color);
 
 		} catch (Exception e) {

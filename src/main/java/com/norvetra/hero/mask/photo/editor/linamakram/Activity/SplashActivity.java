@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,12 +17,15 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
@@ -209,10 +213,10 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      */
     private void showIdeaDialog() {
         final Dialog dialog = new Dialog(ImageUtils.getDialogThemeWrapper(getHostActivity()));
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawableResource(17170445);
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View card = getLayoutInflater().inflate(R.layout.dialog_idea, null);
             ImageView cl = card.findViewById(R.id.iv_close_dialog);
             LinearLayout ill = card.findViewById(R.id.ll_love);
@@ -308,7 +312,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      */
     private void loadIdeasFromServer() {
         this.ideaList = new ArrayList<>();
-        StringRequest request = new StringRequest(1, ImageUtils.getStringPref(activity, "app_list_server", "https://moreapps.example/moreapps/") + "catalog.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, ImageUtils.getStringPref(activity, "app_list_server", "https://moreapps.example/moreapps/") + "catalog.php", new Response.Listener<String>() {
             public void onResponse(String response) {
                 try {
                     System.out.println("response -->  " + response);
@@ -347,7 +351,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         mAdapter.setOnItemClickListener(new FeaturedAppAdapter.OnItemClickListener() {
             public void onItemClick(View view, int position) {
                 String str = ((IdeaItem) ideaList.get(position)).getPackageName();
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The package comes from optString, so a row without "package" yields a URL ending
                 // in "id=".
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + str));
@@ -433,21 +437,21 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     public void openCamera() {
         try {
             showProgressView(true);
-            Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-            cameraIntent.setFlags(8388608);
-            cameraIntent.putExtra("android.intent.extra.finishOnCompletion", true);
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            cameraIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            cameraIntent.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, true);
             // photoFile is created before launch so onActivityResult can find the captured image
             // at this path.
             this.photoFile = ImageUtils.createImageFile();
             // On API 24 and above, a file: URI handed to another app throws
             // FileUriExposedException, so the output goes through FileProvider with the authority
             // "<package>.provider". Below 24, a plain file URI is passed.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Logger.log(this.logTag, "SDK >= N 24");
-                cameraIntent.putExtra("output", FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", this.photoFile));
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", this.photoFile));
             } else {
                 Logger.log(this.logTag, "SDK: " + Build.VERSION.SDK_INT);
-                cameraIntent.putExtra("output", Uri.fromFile(this.photoFile));
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(this.photoFile));
             }
             startActivityForResult(cameraIntent, 191);
         } catch (Exception e) {
@@ -463,8 +467,8 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             showProgressView(true);
             Intent intent = new Intent();
             intent.setType("image/*");
-            intent.setAction("android.intent.action.GET_CONTENT");
-            intent.setFlags(8388608);
+            intent.setAction(Intent.ACTION_GET_CONTENT);
+            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivityForResult(intent, 292);
         } catch (Exception e) {
             Logger.logException(e);
@@ -507,10 +511,10 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      */
     public void showPickPhotoDialog() {
         final Dialog dialog = new Dialog(ImageUtils.getDialogThemeWrapper(getHostActivity()));
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawableResource(17170445);
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View card = getLayoutInflater().inflate(R.layout.dialog_pick_photo, null);
             ((TextView) card.findViewById(R.id.tvTitleText)).setTypeface(ImageUtils.loadMediumTypeface(getHostActivity()));
             ImageView cl = card.findViewById(R.id.iv_close_dialog);
@@ -585,13 +589,13 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 } else {
                     showInterstitialAd();
                 }
-            } else if (requestCode == 111) {
+            } else if (requestCode == AppConstants.REQUEST_PERMISSION_SETTINGS) {
                 // The pending run is removed before reposting, so repeated results leave at most
                 // one preload queued, 2000 ms after the latest.
                 handler.removeCallbacks(preloadRunnable);
                 handler.postDelayed(preloadRunnable, 2000);
             } else if (requestCode == 191) {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // The camera was given photoFile as its output before launch. The returned URI
                     // is only resolved when that file is missing and the result carries data, so a
                     // file that was written always takes priority.
@@ -803,7 +807,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         this.advertisingText = (TextView) findViewById(R.id.tvAdvertising);
         this.advertisingText.setOnClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.ideasRecycler.setLayoutManager(layoutManager);
         this.ideasRecycler.setItemAnimator(new DefaultItemAnimator());
         if (ConnectionUtils.isOnline(activity)) {

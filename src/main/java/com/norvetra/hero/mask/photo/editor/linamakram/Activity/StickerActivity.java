@@ -325,7 +325,7 @@ public class StickerActivity extends AdBaseActivity {
         this.nextImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
     private void highlightNextButton() {
-        int color=Color.parseColor("#FFFFFF");
+        int color=Color.WHITE;
         this.nextImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
 
@@ -334,7 +334,7 @@ public class StickerActivity extends AdBaseActivity {
         this.previousImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
     private void highlightPreviousButton() {
-        int color=Color.parseColor("#FFFFFF");
+        int color=Color.WHITE;
         this.previousImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
 
@@ -1108,7 +1108,7 @@ public class StickerActivity extends AdBaseActivity {
         // The catch logs it after the navigation buttons are already tinted and leaves the
         // spinners untinted.
         try{
-            int color= Color.parseColor("#FFFFFF");
+            int color= Color.WHITE;
             nextImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             previousImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
@@ -1146,7 +1146,7 @@ public class StickerActivity extends AdBaseActivity {
      * the same preference the spinners use.
      */
     public void tintTabIcons() {
-        int color = Color.parseColor("#FFFFFF");
+        int color = Color.WHITE;
         smileyTab.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         symbolsTab.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         objectsTab.setColorFilter(color, PorterDuff.Mode.MULTIPLY);

@@ -2,6 +2,7 @@ package com.norvetra.hero.mask.photo.editor.linamakram.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,9 +29,8 @@ public final class ColorAdapter extends BaseAdapter {
 
     public ColorAdapter(Activity activity) {
         this.activity = activity;
-        // This is the platform's layout inflater service name. One inflater is created here and
-        // reused for every row.
-        this.inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        // One inflater is created here and reused for every row.
+        this.inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public ValueFlag getItemAt(int position) {

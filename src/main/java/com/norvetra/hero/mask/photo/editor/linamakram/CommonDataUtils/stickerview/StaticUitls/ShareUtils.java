@@ -85,7 +85,7 @@ public class ShareUtils {
     private static Intent imageIntent(Activity activity, String path, String title) {
         File file = new File(path);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", file);
         } else {
             uri = Uri.fromFile(file);

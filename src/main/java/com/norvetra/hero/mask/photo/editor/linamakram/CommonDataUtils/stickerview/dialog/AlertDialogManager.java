@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
@@ -52,8 +53,7 @@ public class AlertDialogManager {
             // after show(). A malformed stored colour makes parseColor throw. The outer catch logs
             // it and the dialog stays up with default button colours.
             int parseColor = Color.parseColor(ImageUtils.getStringPref(activity, "APP_COLOR_THEME", "#424242"));
-            // -1 is DialogInterface.BUTTON_POSITIVE.
-            this.currentDialog.getButton(-1).setTextColor(parseColor);
+            this.currentDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(parseColor);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -76,7 +76,7 @@ public class AlertDialogManager {
                         }
                         // The result arrives in the activity's onActivityResult with request code
                         // 111.
-                        activity.startActivityForResult(new Intent("android.settings.SETTINGS"), 111);
+                        activity.startActivityForResult(new Intent(Settings.ACTION_SETTINGS), AppConstants.REQUEST_PERMISSION_SETTINGS);
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -98,9 +98,8 @@ public class AlertDialogManager {
             this.currentDialog = builder.create();
             this.currentDialog.show();
             int parseColor = Color.parseColor(ImageUtils.getStringPref(activity, "APP_COLOR_THEME", "#424242"));
-            // -2 is DialogInterface.BUTTON_NEGATIVE. -1 is BUTTON_POSITIVE.
-            this.currentDialog.getButton(-2).setTextColor(parseColor);
-            this.currentDialog.getButton(-1).setTextColor(parseColor);
+            this.currentDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(parseColor);
+            this.currentDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(parseColor);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -125,7 +124,7 @@ public class AlertDialogManager {
                             try {
                                 // Has its own try so that a failed launch, such as no app handling
                                 // the URI, is only logged. The updateType check below still runs.
-                                activity.startActivityForResult(new Intent("android.intent.action.VIEW", Uri.parse(updateUrl)), 108);
+                                activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl)), 108);
                             } catch (Exception e) {
                                 Logger.logException(e);
                             }
@@ -159,8 +158,8 @@ public class AlertDialogManager {
             this.currentDialog = builder.create();
             this.currentDialog.show();
             int parseColor = Color.parseColor(ImageUtils.getStringPref(activity, "APP_COLOR_THEME", "#424242"));
-            this.currentDialog.getButton(-2).setTextColor(parseColor);
-            this.currentDialog.getButton(-1).setTextColor(parseColor);
+            this.currentDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(parseColor);
+            this.currentDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(parseColor);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -171,7 +170,7 @@ public class AlertDialogManager {
             dismissDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(ImageUtils.getDialogThemeWrapper(activity));
             // The app name fills the first placeholder of the permission message.
-            builder.setMessage(String.format(activity.getString(R.string.allow_permission_read_write), new Object[]{activity.getString(R.string.app_name)}));
+            builder.setMessage(String.format(activity.getString(R.string.allow_permission_read_write), activity.getString(R.string.app_name)));
             builder.setCancelable(false);
             builder.setPositiveButton(R.string.btn_allow, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -179,7 +178,7 @@ public class AlertDialogManager {
                         if (dialogInterface != null) {
                             dialogInterface.dismiss();
                         }
-                        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // The "package:" URI opens this app's own details page in system settings.
                         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                         activity.startActivityForResult(intent, AppConstants.REQUEST_PERMISSION_SETTINGS);
@@ -204,8 +203,8 @@ public class AlertDialogManager {
             this.currentDialog = builder.create();
             this.currentDialog.show();
             int parseColor = Color.parseColor(ImageUtils.getStringPref(activity, "APP_COLOR_THEME", "#424242"));
-            this.currentDialog.getButton(-2).setTextColor(parseColor);
-            this.currentDialog.getButton(-1).setTextColor(parseColor);
+            this.currentDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(parseColor);
+            this.currentDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(parseColor);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -213,8 +212,7 @@ public class AlertDialogManager {
 
     public void showToast(Context context, String message) {
         try {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(context, message, 0).show();
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,10 +25,7 @@ public class DragSnapView extends RelativeLayout {
 
     private int snapHeight;
     private float startTopMargin;
-    /**
-     * -1 as an ARGB int is opaque white.
-     */
-    private int textColor = -1;
+    private int textColor = Color.WHITE;
     private int textSize = 19;
 
     public interface SnapListener {
@@ -141,11 +139,11 @@ public class DragSnapView extends RelativeLayout {
         textView.setTextSize((float) this.textSize);
         textView.setTextColor(this.textColor);
         textView.setBackgroundColor(Color.argb(this.alpha, 0, 0, 0));
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setSingleLine(true);
         // The tag keeps the current alpha so that it can be read back from the view.
         textView.setTag(Integer.valueOf(this.alpha));
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, this.snapHeight);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, this.snapHeight);
         // Centred vertically. Before layout getHeight() is 0, so at density 3.0 the margin is
         // (0-90)/2 = -45.
         layoutParams.topMargin = (getHeight() - this.snapHeight) / 2;
