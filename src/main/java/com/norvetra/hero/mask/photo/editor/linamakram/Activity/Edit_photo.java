@@ -134,12 +134,12 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ACTION_DASH")) {
-                Bundle b = intent.getExtras();
-                if (b != null && b.containsKey("sticker_path")) {
+                Bundle extras = intent.getExtras();
+                if (extras != null && extras.containsKey("sticker_path")) {
                     // imageLoader is only assigned in initImageLoader, so it must run before
                     // loadStickerImage uses the field.
                     initImageLoader();
-                    String STICKER_PATH = b.getString("sticker_path");
+                    String STICKER_PATH = extras.getString("sticker_path");
                     Logger.log(logTag, "sticker_path:--NEW " + STICKER_PATH);
                     loadStickerImage(STICKER_PATH);
                 }
@@ -382,9 +382,9 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
                 try {
 
-                    Intent sticker=new Intent(getApplicationContext(),StikerEdit.class);
-                    sticker.putExtra("sticker_path",stiker_path.toString());
-                    startActivity(sticker);
+                    Intent stickerEditorIntent=new Intent(getApplicationContext(),StikerEdit.class);
+                    stickerEditorIntent.putExtra("sticker_path",stiker_path);
+                    startActivity(stickerEditorIntent);
                     stickerDialog.dismiss();
 
                 }
@@ -495,9 +495,9 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     /**
      * Extracts every entry of the zip file into the output folder.
      */
-    public void unzipFile(String zipFolder, String outputFolder) {
+    public void unzipFile(String zipFilePath, String outputFolder) {
         // The zip file and each entry's streams are closed on success and on error.
-        try (ZipFile zipFile = new ZipFile(new File(zipFolder))) {
+        try (ZipFile zipFile = new ZipFile(new File(zipFilePath))) {
             new File(outputFolder).mkdir();
             Enumeration entries = zipFile.entries();
 
@@ -814,9 +814,9 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         zipPath = ShareUtils.storagePath + stickerFolder + ".zip";
 
         // The sticker folder is created up front if it is missing.
-        File dir1 = new File(ShareUtils.storagePath + stickerFolder);
-        if (!dir1.isDirectory()) {
-            dir1.mkdirs();
+        File stickerDir = new File(ShareUtils.storagePath + stickerFolder);
+        if (!stickerDir.isDirectory()) {
+            stickerDir.mkdirs();
         }
 
         mainFrame = (RelativeLayout) findViewById(R.id.layout_main_frame);

@@ -105,11 +105,11 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
                         try {
-                            System.out.println("response -->  " + s);
+                            System.out.println("response -->  " + response);
 
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(response);
                             // optJSONArray returns null when the key is missing. length() then
                             // throws, the catch below logs it and no adapter is set.
                             JSONArray jsonArray = jsonObject.optJSONArray("WildPhotoEditor");
@@ -117,10 +117,10 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
                             System.out.println("jsonArray -->  " + jsonArray);
 
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject jsnobject = jsonArray.getJSONObject(i);
+                                JSONObject appJson = jsonArray.getJSONObject(i);
                                 // Missing fields become empty strings through optString. Feed
                                 // order is kept.
-                                appList.add(new IdeaItem(jsnobject.optString("name"), jsnobject.optString("logo"), jsnobject.optString("package"), jsnobject.optString("image")));
+                                appList.add(new IdeaItem(appJson.optString("name"), appJson.optString("logo"), appJson.optString("package"), appJson.optString("image")));
                             }
 
                             setupRecyclerView();

@@ -39,9 +39,9 @@ import java.util.ArrayList;
  */
 public class ImageViewsActivity extends AdBaseActivity {
 
-    private FrameLayout nextButton, previousButton, shareButton, downloadButton, wallpaperButton;
+    private FrameLayout nextButton, previousButton, shareButton, deleteButton, wallpaperButton;
     private boolean imageLoaded = false;
-    private ImageView nextImage, previousImage, shareImage, downloadImage, wallpaperImage, fullPhoto;
+    private ImageView nextImage, previousImage, shareImage, deleteImage, wallpaperImage, fullPhoto;
     ImageLoader imageLoader;
     private AlertDialog shareDialog;
     private String logTag = getClass().getSimpleName();
@@ -67,8 +67,8 @@ public class ImageViewsActivity extends AdBaseActivity {
             }
             // With no current frame, every action is ignored.
             if (!permRequested && currentFrame != null) {
-                // The download button deletes the saved photo in this viewer
-                if (v == downloadButton) {
+                // The delete button removes the saved photo in this viewer
+                if (v == deleteButton) {
                     if (currentFrame.path != null && currentFrame.path.length() > 0) {
                         File fileToRemove = new File(currentFrame.path);
                         ImageUtils.removeFromDownloads(getHostActivity(), fileToRemove);
@@ -235,13 +235,13 @@ public class ImageViewsActivity extends AdBaseActivity {
     }
 
     private void enableActionButtons() {
-        downloadButton.setEnabled(true);
+        deleteButton.setEnabled(true);
         wallpaperButton.setEnabled(true);
         shareButton.setEnabled(true);
     }
 
     private void disableActionButtons() {
-        downloadButton.setEnabled(false);
+        deleteButton.setEnabled(false);
         wallpaperButton.setEnabled(false);
         shareButton.setEnabled(false);
     }
@@ -318,11 +318,11 @@ public class ImageViewsActivity extends AdBaseActivity {
         shareButton = (FrameLayout) findViewById(R.id.frmShare);
         shareButton.setOnClickListener(actionClickListener);
 
-        downloadImage = (ImageView) findViewById(R.id.imgDownload);
-        downloadImage.setImageResource(R.drawable.ic_delete);
+        deleteImage = (ImageView) findViewById(R.id.imgDownload);
+        deleteImage.setImageResource(R.drawable.ic_delete);
 
-        downloadButton = (FrameLayout) findViewById(R.id.frmDownload);
-        downloadButton.setOnClickListener(actionClickListener);
+        deleteButton = (FrameLayout) findViewById(R.id.frmDownload);
+        deleteButton.setOnClickListener(actionClickListener);
 
         wallpaperImage = (ImageView) findViewById(R.id.imgSetAsWallpaper);
         wallpaperButton = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);

@@ -144,7 +144,7 @@ public class MagicActivity extends AdBaseActivity {
 
 	private String tag = getClass().getSimpleName();
 	private AlertDialogManager dialogHelper = new AlertDialogManager();
-	File tempFile;
+	File pickedImageFile;
 	private String imagePath;
 	/**
 	 * Starts true, so the first tap on the lock button attaches the touch listener to the
@@ -167,15 +167,15 @@ public class MagicActivity extends AdBaseActivity {
 			showInterstitialAd();
 			rotateAd();
 
-			boolean checkPermission = false;
+			boolean permissionMissing = false;
 			// Without storage permission the tap only requests it and does nothing else. The user
 			// has to tap again after granting it.
 			if (!hasStoragePermission()) {
-				checkPermission = true;
+				permissionMissing = true;
 				requestStoragePermission(AppConstants.STORAGE_PERMISSION);
 			}
 
-			if (!checkPermission) {
+			if (!permissionMissing) {
 
 				// Deselects the current sticker before any action, so its edit handles are not
 				// part of a later capture or save.
@@ -545,12 +545,12 @@ public class MagicActivity extends AdBaseActivity {
 	SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
 
 		@Override
-		public void onStopTrackingTouch(SeekBar arg0) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 
 		}
 
@@ -1068,13 +1068,13 @@ public class MagicActivity extends AdBaseActivity {
 				new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted(String arg0, View arg1) {
+					public void onLoadingStarted(String imageUri, View view) {
 						Logger.log(tag, "onLoadingStarted");
 						showProgressView(true);
 					}
 
 					@Override
-					public void onLoadingComplete(String arg0, View arg1,
+					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedBitmap) {
 						Logger.log(tag, "Image Loaded");
 						showProgressView(false);
@@ -1089,13 +1089,13 @@ public class MagicActivity extends AdBaseActivity {
 					}
 
 					@Override
-					public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						Logger.log(tag, "onLoadingFailed");
 						showProgressView(false);
 					}
 
 					@Override
-					public void onLoadingCancelled(String arg0, View arg1) {
+					public void onLoadingCancelled(String imageUri, View view) {
 						Logger.log(tag, "onLoadingCancelled");
 						showProgressView(false);
 					}
@@ -1358,17 +1358,17 @@ public class MagicActivity extends AdBaseActivity {
 							Logger.log(tag, "selectedImagePath : "
 									+ selectedImagePath);
 
-							tempFile = new File(selectedImagePath);
+							pickedImageFile = new File(selectedImagePath);
 							Logger.log(tag, "fileUri : "
-									+ tempFile.getAbsolutePath());
+									+ pickedImageFile.getAbsolutePath());
 						}
 					}
 				}
 
-				// If the new pick gives no path, tempFile still holds the previous pick, or null
+				// If the new pick gives no path, pickedImageFile still holds the previous pick, or null
 				// if there was none.
-				if (tempFile != null && tempFile.exists()) {
-					imagePath = tempFile.getAbsolutePath();
+				if (pickedImageFile != null && pickedImageFile.exists()) {
+					imagePath = pickedImageFile.getAbsolutePath();
 					Logger.log(tag, "file_path::" + imagePath);
 					loadImage(imagePath, false);
 				} else {
@@ -1573,12 +1573,12 @@ public class MagicActivity extends AdBaseActivity {
 
 	/**
 	 * Crop works only on a picture picked from the gallery on this screen. The launch image never
-	 * sets tempFile.
+	 * sets pickedImageFile.
 	 */
 	public void cropCurrentImage() {
 
-		if (tempFile != null && tempFile.exists()) {
-			String filePath = tempFile.getAbsolutePath();
+		if (pickedImageFile != null && pickedImageFile.exists()) {
+			String filePath = pickedImageFile.getAbsolutePath();
 			Logger.log(tag, "file_path::" + filePath);
 			openCrop(filePath);
 		} else {

@@ -33,7 +33,7 @@ public class MyWorksActivity extends AdBaseActivity {
     private Handler uiHandler = new Handler();
     ImageLoader imageLoader;
 
-    private String logTag2 = getClass().getSimpleName();
+    private String tag = getClass().getSimpleName();
 
     private TextView noMediaText;
     private TextView pageText;
@@ -62,7 +62,7 @@ public class MyWorksActivity extends AdBaseActivity {
     private ProgressBar loadingBar8;
     private ProgressBar loadingBar9;
 
-    private com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.dialog.AlertDialogManager alm = new com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.dialog.AlertDialogManager();
+    private com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.dialog.AlertDialogManager dialogManager = new com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.dialog.AlertDialogManager();
 
     private ArrayList<com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.model.PhotoItem> frameItems = new ArrayList<com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.model.PhotoItem>();
     /**
@@ -131,7 +131,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
                 } else {
 
-                    Logger.log(logTag2, "No photo");
+                    Logger.log(tag, "No photo");
                 }
             }
         }
@@ -148,7 +148,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
                     // Used only for the log line.
                     int next = totalCount / pageSize;
-                    Logger.log(logTag2,"page number:"+next);
+                    Logger.log(tag,"page number:"+next);
                     // Integer division gives the last page index only when the count is not a
                     // multiple of nine. 20 items give 20 / 9 = 2 (pages 0 to 2), but 18 items also
                     // give 2 while the last page is 1. The size check below covers the second
@@ -201,7 +201,7 @@ public class MyWorksActivity extends AdBaseActivity {
                 }
             } else {
 
-                Logger.log(logTag2, "total page is "+totalCount);
+                Logger.log(tag, "total page is "+totalCount);
             }
         }
     };
@@ -270,7 +270,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
         if (totalImage > 0) {
             totalCount = totalImage;
-            Logger.log(logTag2,"total images :"+totalCount);
+            Logger.log(tag,"total images :"+totalCount);
 
             // Shown one-based, so page index 0 reads as "1".
             pageText.setText("" + (pageIndex + 1));
@@ -692,12 +692,12 @@ public class MyWorksActivity extends AdBaseActivity {
      * Passes the item as a string under "FrameCategory", with start and total as decimal strings
      * that the receiver must parse back. Any exception is logged and the viewer is not opened.
      */
-    private void openImageViewer(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.model.PhotoItem fc, int pos) {
+    private void openImageViewer(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.model.PhotoItem item, int pos) {
         try {
 
             com.google.gson.Gson gson = new com.google.gson.Gson();
-            String json = gson.toJson(fc);
-            Logger.log(logTag2, "FrameCategory::" + json);
+            String json = gson.toJson(item);
+            Logger.log(tag, "FrameCategory::" + json);
             Intent intent = new Intent(this, ImageViewsActivity.class);
             intent.putExtra("start", "" + pos);
             intent.putExtra("total", "" + totalCount);
@@ -885,13 +885,13 @@ public class MyWorksActivity extends AdBaseActivity {
                 // shrinking to 9 while on page 1 (start 9) leave nothing to show, so the previous
                 // button is clicked instead.
                 int start = pageIndex * pageSize;
-                Logger.log(logTag2, "frameData.size():" + frameItems.size());
-                Logger.log(logTag2, "start:" + start);
+                Logger.log(tag, "frameData.size():" + frameItems.size());
+                Logger.log(tag, "start:" + start);
                 if (frameItems.size() > start) {
-                    Logger.log(logTag2, "No Need previous click");
+                    Logger.log(tag, "No Need previous click");
                 } else {
 
-                    Logger.log(logTag2, "Need previous click");
+                    Logger.log(tag, "Need previous click");
                     // This runs the previous-button listener while totalCount still holds the old
                     // count. It calls changePage(-1), which loads the previous page and shows an
                     // interstitial. loadPageImages below then loads that same page once more.

@@ -84,7 +84,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     private NativeAdsManager nativeAdsManager;
     public InterstitialAd facebookInterstitial;
     private com.google.android.gms.ads.InterstitialAd admobInterstitial;
-    ImageLoader dataManager;
+    ImageLoader imageLoader;
     /**
      * Posted from onActivityResult and removed in onDestroy, so it cannot fire after the activity
      * is gone. The network check happens when it runs, not when it is posted.
@@ -147,16 +147,16 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         menuLogo.setX((float) ((screenWidth * 30) / 100));
         menuLogo.setY((float) ((screenWidth * 30) / 100));
         new RelativeLayout.LayoutParams((screenWidth * 20) / 100, (screenHeight * 20) / 100);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams((screenWidth * 10) / 100, (screenHeight * 7) / 100);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams((screenWidth * 12) / 100, (screenHeight * 6) / 100);
-        RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams((screenWidth * 12) / 100, (screenHeight * 8) / 100);
+        RelativeLayout.LayoutParams startAndIdeasParams = new RelativeLayout.LayoutParams((screenWidth * 10) / 100, (screenHeight * 7) / 100);
+        RelativeLayout.LayoutParams savePhotoParams = new RelativeLayout.LayoutParams((screenWidth * 12) / 100, (screenHeight * 6) / 100);
+        RelativeLayout.LayoutParams rateUsParams = new RelativeLayout.LayoutParams((screenWidth * 12) / 100, (screenHeight * 8) / 100);
         // This reuses the variable for moreAppImage; the logo keeps the object it was given above.
         layoutParams = new RelativeLayout.LayoutParams((screenWidth * 12) / 100, (screenHeight * 7) / 100);
-        letsStartImage.setLayoutParams(layoutParams1);
-        ideasImage.setLayoutParams(layoutParams1);
-        savePhotoImage.setLayoutParams(layoutParams2);
+        letsStartImage.setLayoutParams(startAndIdeasParams);
+        ideasImage.setLayoutParams(startAndIdeasParams);
+        savePhotoImage.setLayoutParams(savePhotoParams);
         moreAppImage.setLayoutParams(layoutParams);
-        rateUsImage.setLayoutParams(layoutParams3);
+        rateUsImage.setLayoutParams(rateUsParams);
         rateUsImage.setX((float) ((screenWidth * 28) / 100));
         // 107% of width is still inside a portrait screen: 1080*107/100 = 1155, which is less than
         // 1920.
@@ -195,12 +195,12 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     }
 
     /**
-     * A failure leaves dataManager null. checkDailyUpdate fetches its own instance rather than
+     * A failure leaves imageLoader null. checkDailyUpdate fetches its own instance rather than
      * reading this field.
      */
     private void initDataManager() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -218,19 +218,19 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View card = getLayoutInflater().inflate(R.layout.dialog_idea, null);
-            ImageView cl = card.findViewById(R.id.iv_close_dialog);
-            LinearLayout ill = card.findViewById(R.id.ll_love);
-            LinearLayout iel = card.findViewById(R.id.ll_english);
-            LinearLayout ihl = card.findViewById(R.id.ll_hug);
-            LinearLayout ihil = card.findViewById(R.id.ll_hindi);
+            ImageView closeButton = card.findViewById(R.id.iv_close_dialog);
+            LinearLayout loveOption = card.findViewById(R.id.ll_love);
+            LinearLayout englishOption = card.findViewById(R.id.ll_english);
+            LinearLayout hugOption = card.findViewById(R.id.ll_hug);
+            LinearLayout hindiOption = card.findViewById(R.id.ll_hindi);
             dialog.setContentView(card);
             dialog.show();
-            cl.setOnClickListener(new View.OnClickListener() {
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            ill.setOnClickListener(new View.OnClickListener() {
+            loveOption.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     loadAdmobInterstitial();
                     dialog.dismiss();
@@ -251,7 +251,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                     }
                 }
             });
-            iel.setOnClickListener(new View.OnClickListener() {
+            englishOption.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     loadAdmobInterstitial();
                     dialog.dismiss();
@@ -269,7 +269,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                     }
                 }
             });
-            ihl.setOnClickListener(new View.OnClickListener() {
+            hugOption.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                     if (!hasStoragePermission()) {
@@ -286,7 +286,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                     }
                 }
             });
-            ihil.setOnClickListener(new View.OnClickListener() {
+            hindiOption.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                     if (!hasStoragePermission()) {
@@ -350,11 +350,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         this.ideasRecycler.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new FeaturedAppAdapter.OnItemClickListener() {
             public void onItemClick(View view, int position) {
-                String str = ((IdeaItem) ideaList.get(position)).getPackageName();
+                String packageName = ideaList.get(position).getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The package comes from optString, so a row without "package" yields a URL ending
                 // in "id=".
-                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + str));
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                 startActivity(intent);
             }
         });
@@ -396,15 +396,15 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      * A null or empty path shows a message and opens nothing. Result 9824 with RESULT_OK finishes
      * this screen; any other result shows an interstitial.
      */
-    private void openEditPhoto(String cropp_path) {
-        if (cropp_path == null || cropp_path.length() == 0) {
+    private void openEditPhoto(String imagePath) {
+        if (imagePath == null || imagePath.length() == 0) {
             this.permissionDialog.showMessageDialog(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card), true, false);
             return;
         }
-        Logger.log(logTag, "cropp_path::" + cropp_path);
+        Logger.log(logTag, "cropp_path::" + imagePath);
         this.isEditingPhoto = true;
         Intent intent = new Intent(getHostActivity(), Edit_photo.class);
-        intent.putExtra("image_uri", cropp_path);
+        intent.putExtra("image_uri", imagePath);
         startActivityForResult(intent, 9824);
     }
 
@@ -492,11 +492,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         this.nativeAdsManager.setListener(new NativeAdsManager.Listener() {
             public void onAdsLoaded() {
                 nativeAdView = new NativeAdScrollView(activity, nativeAdsManager, NativeAdView.Type.HEIGHT_120);
-                LinearLayout adView = (LinearLayout) findViewById(R.id.native_ad);
+                LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad);
                 // Clearing first keeps repeated loads from stacking views. The error callback is
                 // empty, so a failed load leaves the container as it was.
-                adView.removeAllViews();
-                adView.addView(nativeAdView);
+                nativeAdContainer.removeAllViews();
+                nativeAdContainer.addView(nativeAdView);
             }
 
             public void onAdError(com.facebook.ads.AdError adError) {
@@ -517,25 +517,25 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View card = getLayoutInflater().inflate(R.layout.dialog_pick_photo, null);
             ((TextView) card.findViewById(R.id.tvTitleText)).setTypeface(ImageUtils.loadMediumTypeface(getHostActivity()));
-            ImageView cl = card.findViewById(R.id.iv_close_dialog);
-            LinearLayout tvCamera = card.findViewById(R.id.ll_select_from_camera);
-            LinearLayout tvGallery = card.findViewById(R.id.ll_select_from_gallery);
+            ImageView closeButton = card.findViewById(R.id.iv_close_dialog);
+            LinearLayout cameraOption = card.findViewById(R.id.ll_select_from_camera);
+            LinearLayout galleryOption = card.findViewById(R.id.ll_select_from_gallery);
             ((TextView) card.findViewById(R.id.tvcamera)).setTypeface(ImageUtils.loadRegularTypeface(getHostActivity()));
             ((TextView) card.findViewById(R.id.tvgallery)).setTypeface(ImageUtils.loadRegularTypeface(getHostActivity()));
             dialog.setContentView(card);
             dialog.show();
-            cl.setOnClickListener(new View.OnClickListener() {
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            tvGallery.setOnClickListener(new View.OnClickListener() {
+            galleryOption.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                     openGalleryWithPermission();
                 }
             });
-            tvCamera.setOnClickListener(new View.OnClickListener() {
+            cameraOption.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
                     if (ImageUtils.hasCameraFeature(getHostActivity())) {
@@ -554,18 +554,18 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      */
     public void checkDailyUpdate() {
         String date = ImageUtils.getStringPref(getApplicationContext(), "last_user_update", "01-01-2016");
-        String next_date = ImageUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
-        int dayDiff = ImageUtils.daysBetween(ImageUtils.convertDateFormat(date, "dd-MM-yyyy", "yyyy-MM-dd"), ImageUtils.convertDateFormat(next_date, "dd-MM-yyyy", "yyyy-MM-dd"));
+        String today = ImageUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
+        int dayDiff = ImageUtils.daysBetween(ImageUtils.convertDateFormat(date, "dd-MM-yyyy", "yyyy-MM-dd"), ImageUtils.convertDateFormat(today, "dd-MM-yyyy", "yyyy-MM-dd"));
         Logger.log(this.logTag, "last_update:" + date);
-        Logger.log(this.logTag, "current_update:" + next_date);
+        Logger.log(this.logTag, "current_update:" + today);
         Logger.log(this.logTag, "day_different:" + dayDiff);
         if (dayDiff > 7) {
             try {
-                ImageLoader adUariManager = ImageLoader.getInstance();
-                if (adUariManager != null) {
-                    adUariManager.clearDiskCache();
-                    adUariManager.clearDiscCache();
-                    adUariManager.clearMemoryCache();
+                ImageLoader loader = ImageLoader.getInstance();
+                if (loader != null) {
+                    loader.clearDiskCache();
+                    loader.clearDiscCache();
+                    loader.clearMemoryCache();
                     // The date is saved only when ImageLoader.getInstance() is non-null and the three calls
                     // complete. A null or a throw leaves the old date, so the check repeats on the
                     // next launch.
@@ -617,9 +617,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 // An earlier camera or gallery file is never what this pick chose.
                 this.photoFile = null;
                 if (!(data == null || data.getData() == null)) {
-                    Uri tmp_fileUri = data.getData();
-                    Logger.log(this.logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
-                    String selectedImagePath = FileUtils.getPath(getHostActivity(), tmp_fileUri);
+                    Uri pickedUri = data.getData();
+                    Logger.log(this.logTag, "tmp_fileUri : " + pickedUri.getPath());
+                    String selectedImagePath = FileUtils.getPath(getHostActivity(), pickedUri);
                     // If the path cannot be resolved, photoFile stays null and processPickedImage
                     // shows the "not exist" message.
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
@@ -733,8 +733,8 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 return;
             }
             ImageUtils.logAppEvent(this.getHostActivity(), this.getString(R.string.connection_not_available));
-        } catch (Exception mE) {
-            Logger.logException(mE);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
     }
 
@@ -780,13 +780,13 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            String desinty = " (" + displayMetrics.widthPixels + " X " + displayMetrics.heightPixels + " Dpi-" + displayMetrics.densityDpi + ")";
+            String screenInfo = " (" + displayMetrics.widthPixels + " X " + displayMetrics.heightPixels + " Dpi-" + displayMetrics.densityDpi + ")";
             // Stored as, for example, " (1080 X 1920 Dpi-480)".
-            ImageUtils.saveString(this.getHostActivity(), "screen_information", desinty);
-            desinty = ImageUtils.getStringPref(this.getHostActivity(), "last_user_ad_update_date", "");
+            ImageUtils.saveString(this.getHostActivity(), "screen_information", screenInfo);
+            String lastAdUpdateDate = ImageUtils.getStringPref(this.getHostActivity(), "last_user_ad_update_date", "");
             // The ad update date is written only when nothing is stored yet, so later launches
             // keep the first value.
-            if (desinty.length() == 0) {
+            if (lastAdUpdateDate.length() == 0) {
                 ImageUtils.saveString(this.getApplicationContext(), "last_user_ad_update_date", ImageUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
             }
         } catch (Exception ex) {

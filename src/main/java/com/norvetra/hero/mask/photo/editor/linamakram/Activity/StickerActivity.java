@@ -73,8 +73,8 @@ public class StickerActivity extends AdBaseActivity {
     private ImageView placesTab;
     private ImageView objectsTab;
     private ImageView natureTab;
-    private String logTag3 = getClass().getSimpleName();
-    private AlertDialogManager stickerHelper = new AlertDialogManager();
+    private String tag = getClass().getSimpleName();
+    private AlertDialogManager dialogManager = new AlertDialogManager();
     /**
      * The tag holds the sticker file name set by showPage. clearSlots resets it to null, so
      * tapping a slot past the end of the list, or one on a page not yet shown, only logs.
@@ -82,12 +82,12 @@ public class StickerActivity extends AdBaseActivity {
     View.OnClickListener slotClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String val=(String)v.getTag();
-            if (val!=null){
-                openStickerEditor(val);
+            String stickerName=(String)v.getTag();
+            if (stickerName!=null){
+                openStickerEditor(stickerName);
             }
             else {
-                Logger.log(logTag3,"No photo");
+                Logger.log(tag,"No photo");
             }
         }
     };
@@ -125,7 +125,7 @@ public class StickerActivity extends AdBaseActivity {
         @Override
         public void onClick(View v) {
             if(itemCount != 0){
-                Logger.log(logTag3, "page number:"+((itemCount-1)/pageSize));
+                Logger.log(tag, "page number:"+((itemCount-1)/pageSize));
                 if (v==nextFrame){
                     // On the last page, next does not move pageIndex; selectNextTab switches to
                     // the following tab instead.
@@ -160,7 +160,7 @@ public class StickerActivity extends AdBaseActivity {
                     }
                 }
             }else{
-                Logger.log(logTag3, "total page is "+itemCount);
+                Logger.log(tag, "total page is "+itemCount);
                 //Load first page
                 navigateToPage(0);
             }
@@ -473,16 +473,16 @@ public class StickerActivity extends AdBaseActivity {
 
     /**
      * Open sticker editor.
-     * @param stickerPath
+     * @param stickerName
      */
-    private void openStickerEditor(String stickerPath) {
+    private void openStickerEditor(String stickerName) {
         // The "sticker_path" extra carries an "/android_asset/" path built from the current folder
         // and the slot's file name. finish() closes the picker once the editor starts, so it is not
         // on the back stack behind the editor; FLAG_ACTIVITY_FORWARD_RESULT sends the editor's
         // result to the screen that started this one.
         try{
             Intent stickerEditorIntent= new Intent(getApplicationContext(), StikerEdit.class);
-            String stickerUri = "/android_asset/" + this.assetFolder + stickerPath;
+            String stickerUri = "/android_asset/" + this.assetFolder + stickerName;
             stickerEditorIntent.putExtra("sticker_path", stickerUri);
             stickerEditorIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             startActivity(stickerEditorIntent);
@@ -609,7 +609,7 @@ public class StickerActivity extends AdBaseActivity {
             if(pageDirection==-3){
                 // -3 jumps to the last page: 30 names gives 29/12 = 2, starting at name 24.
                 this.pageIndex=(itemCount-1)/pageSize;
-                Logger.log(logTag3, "page number:"+this.pageIndex);
+                Logger.log(tag, "page number:"+this.pageIndex);
             }
 
             // Declared final so the load listeners below can still read it after showPage returns.
@@ -1114,19 +1114,19 @@ public class StickerActivity extends AdBaseActivity {
 
             // Falls back to #424242 when the preference is not set.
             String themeColor = ImageUtils.getStringPref(getHostActivity(),"APP_COLOR_THEME","#424242");
-            int valueKey = Color.parseColor(themeColor);
-            this.slotProgress1.getIndeterminateDrawable().setColorFilter(valueKey, PorterDuff.Mode.MULTIPLY);
-            this.slotProgress2.getIndeterminateDrawable().setColorFilter(valueKey, PorterDuff.Mode.MULTIPLY);
-            this.slotProgress3.getIndeterminateDrawable().setColorFilter(valueKey, PorterDuff.Mode.MULTIPLY);
-            this.slotProgress4.getIndeterminateDrawable().setColorFilter(valueKey, PorterDuff.Mode.MULTIPLY);
-            this.slotProgress5.getIndeterminateDrawable().setColorFilter(valueKey, PorterDuff.Mode.MULTIPLY);
-            this.slotProgress6.getIndeterminateDrawable().setColorFilter(valueKey, PorterDuff.Mode.MULTIPLY);
-            this.slotProgress7.getIndeterminateDrawable().setColorFilter(valueKey, PorterDuff.Mode.MULTIPLY);
-            this.slotProgress8.getIndeterminateDrawable().setColorFilter(valueKey, PorterDuff.Mode.MULTIPLY);
-            this.slotProgress9.getIndeterminateDrawable().setColorFilter(valueKey, PorterDuff.Mode.MULTIPLY);
-            this.slotProgress10.getIndeterminateDrawable().setColorFilter(valueKey, PorterDuff.Mode.MULTIPLY);
-            this.slotProgress11.getIndeterminateDrawable().setColorFilter(valueKey, PorterDuff.Mode.MULTIPLY);
-            this.slotProgress12.getIndeterminateDrawable().setColorFilter(valueKey, PorterDuff.Mode.MULTIPLY);
+            int themeColorInt = Color.parseColor(themeColor);
+            this.slotProgress1.getIndeterminateDrawable().setColorFilter(themeColorInt, PorterDuff.Mode.MULTIPLY);
+            this.slotProgress2.getIndeterminateDrawable().setColorFilter(themeColorInt, PorterDuff.Mode.MULTIPLY);
+            this.slotProgress3.getIndeterminateDrawable().setColorFilter(themeColorInt, PorterDuff.Mode.MULTIPLY);
+            this.slotProgress4.getIndeterminateDrawable().setColorFilter(themeColorInt, PorterDuff.Mode.MULTIPLY);
+            this.slotProgress5.getIndeterminateDrawable().setColorFilter(themeColorInt, PorterDuff.Mode.MULTIPLY);
+            this.slotProgress6.getIndeterminateDrawable().setColorFilter(themeColorInt, PorterDuff.Mode.MULTIPLY);
+            this.slotProgress7.getIndeterminateDrawable().setColorFilter(themeColorInt, PorterDuff.Mode.MULTIPLY);
+            this.slotProgress8.getIndeterminateDrawable().setColorFilter(themeColorInt, PorterDuff.Mode.MULTIPLY);
+            this.slotProgress9.getIndeterminateDrawable().setColorFilter(themeColorInt, PorterDuff.Mode.MULTIPLY);
+            this.slotProgress10.getIndeterminateDrawable().setColorFilter(themeColorInt, PorterDuff.Mode.MULTIPLY);
+            this.slotProgress11.getIndeterminateDrawable().setColorFilter(themeColorInt, PorterDuff.Mode.MULTIPLY);
+            this.slotProgress12.getIndeterminateDrawable().setColorFilter(themeColorInt, PorterDuff.Mode.MULTIPLY);
         }
         catch (Exception e){
             Logger.log(e);
@@ -1183,23 +1183,23 @@ public class StickerActivity extends AdBaseActivity {
         // selectPreviousTabAtLastPage walks the same cycle backwards. The log text names the tab being
         // left. The next button is dimmed only when no tab flag is set.
         if(placesTabSelected) {
-            Logger.log(logTag3, "places_emojis_loaded:");
+            Logger.log(tag, "places_emojis_loaded:");
             selectObjectsTab(-2);
         }
         else if(objectsTabSelected) {
-            Logger.log(logTag3, "objects_emojis_loaded:");
+            Logger.log(tag, "objects_emojis_loaded:");
             selectSymbolsTab(-2);
         }
         else if(symbolsTabSelected) {
-            Logger.log(logTag3, "symbols_emojis_loaded:");
+            Logger.log(tag, "symbols_emojis_loaded:");
             selectNatureTab(-2);
         }
         else if(natureTabSelected) {
-            Logger.log(logTag3, "nature_emojis_loaded:");
+            Logger.log(tag, "nature_emojis_loaded:");
             selectSmileyTab(-2);
         }
         else if(smileyTabSelected) {
-            Logger.log(logTag3, "smiley_emojis_loaded:");
+            Logger.log(tag, "smiley_emojis_loaded:");
             selectPlacesTab(-2);
         } else {
             dimNextButton();
@@ -1300,23 +1300,23 @@ public class StickerActivity extends AdBaseActivity {
         // Passing -3 makes showPage open the preceding tab at its last page once its names are
         // loaded.
         if(placesTabSelected) {
-            Logger.log(logTag3, "places_emojis_loaded:");
+            Logger.log(tag, "places_emojis_loaded:");
             selectSmileyTab(-3);
         }
         else if(objectsTabSelected) {
-            Logger.log(logTag3, "objects_emojis_loaded:");
+            Logger.log(tag, "objects_emojis_loaded:");
             selectPlacesTab(-3);
         }
         else if(symbolsTabSelected) {
-            Logger.log(logTag3, "symbols_emojis_loaded:");
+            Logger.log(tag, "symbols_emojis_loaded:");
             selectObjectsTab(-3);
         }
         else if(natureTabSelected) {
-            Logger.log(logTag3, "nature_emojis_loaded:");
+            Logger.log(tag, "nature_emojis_loaded:");
             selectSymbolsTab(-3);
         }
         else if(smileyTabSelected) {
-            Logger.log(logTag3, "smiley_emojis_loaded:");
+            Logger.log(tag, "smiley_emojis_loaded:");
             selectNatureTab(-3);
         }
         else {

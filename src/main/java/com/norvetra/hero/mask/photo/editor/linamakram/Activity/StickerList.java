@@ -149,9 +149,9 @@ public class StickerList extends AdBaseActivity {
         try {
             String stickerPath = "/android_asset/" + label;
             Logger.log(tag, "sticker_path: " + stickerPath);
-            Intent sticker = new Intent(getApplicationContext(), StikerEdit.class);
-            sticker.putExtra("sticker_path", stickerPath);
-            startActivity(sticker);
+            Intent stickerEditorIntent = new Intent(getApplicationContext(), StikerEdit.class);
+            stickerEditorIntent.putExtra("sticker_path", stickerPath);
+            startActivity(stickerEditorIntent);
         } catch (Exception e) {
             Logger.log(e);
         }

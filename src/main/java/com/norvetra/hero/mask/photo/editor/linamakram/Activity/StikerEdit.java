@@ -76,13 +76,13 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
     public static Bitmap applyColorTint(Bitmap source, int color) {
         Paint paint = new Paint();
 
-        Bitmap bitmap2 = Bitmap.createBitmap(
+        Bitmap overlayBitmap = Bitmap.createBitmap(
                 source.getWidth(),
                 source.getHeight(),
                 Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(bitmap2);
+        Canvas overlayCanvas = new Canvas(overlayBitmap);
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.OVERLAY));
-        canvas2.drawBitmap(source, 0, 0, paint);
+        overlayCanvas.drawBitmap(source, 0, 0, paint);
 
         Bitmap tintedBitmap = Bitmap.createBitmap(
                 source.getWidth(),
@@ -154,10 +154,10 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
      * This function applies an alpha value in Bitmap
      *
      * @return: return new instance bitmap
-     * @param sourceID: reference to source of Bitmap where aplly the filter, alpha: alpha value in filter
+     * @param source: reference to source of Bitmap where aplly the filter, alpha: alpha value in filter
      **/
-    public Bitmap applyAlpha(Bitmap sourceID, int alpha){
-        Bitmap bmOut = Bitmap.createBitmap(sourceID.getWidth(), sourceID.getHeight(), Bitmap.Config.ARGB_8888);
+    public Bitmap applyAlpha(Bitmap source, int alpha){
+        Bitmap bmOut = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmOut);
         // Clears to fully transparent so areas the sticker leaves transparent stay see-through
         // after drawing.
@@ -168,7 +168,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
         // Paint alpha scales each pixel's own alpha. Alpha 128 turns an opaque pixel into about
         // half opacity and leaves transparent pixels transparent.
         pntAlpha.setAlpha(alpha);
-        canvas.drawBitmap(sourceID, 0, 0, pntAlpha);
+        canvas.drawBitmap(source, 0, 0, pntAlpha);
 
         return bmOut;
     }
@@ -405,8 +405,8 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
 
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.stiker_edit);
         // Banner and interstitial are set up only when a network is available.
         if(ImageUtils.isNetworkAvailable(getHostActivity()))
@@ -621,7 +621,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Before the sticker has loaded there is no picture to fade.
         if (bitmap == null) {
             return;
@@ -631,8 +631,8 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
         // alphaBitmap. Moving the slider back up therefore restores opacity instead of fading
         // further. The progress is used directly as the Paint alpha: 255 is fully opaque, 128
         // about half, 0 invisible.
-        alphaBitmap = applyAlpha(bitmap, i);                   //alpha value filter
-        img_stiker.setImageBitmap(applyAlpha(bitmap, i));
+        alphaBitmap = applyAlpha(bitmap, progress);                   //alpha value filter
+        img_stiker.setImageBitmap(applyAlpha(bitmap, progress));
     }
 
     @Override
@@ -666,7 +666,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             else { adjust=progressValue-100; }
             // The hue filter is set on the ImageView, not baked into a bitmap. It therefore stays
             // on top of later tint and opacity changes made with setImageBitmap.
-            img_stiker.setColorFilter(ColorFilterUtils.adjustHue((float) adjust));
+            img_stiker.setColorFilter(ColorFilterUtils.adjustHue(adjust));
         }
 
         /**
@@ -741,19 +741,19 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                     // Two broadcasts go out in order. The first is ACTION_LIST with FINISHLIST set
                     // to "FINISH". The second is ACTION_DASH carrying the saved path under
                     // "sticker_path", the same key this screen reads from its starting intent.
-                    Intent broadCastIntent = new Intent();
-                    broadCastIntent.setAction("ACTION_LIST");
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("FINISHLIST", "FINISH");
-                    broadCastIntent.putExtras(bundle1);
-                    sendBroadcast(broadCastIntent);
+                    Intent listIntent = new Intent();
+                    listIntent.setAction("ACTION_LIST");
+                    Bundle listExtras = new Bundle();
+                    listExtras.putString("FINISHLIST", "FINISH");
+                    listIntent.putExtras(listExtras);
+                    sendBroadcast(listIntent);
 
-                    Intent broadCastIntent1 = new Intent();
-                    broadCastIntent1.setAction("ACTION_DASH");
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("sticker_path", fileLoc);
-                    broadCastIntent1.putExtras(bundle2);
-                    sendBroadcast(broadCastIntent1);
+                    Intent dashIntent = new Intent();
+                    dashIntent.setAction("ACTION_DASH");
+                    Bundle dashExtras = new Bundle();
+                    dashExtras.putString("sticker_path", fileLoc);
+                    dashIntent.putExtras(dashExtras);
+                    sendBroadcast(dashIntent);
                     finish();
                 }
             } catch (Exception e) {

@@ -157,7 +157,7 @@ public class TextActivity extends AdBaseActivity {
      * Replaces the preview bar with the current text in the chosen font and colour.
      */
     private void updatePreview() {
-        dragSnapView.settextandaddview(textInput.getText());
+        dragSnapView.setTextAndAddView(textInput.getText());
         dragSnapView.selectedText.setTypeface(typeface);
         dragSnapView.selectedText.setTextColor(textColor);
     }

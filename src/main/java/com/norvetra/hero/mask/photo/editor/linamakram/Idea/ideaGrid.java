@@ -53,7 +53,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     String urlBase;
     private TextView noMediaText;
     ProgressBar progressBar00,progressBar01, progressBar02, progressBar03,progressBar04, progressBar05, progressBar06;
-    public InterstitialAd interstitialAd3;
+    public InterstitialAd interstitialAd;
 
 
     @Override
@@ -344,15 +344,15 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     public void showInterstitialSafely() {
         // A new instance is created on every call. The field holds only the most recent one, which
         // the load callback below shows.
-        interstitialAd3 = new InterstitialAd(this, "");
-        interstitialAd3.setAdListener(new InterstitialAdListener() {@Override
+        interstitialAd = new InterstitialAd(this, "");
+        interstitialAd.setAdListener(new InterstitialAdListener() {@Override
     public void onLoggingImpression(Ad ad){}@Override
     public void onError(Ad ad, AdError adError){}
 
         @Override
         public void onAdLoaded(Ad ad) {
             // show the ad as soon as it has loaded
-            interstitialAd3.show();
+            interstitialAd.show();
         }
 
         @Override
@@ -371,6 +371,6 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
         }
     });
         // Starts the load. Nothing is shown until the callback above runs.
-        interstitialAd3.loadAd();
+        interstitialAd.loadAd();
     }
 }

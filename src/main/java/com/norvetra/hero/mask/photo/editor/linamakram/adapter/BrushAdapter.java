@@ -51,8 +51,8 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushHolder>
     }
 
     public void bindBrush(BrushHolder holder, int position) {
-        String emoji = brushes.get(position);
-        System.out.println("emoji_path......................" + emoji.toString());
+        String brushPath = brushes.get(position);
+        System.out.println("emoji_path......................" + brushPath);
         // Both clears run before the loader call. If that call throws, the exception is logged and
         // the row stays empty instead of showing the previous brush.
         try {

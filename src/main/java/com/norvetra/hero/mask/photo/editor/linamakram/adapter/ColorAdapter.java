@@ -42,10 +42,10 @@ public final class ColorAdapter extends BaseAdapter {
      * null argument makes addAll throw after clear; the exception is logged, the adapter keeps
      * zero rows, and the refresh still runs.
      */
-    public void setItems(ArrayList<ValueFlag> tabs) {
+    public void setItems(ArrayList<ValueFlag> colors) {
         try {
             items.clear();
-            items.addAll(tabs);
+            items.addAll(colors);
         } catch (Exception e) {
             Logger.log(e);
         }

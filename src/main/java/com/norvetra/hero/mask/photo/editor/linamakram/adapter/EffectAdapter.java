@@ -54,8 +54,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
      * lookup below fails.
      */
     public void bindHolder(EffectHolder holder, int position) {
-        NameFlag emoji = effects.get(position);
-        System.out.println("emoji_path......................" + emoji.toString());
+        NameFlag effect = effects.get(position);
+        System.out.println("emoji_path......................" + effect.toString());
         try {
             holder.imageView.setImageResource(0);
             holder.imageView.setImageBitmap(null);

@@ -41,10 +41,10 @@ public final class FontAdapter extends BaseAdapter {
      * Refills this adapter's own list. A null argument throws after clear; the exception is
      * logged, the adapter keeps zero rows, and the refresh still runs.
      */
-    public void setItems(ArrayList<TitleFlag> tabs) {
+    public void setItems(ArrayList<TitleFlag> fonts) {
         try {
             items.clear();
-            items.addAll(tabs);
+            items.addAll(fonts);
         } catch (Exception e) {
             Logger.log(e);
         }

@@ -21,7 +21,7 @@ public class AppConstants {
     public static final String KEY_SERVICE_UNAVAILABLE = "service_unavailable";
 
     // one day in milliseconds
-    public static final long MILLI = 24L * 60 * 60 * 1000;
+    public static final long ONE_DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     // parent of the app folder: the public Pictures folder, which My Works lists
     public static String externalAppPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();

@@ -174,10 +174,10 @@ public class ImageUtils {
     /**
      * Returns epoch millis freq days from now at a random hour 6..18 and minute 1..59, with
      * seconds and millis zeroed, so the latest slot is 18:59. If anything throws,
-     * AppConstants.MILLI is returned unchanged.
+     * AppConstants.ONE_DAY_MILLIS is returned unchanged.
      */
     public static long getScheduledTime(int freq) {
-        long time = AppConstants.MILLI;
+        long time = AppConstants.ONE_DAY_MILLIS;
         try {
             String DATE_FORMAT = "dd/MM/yyyy hh:mm:ss.SSS aa";
             // set calendar
@@ -266,7 +266,7 @@ public class ImageUtils {
 
 
     // create the app folder; if it cannot be created, optionally show dialog to scan sdcard
-    public static String createAppFolder(final Activity _activity, boolean showAds) {
+    public static String createAppFolder(final Activity _activity, boolean showScanDialog) {
         String dirPath = "";
         Logger.log(TAG, "canReadWritePermission");
         if (isExternalStorageMounted() && hasStoragePermission(_activity)) {
@@ -298,7 +298,7 @@ public class ImageUtils {
             File sdCard = new File(AppConstants.externalAppPath);
             // The dialog appears only when the storage root exists but the app folder could not be
             // made, and the caller allows it.
-            if (sdCard.exists() && !file.exists() && showAds) {
+            if (sdCard.exists() && !file.exists() && showScanDialog) {
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getDialogThemeWrapper(_activity));
                     builder.setMessage(R.string.sdcard_scan_message);
@@ -877,14 +877,14 @@ public class ImageUtils {
     }
 
     public static Typeface loadMediumTypeface(Context _context) {
-        Typeface fontRegular = null;
+        Typeface fontMedium = null;
         try {
             // Returns null when the asset cannot be loaded.
-            fontRegular = Typeface.createFromAsset(_context.getAssets(), "fonts/Roboto-Medium.ttf");
+            fontMedium = Typeface.createFromAsset(_context.getAssets(), "fonts/Roboto-Medium.ttf");
         } catch (Exception e) {
             Logger.logException(e);
         }
-        return fontRegular;
+        return fontMedium;
     }
 
     public static Typeface loadRegularTypeface(Context _context) {

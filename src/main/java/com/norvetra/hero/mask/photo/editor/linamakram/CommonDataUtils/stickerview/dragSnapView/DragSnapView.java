@@ -133,7 +133,7 @@ public class DragSnapView extends RelativeLayout {
         this.snapListener = snapListener;
     }
 
-    public void settextandaddview(CharSequence charSequence) {
+    public void setTextAndAddView(CharSequence charSequence) {
         TextView textView = new TextView(this.context);
         textView.setText(charSequence);
         textView.setTextSize((float) this.textSize);
