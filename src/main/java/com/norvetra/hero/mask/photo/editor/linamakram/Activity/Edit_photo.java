@@ -124,7 +124,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         }
     };
 
-    private ArrayList<View> stickerViews = new ArrayList();
+    private ArrayList<View> stickerViews = new ArrayList<>();
 
     /**
      * The receiver is registered in onCreate and unregistered in onDestroy. Stickers sent by other
@@ -278,7 +278,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     }
 
     private void copyAssetsInBackground() {
-        AsyncTask pt = new AsyncTask<Void, String, Void>() {
+        new AsyncTask<Void, String, Void>() {
 
             @Override
             protected void onPreExecute() {
@@ -378,7 +378,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
                 String stiker_path = "/android_asset/"+stickerItems.get(position).label;
 
-                System.out.println("stiker_path--------1"+ stickerUri.toString());
+                System.out.println("stiker_path--------1"+ stickerUri);
 
                 try {
 
@@ -499,10 +499,10 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         // The zip file and each entry's streams are closed on success and on error.
         try (ZipFile zipFile = new ZipFile(new File(zipFilePath))) {
             new File(outputFolder).mkdir();
-            Enumeration entries = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
             while (entries.hasMoreElements()) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
+                ZipEntry entry = entries.nextElement();
                 String currentEntry = entry.getName();
                 File destFile = new File(outputFolder, currentEntry);
                 // Entries whose name resolves outside outputFolder, such as "../x.png", are

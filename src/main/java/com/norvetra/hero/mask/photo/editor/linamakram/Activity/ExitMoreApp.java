@@ -135,8 +135,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
                     public void onErrorResponse(VolleyError volleyError) {
                         System.out.println("response --> " + volleyError.getMessage());
                     }
-                }) {
-        };
+                });
 
         // 60-second timeout with one retry. A backoff multiplier of 1.0 keeps the retry at 60
         // seconds too.

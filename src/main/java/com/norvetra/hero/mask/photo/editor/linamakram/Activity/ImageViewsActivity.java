@@ -291,7 +291,6 @@ public class ImageViewsActivity extends AdBaseActivity {
             if (extras.containsKey("FrameCategory")) {
                 String imageExtra = extras.getString("FrameCategory");
                 Logger.log(logTag, "FrameCategory Image Deatails::" + imageExtra);
-                currentFrame = new PhotoItem();
                 currentFrame = new Gson().fromJson(imageExtra, PhotoItem.class);
             }
         }

@@ -1115,8 +1115,7 @@ public class MagicActivity extends AdBaseActivity {
 				.getLayoutParams();
 		screen_width = screen_width - (params.leftMargin + params.rightMargin);
 
-		float ratio = (float) screen_width / (float) loadedBitmap.getWidth();
-		return ratio;
+		return (float) screen_width / loadedBitmap.getWidth();
 	}
 
 	private void makeGone(View view) {
@@ -1159,9 +1158,8 @@ public class MagicActivity extends AdBaseActivity {
 	public Bitmap scaleBitmap(Bitmap bitmap, float ratio) {
 		int newHeight = (int) (bitmap.getHeight() * ratio);
 		int newWidth = (int) (bitmap.getWidth() * ratio);
-		Bitmap scalledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth,
+		return Bitmap.createScaledBitmap(bitmap, newWidth,
 				newHeight, true);
-		return scalledBitmap;
 	}
 
 	/**
@@ -1736,7 +1734,7 @@ public class MagicActivity extends AdBaseActivity {
 						Type type = new TypeToken<ServerResponse>() {
 						}.getType();
 						Gson gson = new Gson();
-						ServerResponse serverResponse = (ServerResponse) gson.fromJson(
+						ServerResponse serverResponse = gson.fromJson(
 								response, type);
 
 						// Status 1 or 2 marks the service available and applies the ad-free and

@@ -146,9 +146,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
                 if (v == nextButton) {
 
-                    // Used only for the log line.
-                    int next = totalCount / pageSize;
-                    Logger.log(tag,"page number:"+next);
+                    Logger.log(tag,"page number:"+(totalCount / pageSize));
                     // Integer division gives the last page index only when the count is not a
                     // multiple of nine. 20 items give 20 / 9 = 2 (pages 0 to 2), but 18 items also
                     // give 2 while the last page is 1. The size check below covers the second
@@ -275,9 +273,7 @@ public class MyWorksActivity extends AdBaseActivity {
             // Shown one-based, so page index 0 reads as "1".
             pageText.setText("" + (pageIndex + 1));
 
-            int pageIndex1= pageIndex;
-
-            int start = pageIndex1 * pageSize;
+            int start = pageIndex * pageSize;
 
             updateNavTint();
 
@@ -960,9 +956,8 @@ public class MyWorksActivity extends AdBaseActivity {
      */
     public void applyThemeColor() {
         try {
-            int backgroundColor = Color.parseColor("#424242");
             String color = ImageUtils.getStringPref(getHostActivity(), "APP_COLOR_THEME", "#424242");
-            backgroundColor = Color.parseColor(color);
+            int backgroundColor = Color.parseColor(color);
             // MULTIPLY combines the colour with the drawable's own pixels rather than replacing
             // them.
             loadingBar1.getIndeterminateDrawable().setColorFilter(backgroundColor, PorterDuff.Mode.MULTIPLY);

@@ -144,9 +144,8 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((screenWidth * 20) / 100, (screenHeight * 20) / 100);
         menuLogo.setLayoutParams(layoutParams);
         // Both X and Y positions are derived from the screen width
-        menuLogo.setX((float) ((screenWidth * 30) / 100));
-        menuLogo.setY((float) ((screenWidth * 30) / 100));
-        new RelativeLayout.LayoutParams((screenWidth * 20) / 100, (screenHeight * 20) / 100);
+        menuLogo.setX((screenWidth * 30) / 100);
+        menuLogo.setY((screenWidth * 30) / 100);
         RelativeLayout.LayoutParams startAndIdeasParams = new RelativeLayout.LayoutParams((screenWidth * 10) / 100, (screenHeight * 7) / 100);
         RelativeLayout.LayoutParams savePhotoParams = new RelativeLayout.LayoutParams((screenWidth * 12) / 100, (screenHeight * 6) / 100);
         RelativeLayout.LayoutParams rateUsParams = new RelativeLayout.LayoutParams((screenWidth * 12) / 100, (screenHeight * 8) / 100);
@@ -157,18 +156,18 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         savePhotoImage.setLayoutParams(savePhotoParams);
         moreAppImage.setLayoutParams(layoutParams);
         rateUsImage.setLayoutParams(rateUsParams);
-        rateUsImage.setX((float) ((screenWidth * 28) / 100));
+        rateUsImage.setX((screenWidth * 28) / 100);
         // 107% of width is still inside a portrait screen: 1080*107/100 = 1155, which is less than
         // 1920.
-        rateUsImage.setY((float) ((screenWidth * 107) / 100));
-        savePhotoImage.setX((float) ((screenWidth * 18) / 100));
-        savePhotoImage.setY((float) ((screenWidth * 78) / 100));
-        ideasImage.setX((float) ((screenWidth * 71) / 100));
-        ideasImage.setY((float) ((screenWidth * 77) / 100));
-        letsStartImage.setX((float) ((screenWidth * 45) / 100));
-        letsStartImage.setY((float) ((screenWidth * 57) / 100));
-        moreAppImage.setX((float) ((screenWidth * 60) / 100));
-        moreAppImage.setY((float) ((screenWidth * 108) / 100));
+        rateUsImage.setY((screenWidth * 107) / 100);
+        savePhotoImage.setX((screenWidth * 18) / 100);
+        savePhotoImage.setY((screenWidth * 78) / 100);
+        ideasImage.setX((screenWidth * 71) / 100);
+        ideasImage.setY((screenWidth * 77) / 100);
+        letsStartImage.setX((screenWidth * 45) / 100);
+        letsStartImage.setY((screenWidth * 57) / 100);
+        moreAppImage.setX((screenWidth * 60) / 100);
+        moreAppImage.setY((screenWidth * 108) / 100);
     }
 
     private void shareApp() {
@@ -334,8 +333,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             public void onErrorResponse(VolleyError error) {
                 System.out.println("response --> " + error.getMessage());
             }
-        }) {
-        };
+        });
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         Volley.newRequestQueue(activity).add(request);
     }
@@ -600,8 +598,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                     // is only resolved when that file is missing and the result carries data, so a
                     // file that was written always takes priority.
                     if ((photoFile == null || !photoFile.exists()) && data != null && data.getData() != null) {
-                        Uri fileUri;
-                        fileUri = data.getData();
+                        Uri fileUri = data.getData();
                         Logger.log(logTag, "fileUri Temp : " + fileUri.getPath());
                         String selectedImagePath = FileUtils.getPath(getHostActivity(), fileUri);
                         // An unresolvable path leaves photoFile as the camera flow set it, and
@@ -799,7 +796,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             ImageUtils.createAppFolder(this.getHostActivity(), false);
         }
         this.checkDailyUpdate();
-        ImageUtils.saveBoolean(this.getHostActivity(), "show_progress", Boolean.valueOf(true));
+        ImageUtils.saveBoolean(this.getHostActivity(), "show_progress", true);
         ImageUtils.saveInt(this.getHostActivity(), "direct_position", 5);
         // ideasRecycler and advertisingText must be bound before loadIdeasFromServer, because its
         // response handler uses both fields.

@@ -1,7 +1,6 @@
 package com.norvetra.hero.mask.photo.editor.linamakram.Idea;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -171,8 +170,6 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         } else if (imageUrlPrefix.contains("love")) {
             positionLimit = 90;
         }
-        Color.parseColor("#424242");
-        Color.parseColor("#77777777");
 
         fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
         zoomHelper = new ZoomImageHelper(fullPhotoView);
@@ -431,7 +428,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 
                                 @Override
                                 public void run() {
-                                    Logger.log(logTag, "picUri : " + String.valueOf(uri));
+                                    Logger.log(logTag, "picUri : " + uri);
                                     try {
                                         /**
                                          * Offer apps that can use the image, e.g. to set it as wallpaper

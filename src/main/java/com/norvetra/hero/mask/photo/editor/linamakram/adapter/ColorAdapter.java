@@ -67,7 +67,7 @@ public final class ColorAdapter extends BaseAdapter {
      */
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

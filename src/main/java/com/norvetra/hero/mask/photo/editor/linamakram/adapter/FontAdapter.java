@@ -64,7 +64,7 @@ public final class FontAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // Ids are row indexes, so they are not stable across setItems.
-        return (long) position;
+        return position;
     }
 
     @Override

@@ -45,7 +45,6 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
      * The position must be below getItemCount(), or paths.get throws.
      */
     public void loadImage(ImageListAdapter.ImageListHolder holder, int position) {
-        Context context = this.context;
         Glide.with(context).load(paths.get(position)).placeholder(R.drawable.app_image_default).into(holder.imageView);
     }
 

@@ -46,7 +46,6 @@ public class ImageStripAdapter extends RecyclerView.Adapter<ImageStripAdapter.Im
      * The position must be below getItemCount(), or paths.get throws.
      */
     public void loadImage(ImageStripAdapter.ImageStripHolder holder, int position) {
-        Context context = this.context;
         Glide.with(context).load(paths.get(position)).placeholder(R.drawable.app_image_default).into(holder.imageView);
     }
 

@@ -61,7 +61,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
         } catch (Exception e) {
             // Any exception in the try block is printed, then the URL form is tried again outside
             // it. A second failure propagates out of the bind.
-            System.out.println("" + e.toString());
+            System.out.println(e);
             Glide.with(context).load(app.getImageUrl()).into(holder.thumbnailView);
         }
     }

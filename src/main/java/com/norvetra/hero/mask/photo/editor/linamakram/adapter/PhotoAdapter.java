@@ -45,7 +45,6 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
      * The position must be below getItemCount(), or paths.get throws.
      */
     public void loadImage(PhotoAdapter.PhotoHolder holder, int position) {
-        Context context = this.context;
         Glide.with(context).load(paths.get(position)).placeholder(R.drawable.app_image_default).into(holder.imageView);
     }
 

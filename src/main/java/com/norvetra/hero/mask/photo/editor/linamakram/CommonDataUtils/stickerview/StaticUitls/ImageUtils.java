@@ -389,7 +389,6 @@ public class ImageUtils {
     public static Bitmap captureImageView(ImageView imagesview) {
         Bitmap mResultBitmap = null;
         try {
-            mResultBitmap = null;
             imagesview.setDrawingCacheEnabled(true);
             imagesview.buildDrawingCache();
             // createBitmap copies the cache, so the result stays valid after the cache is
@@ -407,7 +406,6 @@ public class ImageUtils {
     public static Bitmap captureLayout(RelativeLayout layout) {
         Bitmap mResultBitmap = null;
         try {
-            mResultBitmap = null;
             layout.setDrawingCacheEnabled(true);
             layout.buildDrawingCache();
             // The copy must happen before destroyDrawingCache. A layout with no cache yields null.
@@ -433,8 +431,7 @@ public class ImageUtils {
         if (!dest.exists()) {
             if (!dest.mkdirs()) {
                 Logger.log("savePicture", dest + " not success");
-                String rootPath3 = rootPath;
-                dest = new File(rootPath3, "Flash Hero Photo Editor");
+                dest = new File(rootPath, "Flash Hero Photo Editor");
                 if (!dest.exists()) {
                     internal = dest.mkdirs();
                 }

@@ -74,7 +74,7 @@ public class DragSnapView extends RelativeLayout {
             }
             // The drag accumulates in a float, starting from the current margin, so sub-pixel
             // scroll deltas are not lost to rounding.
-            this.dragSnapView.startTopMargin = (float) ((LayoutParams) this.dragSnapView.selectedText.getLayoutParams()).topMargin;
+            this.dragSnapView.startTopMargin = ((LayoutParams) this.dragSnapView.selectedText.getLayoutParams()).topMargin;
             return true;
         }
 
@@ -136,13 +136,13 @@ public class DragSnapView extends RelativeLayout {
     public void setTextAndAddView(CharSequence charSequence) {
         TextView textView = new TextView(this.context);
         textView.setText(charSequence);
-        textView.setTextSize((float) this.textSize);
+        textView.setTextSize(this.textSize);
         textView.setTextColor(this.textColor);
         textView.setBackgroundColor(Color.argb(this.alpha, 0, 0, 0));
         textView.setGravity(Gravity.CENTER);
         textView.setSingleLine(true);
         // The tag keeps the current alpha so that it can be read back from the view.
-        textView.setTag(Integer.valueOf(this.alpha));
+        textView.setTag(this.alpha);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, this.snapHeight);
         // Centred vertically. Before layout getHeight() is 0, so at density 3.0 the margin is
         // (0-90)/2 = -45.
@@ -165,7 +165,7 @@ public class DragSnapView extends RelativeLayout {
         this.alpha = alpha;
         if (this.selectedText != null) {
             this.selectedText.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
-            this.selectedText.setTag(Integer.valueOf(alpha));
+            this.selectedText.setTag(alpha);
             invalidate();
         }
     }
@@ -180,7 +180,7 @@ public class DragSnapView extends RelativeLayout {
                 // The hit box uses the layout margins, not the drawn position. The right edge is
                 // pulled in by 10dp and the bottom is pushed out by 10dp. With top 100 and height
                 // 90 at density 3.0, y hits from 100 to 220.
-                if (new RectF((float) layoutParams.leftMargin, (float) layoutParams.topMargin, (float) ((layoutParams.leftMargin + textView.getWidth()) - padding), (float) ((layoutParams.topMargin + textView.getHeight()) + padding)).contains(x, y)) {
+                if (new RectF(layoutParams.leftMargin, layoutParams.topMargin, (layoutParams.leftMargin + textView.getWidth()) - padding, (layoutParams.topMargin + textView.getHeight()) + padding).contains(x, y)) {
                     // The first matching child wins.
                     return textView;
                 }
