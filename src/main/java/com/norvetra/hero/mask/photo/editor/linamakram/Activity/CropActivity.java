@@ -92,7 +92,7 @@ public class CropActivity extends AdBaseActivity {
                                 } catch (Exception e) {
                                     // The failure is told on the UI thread; onPostExecute still
                                     // runs, hides the progress view and finishes.
-                                    Logger.reportError(getHostActivity(), "cropped_", e);
+                                    Logger.reportException(getHostActivity(), "cropped_", e);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -111,44 +111,44 @@ public class CropActivity extends AdBaseActivity {
                             }
                         }.execute();
                     } catch (Exception e) {
-                        Logger.reportError(getHostActivity(), "cropped_", e);
+                        Logger.reportException(getHostActivity(), "cropped_", e);
                     }
                 } else if (v == freeCropButton) {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.FREE);
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == square11Button) {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
 
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == ratio43Button) {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == ratio169Button) {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == ratio34Button) {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 } else if (v == ratio916Button) {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
                     } catch (Exception e) {
-                        Logger.logError(e);
+                        Logger.logException(e);
                     }
                 }
             }
@@ -193,11 +193,11 @@ public class CropActivity extends AdBaseActivity {
         if (bundle != null) {
             if (bundle.containsKey("image_uri")) {
                 imageUri = bundle.getString("image_uri");
-                Logger.debug(tag, "file_path:" + imageUri);
+                Logger.log(tag, "file_path:" + imageUri);
             }
         }
         if (imageUri == null || imageUri.length() == 0) {
-            Logger.debug(tag, "finish!!!");
+            Logger.log(tag, "finish!!!");
             finish();
         }
     }
@@ -252,7 +252,7 @@ public class CropActivity extends AdBaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Logger.debug(tag, "crop_path:" + croppedFile.getAbsolutePath());
+        Logger.log(tag, "crop_path:" + croppedFile.getAbsolutePath());
 
         // The timestamp is taken again here, so the name can differ by one second from
         // croppedFile's.
@@ -273,7 +273,7 @@ public class CropActivity extends AdBaseActivity {
 
     private void loadImage() {
 
-        Logger.debug(tag, "file_path:" + imageUri);
+        Logger.log(tag, "file_path:" + imageUri);
         try {
 
             showProgressView(true);
@@ -297,7 +297,7 @@ public class CropActivity extends AdBaseActivity {
                                     getHostActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Logger.debug(tag, "picUri : " + uri);
+                                            Logger.log(tag, "picUri : " + uri);
                                             try {
                                                 cropImageView.startLoad(uri, new LoadCallback() {
                                                     @Override
@@ -312,12 +312,12 @@ public class CropActivity extends AdBaseActivity {
                                                     }
                                                 });
                                             } catch (Exception e) {
-                                                Logger.reportError(getHostActivity(), tag, e);
+                                                Logger.reportException(getHostActivity(), tag, e);
                                             }
                                         }
                                     });
                                 } catch (Exception e) {
-                                    Logger.reportError(getHostActivity(), tag, e);
+                                    Logger.reportException(getHostActivity(), tag, e);
                                     getHostActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -342,7 +342,7 @@ public class CropActivity extends AdBaseActivity {
                 permissionDialog.showToast(getHostActivity(), getString(R.string.Fail_to_load_image));
             }
         } catch (Exception e) {
-            Logger.reportError(getHostActivity(), tag, e);
+            Logger.reportException(getHostActivity(), tag, e);
             showProgressView(false);
             permissionDialog.showToast(getHostActivity(), getString(R.string.Fail_to_load_image));
         }
@@ -385,7 +385,7 @@ public class CropActivity extends AdBaseActivity {
             // Ad teardown failures are logged so that super.onDestroy always runs.
             hideAdView(true);
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
         super.onDestroy();
     }

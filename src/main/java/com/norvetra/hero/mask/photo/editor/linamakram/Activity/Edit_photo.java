@@ -177,7 +177,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 saveDialog = null;
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -257,7 +257,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             currentSticker = sticker;
             currentSticker.setInEdit(true);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -292,7 +292,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 try {
                     copyAssetFiles();
                 } catch (Exception e) {
-                    Logger.log(e);
+                    Logger.logException(e);
                 }
                 return null;
             }
@@ -339,7 +339,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             imageLoader = ImageLoader.getInstance();
         }
         catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -389,7 +389,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
                 }
                 catch (Exception e) {
-                    Logger.log(e);
+                    Logger.logException(e);
                 }
 
             }
@@ -453,7 +453,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
                 setCurrentSticker(sticker);
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
     }
@@ -563,7 +563,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     unzipFile(zipPath, storageDir);
 
                 } catch (Exception e1) {
-                    Logger.log(e1);
+                    Logger.logException(e1);
                 }
                 return null;
             }
@@ -624,7 +624,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
 
                     } catch (Exception e) {
-                        Logger.log(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -636,7 +636,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                         getHostActivity().finish();
 
                     } catch (Exception e) {
-                        Logger.log(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -647,7 +647,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
             saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(currentColor);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -678,7 +678,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     SaveImageTask imageCaptureTask = new SaveImageTask(true, false);
                     imageCaptureTask.execute(mainFrame);
                 } catch (Exception e) {
-                    Logger.log(e);
+                    Logger.logException(e);
                 }
 
                 break;
@@ -886,7 +886,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     result = ImageUtils.savePicture(getHostActivity(), bitmap, tempFolder, imageQuality, imageFormat);
                 }
             } catch (Exception e) {
-                Logger.log(getHostActivity(), "SaveFilesTask", e);
+                Logger.reportException(getHostActivity(), "SaveFilesTask", e);
             }
             return result;
         }
@@ -910,7 +910,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
             } catch (Exception e) {
                 Toast.makeText(getHostActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
 

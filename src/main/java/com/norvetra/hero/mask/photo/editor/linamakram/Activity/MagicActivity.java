@@ -563,7 +563,7 @@ public class MagicActivity extends AdBaseActivity {
 			// driven by colorChangeListener.
 			if (brightnessIndicator.getVisibility() == View.VISIBLE) {
 
-				Logger.d(tag, "Brightness Adjust Seekbar");
+				Logger.log(tag, "Brightness Adjust Seekbar");
 				// The bar runs 0..200, with 100 meaning no change, so progress maps to -100..100.
 				// Example: 150 gives +50, 30 gives -70, 100 gives 0.
 				float set_progress = progress;
@@ -578,7 +578,7 @@ public class MagicActivity extends AdBaseActivity {
 
 			} else if (contrastIndicator.getVisibility() == View.VISIBLE) {
 
-				Logger.d(tag, "Contrast Adjust Seekbar");
+				Logger.log(tag, "Contrast Adjust Seekbar");
 				float set_progress = progress;
 				if (progress != 100) {
 					set_progress = set_progress - 100;
@@ -591,7 +591,7 @@ public class MagicActivity extends AdBaseActivity {
 
 			} else if (saturationIndicator.getVisibility() == View.VISIBLE) {
 
-				Logger.d(tag, "Saturation Adjust Seekbar");
+				Logger.log(tag, "Saturation Adjust Seekbar");
 				float set_progress = progress;
 				if (progress != 100) {
 					set_progress = set_progress - 100;
@@ -604,7 +604,7 @@ public class MagicActivity extends AdBaseActivity {
 
 			} else if (exposureIndicator.getVisibility() == View.VISIBLE) {
 
-				Logger.d(tag, "Exposure Adjust Seekbar");
+				Logger.log(tag, "Exposure Adjust Seekbar");
 				float set_progress = progress;
 				if (progress != 100) {
 					set_progress = set_progress - 100;
@@ -619,7 +619,7 @@ public class MagicActivity extends AdBaseActivity {
 
 			else if (hueIndicator.getVisibility() == View.VISIBLE) {
 
-				Logger.d(tag, "Hue Adjust Seekbar");
+				Logger.log(tag, "Hue Adjust Seekbar");
 				float set_progress = progress;
 				if (progress != 100) {
 					set_progress = set_progress - 100;
@@ -643,7 +643,7 @@ public class MagicActivity extends AdBaseActivity {
 			// colour's red, green and blue channels drive the filter.
 			if (tempIndicator.getVisibility() == View.VISIBLE) {
 
-				Logger.d(tag, "Tempature Adjust Seekbar");
+				Logger.log(tag, "Tempature Adjust Seekbar");
 
 				backgroundImage.setColorFilter(ColorFilterUtils.adjustColor(
 						Color.red(color), Color.green(color), Color.blue(color)));

@@ -252,7 +252,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
                 loadFrames(2);
             } catch (Exception e) {
-                Logger.log(e);
+                Logger.logException(e);
             }
         }
     }
@@ -680,7 +680,7 @@ public class MyWorksActivity extends AdBaseActivity {
             }
         } catch (Exception e) {
 
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -703,7 +703,7 @@ public class MyWorksActivity extends AdBaseActivity {
             startActivityForResult(intent, 555);
         } catch (Exception e) {
 
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -717,7 +717,7 @@ public class MyWorksActivity extends AdBaseActivity {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
 
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -897,7 +897,7 @@ public class MyWorksActivity extends AdBaseActivity {
             }
             loadPageImages();
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -972,7 +972,7 @@ public class MyWorksActivity extends AdBaseActivity {
         } catch (Exception e) {
 
 
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -1003,7 +1003,7 @@ public class MyWorksActivity extends AdBaseActivity {
             photoView8.setImageBitmap(null);
             photoView9.setImageBitmap(null);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
         try {
@@ -1017,7 +1017,7 @@ public class MyWorksActivity extends AdBaseActivity {
             photoView8.setImageResource(0);
             photoView9.setImageResource(0);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
         try {
@@ -1031,7 +1031,7 @@ public class MyWorksActivity extends AdBaseActivity {
             photoView8.setImageDrawable(null);
             photoView9.setImageDrawable(null);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 

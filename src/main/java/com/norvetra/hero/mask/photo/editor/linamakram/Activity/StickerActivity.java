@@ -467,7 +467,7 @@ public class StickerActivity extends AdBaseActivity {
                 setSlotProgress12Visible(false);
             }
         }catch (Exception e){
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -489,7 +489,7 @@ public class StickerActivity extends AdBaseActivity {
             finish();
         }
         catch (Exception e){
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -574,7 +574,7 @@ public class StickerActivity extends AdBaseActivity {
                     natureFiles = getAssets().list("emoji/nature");
                 }
                 catch (IOException e){
-                    Logger.log(e);
+                    Logger.logException(e);
                 }
                 return null;
             }
@@ -958,7 +958,7 @@ public class StickerActivity extends AdBaseActivity {
             imageLoader = ImageLoader.getInstance();
         }
         catch (Exception e){
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -1064,7 +1064,7 @@ public class StickerActivity extends AdBaseActivity {
             }
         }
         catch (Exception e){
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -1129,7 +1129,7 @@ public class StickerActivity extends AdBaseActivity {
             this.slotProgress12.getIndeterminateDrawable().setColorFilter(themeColorInt, PorterDuff.Mode.MULTIPLY);
         }
         catch (Exception e){
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -1345,7 +1345,7 @@ public class StickerActivity extends AdBaseActivity {
             stickerSlot12.setImageBitmap(null);
         }
         catch (Exception e){
-            Logger.log(e);
+            Logger.logException(e);
         }
 
         try{
@@ -1363,7 +1363,7 @@ public class StickerActivity extends AdBaseActivity {
             stickerSlot12.setImageResource(0);
         }
         catch (Exception e){
-            Logger.log(e);
+            Logger.logException(e);
         }
 
         try{
@@ -1381,7 +1381,7 @@ public class StickerActivity extends AdBaseActivity {
             stickerSlot12.setImageDrawable(null);
         }
         catch (Exception e){
-            Logger.log(e);
+            Logger.logException(e);
         }
 
     }

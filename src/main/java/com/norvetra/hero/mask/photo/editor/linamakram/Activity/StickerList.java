@@ -55,7 +55,7 @@ public class StickerList extends AdBaseActivity {
         try {
             registerReceiver(finishReceiver, new IntentFilter("ACTION_LIST"));
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
         categoryLayout = (LinearLayout) findViewById(R.id.categoryLayout);
@@ -124,7 +124,7 @@ public class StickerList extends AdBaseActivity {
             });
             categoryLayout.addView(tab);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -153,7 +153,7 @@ public class StickerList extends AdBaseActivity {
             stickerEditorIntent.putExtra("sticker_path", stickerPath);
             startActivity(stickerEditorIntent);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 
@@ -162,7 +162,7 @@ public class StickerList extends AdBaseActivity {
         try {
             unregisterReceiver(finishReceiver);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
         super.onDestroy();
     }

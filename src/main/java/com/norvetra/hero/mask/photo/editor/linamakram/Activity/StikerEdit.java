@@ -657,7 +657,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
          * @param fromUser Checks to see if the seek bar was moved by the user
          **/
         public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
-            Logger.d(logTag,"Hue Adjust Seekbar");
+            Logger.log(logTag,"Hue Adjust Seekbar");
 
             int adjust;
             // Progress 100 is the neutral midpoint. For example, 30 gives -70 and 180 gives 80 as
@@ -711,7 +711,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                     fileLoc =  ImageUtils.savePicture(getHostActivity(), bitmap, "temp", saveQuality, saveFormat);
                 }
             }catch (Exception e){
-                Logger.logError(getHostActivity(),"SaveFilesTask",e);
+                Logger.reportException(getHostActivity(),"SaveFilesTask",e);
             }
             return fileLoc;
         }

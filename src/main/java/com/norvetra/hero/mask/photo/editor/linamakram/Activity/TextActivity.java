@@ -85,7 +85,7 @@ public class TextActivity extends AdBaseActivity {
                 fonts.add(new TitleFlag("fonts/" + name, false));
             }
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
         fontAdapter = new FontAdapter(this);
         fontAdapter.setItems(fonts);
@@ -138,7 +138,7 @@ public class TextActivity extends AdBaseActivity {
         try {
             typeface = Typeface.createFromAsset(getAssets(), fontAdapter.getItemAt(position).title);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
             typeface = Typeface.DEFAULT;
         }
         updatePreview();
@@ -199,7 +199,7 @@ public class TextActivity extends AdBaseActivity {
                     }
                     return file.getAbsolutePath();
                 } catch (Exception e) {
-                    Logger.log(e);
+                    Logger.logException(e);
                     return null;
                 }
             }

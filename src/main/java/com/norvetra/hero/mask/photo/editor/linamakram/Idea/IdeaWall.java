@@ -441,7 +441,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                                         // to opening the image in a viewer.
                                         startActivity(Intent.createChooser(intent, "Set as:"));
                                     } catch (Exception e) {
-                                        Logger.logError(e);
+                                        Logger.logException(e);
                                         try {
                                             // Open picture in the default viewer
                                             Intent intent = new Intent();
@@ -449,7 +449,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                                             intent.setDataAndType(uri, "image/*");
                                             startActivity(intent);
                                         } catch (Exception e1) {
-                                            Logger.logError(e1);
+                                            Logger.logException(e1);
 
                                         }
                                     }
@@ -457,7 +457,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                             })
                             ;
                         } catch (Exception e) {
-                            Logger.logError(e);
+                            Logger.logException(e);
                             getHostActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -474,7 +474,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                         onScanCompletedListener);
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
             permissionDialog.showToast(getHostActivity(), getString(R.string.Fail_to_load_image));
         }
     }

@@ -60,7 +60,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushHolder>
             holder.imageView.setImageBitmap(null);
             imageLoader.displayImage(brushes.get(position), holder.imageView);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
     }

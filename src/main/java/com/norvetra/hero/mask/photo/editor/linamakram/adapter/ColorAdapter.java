@@ -47,7 +47,7 @@ public final class ColorAdapter extends BaseAdapter {
             items.clear();
             items.addAll(colors);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
         notifyDataSetChanged();
     }
@@ -94,7 +94,7 @@ public final class ColorAdapter extends BaseAdapter {
             else
                 holder.selectedView.setVisibility(View.GONE);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
         return view;

@@ -69,7 +69,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectHold
             else
                 holder.selectedView.setVisibility(View.GONE);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
     }
 

@@ -46,7 +46,7 @@ public final class FontAdapter extends BaseAdapter {
             items.clear();
             items.addAll(fonts);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
         notifyDataSetChanged();
     }
@@ -95,7 +95,7 @@ public final class FontAdapter extends BaseAdapter {
             else
                 holder.selectedView.setVisibility(View.GONE);
         } catch (Exception e) {
-            Logger.log(e);
+            Logger.logException(e);
         }
 
         return view;

@@ -17,39 +17,11 @@ public class Logger {
         }
     }
 
-    public static void log(Throwable e) {
-        logException(e);
-    }
-
-    public static void log(Context context, String where, Throwable e) {
-        reportException(context, where, e);
-    }
-
-    public static void d(String tag, String msg) {
-        log(tag, msg);
-    }
-
-    public static void debug(String tag, String msg) {
-        log(tag, msg);
-    }
-
     public static void logException(Throwable e) {
         try {
             Log.e(TAG, String.valueOf(e), e);
         } catch (Throwable ignored) {
         }
-    }
-
-    public static void logError(Throwable e) {
-        logException(e);
-    }
-
-    public static void logError(Context context, String where, Throwable e) {
-        reportException(context, where, e);
-    }
-
-    public static void reportError(Context context, String where, Throwable e) {
-        reportException(context, where, e);
     }
 
     // The context is not needed to log; the place names where the error happened.
