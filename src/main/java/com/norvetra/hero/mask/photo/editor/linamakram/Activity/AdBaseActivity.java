@@ -866,7 +866,7 @@ public class AdBaseActivity extends AppCompatActivity {
 
                 // Both counters are incremented before canShowProgressAd, so the current call
                 // counts toward the threshold.
-                ImageUtils.functionToIncrementCountForAdd(getHostActivity());
+                ImageUtils.incrementCommonCounter(getHostActivity());
                 ImageUtils.incrementProgressAdCounters(getHostActivity());
                 if (ImageUtils.canShowProgressAd(getHostActivity())) {
                     showInterstitialSafely();

@@ -19,7 +19,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.ConnectionUtils;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.ImageUtils;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.SpaceItemDecoration;
 import com.norvetra.hero.mask.photo.editor.linamakram.Idea.IdeaItem;
@@ -90,7 +89,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         // Each side gets half of inline_padding, e.g. 16 px gives 8 px left and right.
         recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
 
-        if (ConnectionUtils.isNetworkAvailable(activity)) {
+        if (ImageUtils.isNetworkAvailable(activity)) {
             loadMoreApps();
         } else {
             Toast.makeText(activity, "Please cheked your internet connection!!", Toast.LENGTH_SHORT).show();

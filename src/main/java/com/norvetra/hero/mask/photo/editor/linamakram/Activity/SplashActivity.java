@@ -40,7 +40,6 @@ import com.norvetra.hero.mask.photo.editor.linamakram.R;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.AdUtils;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.BackPressTimer;
-import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.ConnectionUtils;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.FileUtils;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.ImageUtils;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.Logger;
@@ -640,7 +639,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     public void onBackPressed() {
         showProgressView(false);
         if (BackPressTimer.isRunning()) {
-            if (ConnectionUtils.isOnline(this)) {
+            if (ImageUtils.isNetworkAvailable(this)) {
                 startActivity(new Intent(this, ExitMoreApp.class));
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -650,7 +649,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         } else {
             BackPressTimer.start(3000);
-            if (ConnectionUtils.isOnline(this)) {
+            if (ImageUtils.isNetworkAvailable(this)) {
                 startActivity(new Intent(this, ExitMoreApp.class));
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -664,7 +663,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     public void onClick(View view) {
         try {
             ImageUtils.saveInt(getHostActivity(), "Common_Counter", 0);
-            ImageUtils.functionToIncrementCountForAdd(getHostActivity());
+            ImageUtils.incrementCommonCounter(getHostActivity());
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -729,7 +728,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 ShareUtils.openMoreApps(this.getHostActivity());
                 return;
             }
-            ImageUtils.logAppEvent(this.getHostActivity(), this.getString(R.string.connection_not_available));
+            ImageUtils.showToast(this.getHostActivity(), this.getString(R.string.connection_not_available));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -746,7 +745,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 ShareUtils.openRateUs(getHostActivity());
                 return;
             }
-            ImageUtils.logAppEvent(getHostActivity(), getString(R.string.connection_not_available));
+            ImageUtils.showToast(getHostActivity(), getString(R.string.connection_not_available));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -759,7 +758,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 ShareUtils.shareApp(getHostActivity());
                 return;
             }
-            ImageUtils.logAppEvent(getHostActivity(), getString(R.string.connection_not_available));
+            ImageUtils.showToast(getHostActivity(), getString(R.string.connection_not_available));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -807,7 +806,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.ideasRecycler.setLayoutManager(layoutManager);
         this.ideasRecycler.setItemAnimator(new DefaultItemAnimator());
-        if (ConnectionUtils.isOnline(activity)) {
+        if (ImageUtils.isNetworkAvailable(activity)) {
             this.loadIdeasFromServer();
             this.advertisingText.setVisibility(View.VISIBLE);
         } else {
@@ -822,7 +821,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      */
     public void onDestroy() {
         try {
-            AdUtils.release(getHostActivity());
+            AdUtils.clearAdState(getHostActivity());
             handler.removeCallbacks(preloadRunnable);
         } catch (Exception e) {
             Logger.logException(e);

@@ -200,7 +200,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             // interstitial and ad rotation run. A failure here is only logged, so the click is
             // still handled.
             ImageUtils.saveInt(getHostActivity(), "Common_Counter", 0);
-            ImageUtils.functionToIncrementCountForAdd(getHostActivity());
+            ImageUtils.incrementCommonCounter(getHostActivity());
         } catch (Exception e) { Logger.logException(e); }
         showInterstitialAd();
         rotateAd();

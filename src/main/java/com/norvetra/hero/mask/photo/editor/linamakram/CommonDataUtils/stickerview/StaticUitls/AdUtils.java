@@ -44,8 +44,4 @@ public class AdUtils {
     public static void clearAdState(Context ctx) {
         app(ctx).destroyAdView(ctx);
     }
-
-    public static void release(Context ctx) {
-        app(ctx).destroyAdView(ctx);
-    }
 }

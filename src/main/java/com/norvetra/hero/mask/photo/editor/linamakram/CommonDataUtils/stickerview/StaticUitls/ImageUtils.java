@@ -107,7 +107,7 @@ public class ImageUtils {
     }
 
 
-    public static void functionToIncrementCountForAdd(Activity _activity) {
+    public static void incrementCommonCounter(Activity _activity) {
         saveInt(_activity, "Common_Counter", getIntPref(_activity, "Common_Counter", 0) + 1);
         try {
             // The broadcast carries the counter value just saved above.
@@ -119,7 +119,7 @@ public class ImageUtils {
 
     }
 
-    public static void logAppEvent(Activity _activity, String string) {
+    public static void showToast(Activity _activity, String string) {
         try {
             MyApplication app = (MyApplication) _activity.getApplicationContext();
             app.showToast(_activity,string);
