@@ -61,10 +61,10 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
     ImageView img_default_r, c1_r, c2_r, c3_r, c4_r, c5_r, c6_r, c7_r, c8_r, c9_r, c10_r, img_color_pk_r ;
     SeekBar seekbar_adjust_color, seekbar_color;
     /**
-     * flag becomes "0" after a new tint and "1" after an opacity change. loadflag turns "1" once
-     * the original has been saved.
+     * opacityFlag becomes "0" after a new tint and "1" after an opacity change. originalSavedFlag
+     * turns "1" once the original has been saved.
      */
-    String s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s_def, stiker_path, loadflag, flag;
+    String s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s_def, stiker_path, originalSavedFlag, opacityFlag;
 
     private int selectedColor = Color.WHITE;
     /**
@@ -228,7 +228,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 }
                 break;
             case R.id.img_default:
-                flag = "0";
+                opacityFlag = "0";
                 // The tint is always recomputed from original, not from the current bitmap, so
                 // switching swatches never stacks colors.
                 bitmap = applyColorTint(original, Color.parseColor(s_def));
@@ -238,12 +238,12 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 img_default_r.setVisibility(View.VISIBLE);
 
                 // setProgress calls onProgressChanged only when the value actually changes. After
-                // an opacity change it redraws at alpha 255 and sets flag back to "1"; if the
-                // slider is already at 255 nothing runs and flag stays "0".
+                // an opacity change it redraws at alpha 255 and sets opacityFlag back to "1"; if the
+                // slider is already at 255 nothing runs and opacityFlag stays "0".
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c1:
-                flag = "0";
+                opacityFlag = "0";
                 bitmap = applyColorTint(original,  Color.parseColor(s1));
                 img_stiker.setImageBitmap(bitmap);
 
@@ -253,7 +253,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c2:
-                flag = "0";
+                opacityFlag = "0";
                 bitmap = applyColorTint(original,  Color.parseColor(s2));
                 img_stiker.setImageBitmap(bitmap);
 
@@ -263,7 +263,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c3:
-                flag = "0";
+                opacityFlag = "0";
                 bitmap = applyColorTint(original,  Color.parseColor(s3));
                 img_stiker.setImageBitmap(bitmap);
 
@@ -273,7 +273,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c4:
-                flag = "0";
+                opacityFlag = "0";
                 bitmap = applyColorTint(original,  Color.parseColor(s4));
                 img_stiker.setImageBitmap(bitmap);
 
@@ -283,7 +283,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c5:
-                flag = "0";
+                opacityFlag = "0";
                 bitmap = applyColorTint(original,  Color.parseColor(s5));
                 img_stiker.setImageBitmap(bitmap);
 
@@ -293,7 +293,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c6:
-                flag = "0";
+                opacityFlag = "0";
                 bitmap = applyColorTint(original,  Color.parseColor(s6));
                 img_stiker.setImageBitmap(bitmap);
 
@@ -303,7 +303,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c7:
-                flag = "0";
+                opacityFlag = "0";
                 bitmap = applyColorTint(original,  Color.parseColor(s7));
                 img_stiker.setImageBitmap(bitmap);
 
@@ -313,7 +313,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c8:
-                flag = "0";
+                opacityFlag = "0";
                 bitmap = applyColorTint(original,  Color.parseColor(s8));
                 img_stiker.setImageBitmap(bitmap);
 
@@ -323,7 +323,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c9:
-                flag = "0";
+                opacityFlag = "0";
                 bitmap = applyColorTint(original,  Color.parseColor(s9));
                 img_stiker.setImageBitmap(bitmap);
 
@@ -333,7 +333,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c10:
-                flag = "0";
+                opacityFlag = "0";
                 bitmap = applyColorTint(original,  Color.parseColor(s10));
                 img_stiker.setImageBitmap(bitmap);
 
@@ -381,7 +381,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
 
                                     hideSelectionMarkers();
                                     img_color_pk_r.setVisibility(View.VISIBLE);
-                                    flag = "0";
+                                    opacityFlag = "0";
                                     seekbar_color.setProgress(255);
                                 }
                             }
@@ -415,8 +415,8 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             maybeShowInterstitial();
         }
 
-        loadflag = "0";
-        flag = "0";
+        originalSavedFlag = "0";
+        opacityFlag = "0";
         myDir = Environment.getExternalStorageDirectory();
 
         // This color has alpha 0, so applyColorTint with it leaves the sticker's colors unchanged;
@@ -576,11 +576,11 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                         img_stiker.setImageBitmap(bitmap);
 
                         // Glide and ImageLoader both load the same sticker. Whichever finishes
-                        // first sets loadflag to "1" and writes the untouched original to
+                        // first sets originalSavedFlag to "1" and writes the untouched original to
                         // .TEMP/img.png, so the file is written only once even though both
                         // callbacks run.
-                        if(loadflag.equals("0")){
-                            loadflag = "1";
+                        if(originalSavedFlag.equals("0")){
+                            originalSavedFlag = "1";
                             saveBitmap(original); //save an original image in a file
                         }
                     }
@@ -599,8 +599,8 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                 bitmap = applyColorTint(original, Color.parseColor(s_def));
                 img_stiker.setImageBitmap(bitmap);
 
-                if(loadflag.equals("0")) {
-                    loadflag = "1";
+                if(originalSavedFlag.equals("0")) {
+                    originalSavedFlag = "1";
                     saveBitmap(original); //save an original image in a file
                 }
             }
@@ -626,7 +626,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
         if (bitmap == null) {
             return;
         }
-        flag = "1";
+        opacityFlag = "1";
         // Alpha is applied to bitmap, the full-opacity tinted image, never to a previous
         // alphaBitmap. Moving the slider back up therefore restores opacity instead of fading
         // further. The progress is used directly as the Paint alpha: 255 is fully opaque, 128
