@@ -12,11 +12,17 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.norvetra.hero.mask.photo.editor.linamakram.R;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.StaticUitls.ImageUtils;
+import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.dialog.AlertDialogManager;
+import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.model.PhotoItem;
+import com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder;
 
 import java.util.ArrayList;
 
@@ -62,9 +68,9 @@ public class MyWorksActivity extends AdBaseActivity {
     private ProgressBar loadingBar8;
     private ProgressBar loadingBar9;
 
-    private com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.dialog.AlertDialogManager dialogManager = new com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.dialog.AlertDialogManager();
+    private AlertDialogManager dialogManager = new AlertDialogManager();
 
-    private ArrayList<com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.model.PhotoItem> frameItems = new ArrayList<com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.model.PhotoItem>();
+    private ArrayList<PhotoItem> frameItems = new ArrayList<PhotoItem>();
     /**
      * Must equal the number of slot views, because loadPageImages, clearImages and the click
      * handler all hard-code nine slots. pageIndex is zero-based.
@@ -92,7 +98,7 @@ public class MyWorksActivity extends AdBaseActivity {
             if(!requested) {
                 // clearImages clears every tag, and only slots that received an item get one back.
                 // A tap on an empty slot on a short last page therefore arrives here as null.
-                com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.model.PhotoItem image = (com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.model.PhotoItem) v.getTag();
+                PhotoItem image = (PhotoItem) v.getTag();
                 if (image != null) {
 
                     // The absolute index into frameItems is the page start plus the slot offset.
@@ -286,7 +292,7 @@ public class MyWorksActivity extends AdBaseActivity {
                 // Each listener captures start, so its callbacks refer to the item that was in
                 // this slot when the load began, even if the page changes before they run. The
                 // first callback shows the slot's progress bar and the other three hide it.
-                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start)), photoView1, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start)), photoView1, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String s, View v) {
@@ -301,13 +307,13 @@ public class MyWorksActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
+                    public void onLoadingFailed(String s, View v, FailReason failReason) {
                         setLoadingBar1Visible(false);
 
                         // Repeats the call for the same item without a listener. This retry does
                         // not show the progress bar again, and no further retry follows from this
                         // code.
-                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start)), photoView1);
+                        imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start)), photoView1);
                     }
 
                     @Override
@@ -323,7 +329,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
                 photoView2.setTag(frameItems.get(start + 1));
 
-                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 1)), photoView2, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 1)), photoView2, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String s, View v) {
@@ -338,10 +344,10 @@ public class MyWorksActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
+                    public void onLoadingFailed(String s, View v, FailReason failReason) {
 
                         setLoadingBar2Visible(false);
-                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 1)), photoView2);
+                        imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 1)), photoView2);
                     }
 
                     @Override
@@ -355,7 +361,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
             if (frameItems.size() > (start + 2)) {
                 photoView3.setTag(frameItems.get(start + 2));
-                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 2)), photoView3, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 2)), photoView3, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View v) {
 
@@ -368,10 +374,10 @@ public class MyWorksActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
+                    public void onLoadingFailed(String s, View v, FailReason failReason) {
                         setLoadingBar3Visible(false);
 
-                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 2)), photoView3);
+                        imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 2)), photoView3);
                     }
 
                     @Override
@@ -383,7 +389,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
             if (frameItems.size() > (start + 3)) {
                 photoView4.setTag(frameItems.get(start + 3));
-                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 3)), photoView4, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 3)), photoView4, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View v) {
 
@@ -397,10 +403,10 @@ public class MyWorksActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
+                    public void onLoadingFailed(String s, View v, FailReason failReason) {
 
                         setLoadingBar4Visible(false);
-                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 3)), photoView4);
+                        imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 3)), photoView4);
                     }
 
                     @Override
@@ -413,7 +419,7 @@ public class MyWorksActivity extends AdBaseActivity {
             if (frameItems.size() > (start + 4)) {
                 photoView5.setTag(frameItems.get(start + 4));
 
-                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 4)), photoView5, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 4)), photoView5, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String s, View v) {
@@ -428,10 +434,10 @@ public class MyWorksActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
+                    public void onLoadingFailed(String s, View v, FailReason failReason) {
                         setLoadingBar5Visible(false);
 
-                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 4)), photoView5);
+                        imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 4)), photoView5);
                     }
 
                     @Override
@@ -443,7 +449,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
             if (frameItems.size() > (start + 5)) {
                 photoView6.setTag(frameItems.get(start + 5));
-                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 5)), photoView6, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 5)), photoView6, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View v) {
 
@@ -457,10 +463,10 @@ public class MyWorksActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
+                    public void onLoadingFailed(String s, View v, FailReason failReason) {
 
                         setLoadingBar6Visible(false);
-                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 5)), photoView6);
+                        imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 5)), photoView6);
                     }
 
                     @Override
@@ -473,7 +479,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
             if (frameItems.size() > (start + 6)) {
                 photoView7.setTag(frameItems.get(start + 6));
-                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 6)), photoView7, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 6)), photoView7, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View v) {
                         setLoadingBar7Visible(true);
@@ -486,10 +492,10 @@ public class MyWorksActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
+                    public void onLoadingFailed(String s, View v, FailReason failReason) {
 
                         setLoadingBar7Visible(false);
-                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 6)), photoView7);
+                        imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 6)), photoView7);
                     }
 
                     @Override
@@ -502,7 +508,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
             if (frameItems.size() > (start + 7)) {
                 photoView8.setTag(frameItems.get(start + 7));
-                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 7)), photoView8, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 7)), photoView8, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String s, View v) {
@@ -517,10 +523,10 @@ public class MyWorksActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
+                    public void onLoadingFailed(String s, View v, FailReason failReason) {
                         setLoadingBar8Visible(false);
 
-                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 7)), photoView8);
+                        imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 7)), photoView8);
                     }
 
                     @Override
@@ -532,7 +538,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
             if (frameItems.size() > (start + 8)) {
                 photoView9.setTag(frameItems.get(start + 8));
-                imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 8)), photoView9, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 8)), photoView9, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View v) {
 
@@ -546,10 +552,10 @@ public class MyWorksActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View v, com.nostra13.universalimageloader.core.assist.FailReason b) {
+                    public void onLoadingFailed(String s, View v, FailReason failReason) {
 
                         setLoadingBar9Visible(false);
-                        imageLoader.displayImage(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.uri.ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 8)), photoView9);
+                        imageLoader.displayImage(ImageUriBuilder.fileUri(getHostActivity(), frameItems.get(start + 8)), photoView9);
                     }
 
                     @Override
@@ -688,10 +694,10 @@ public class MyWorksActivity extends AdBaseActivity {
      * Passes the item as a string under "FrameCategory", with start and total as decimal strings
      * that the receiver must parse back. Any exception is logged and the viewer is not opened.
      */
-    private void openImageViewer(com.norvetra.hero.mask.photo.editor.linamakram.CommonDataUtils.stickerview.model.PhotoItem item, int pos) {
+    private void openImageViewer(PhotoItem item, int pos) {
         try {
 
-            com.google.gson.Gson gson = new com.google.gson.Gson();
+            Gson gson = new Gson();
             String json = gson.toJson(item);
             Logger.log(tag, "FrameCategory::" + json);
             Intent intent = new Intent(this, ImageViewsActivity.class);
